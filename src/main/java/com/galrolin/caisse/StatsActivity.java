@@ -1,0 +1,56 @@
+package com.galrolin.caisse;
+
+import android.os.Bundle;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.Toast;
+
+import com.galrolin.caisse.baseActivity.BaseMenuOwnerActivity;
+import com.galrolin.caisse.beans.user.Employee;
+import com.galrolin.caisse.utils.SessionManager;
+
+import java.util.Locale;
+
+/**
+ * Owner dashboard shown in a WebView. The owner's access token, email and the device language go
+ * into the URL.
+ */
+public class StatsActivity extends BaseMenuOwnerActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHeader(R.string.stats);
+        loadStats();
+    }
+
+    private void loadStats() {
+        WebView webView = (WebView) findViewById(R.id.stats_webview);
+        Employee owner = SessionManager.getOwner(this);
+        // Without an owner there is no token, so the page is never loaded.
+        if (owner == null) {
+            Toast.makeText(this, "Veuillez vous reconnecter", Toast.LENGTH_LONG).show();
+            return;
+        }
+        String url = String.format("%s/#dashboard?token=%s&lang=%s&owner_email=%s",
+                "https://backoffice.pos-vendor.example", owner.getAccessToken(), Locale.getDefault().getLanguage(), owner.getEmail());
+        webView.setWebChromeClient(new WebChromeClient());
+        // clearCache(false) clears only the in-memory cache and keeps disk files.
+        webView.clearCache(false);
+        // The dashboard route sits after the #, so it needs page script to render.
+        webView.getSettings().setJavaScriptEnabled(true);
+        webView.loadUrl(url);
+    }
+
+    @Override
+    protected void onResume() {
+        // Runs on every resume, including the first one right after loadStats.
+        super.onResume();
+        ((WebView) findViewById(R.id.stats_webview)).reload();
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_stats;
+    }
+}

@@ -1,0 +1,90 @@
+package com.galrolin.caisse.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.galrolin.caisse.R;
+import com.galrolin.caisse.utils.ui.Fonts;
+
+/**
+ * Fixed 12-cell keypad. Positions 0–8 show 1–9, position 9 is an empty spacer, position 10 shows
+ * 0, and position 11 is the arrow.
+ */
+public class GridViewPincodeAdapter extends BaseAdapter{
+
+	private Context appContext;
+
+	public GridViewPincodeAdapter(Context appContext) {
+		this.appContext = appContext;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		LayoutInflater layoutInflater;
+		layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+
+		View grid;
+
+		// The spacer and the arrow cell are built fresh on every call, and their convertView is
+		// ignored.
+		if (position == 9) {
+
+			grid = new View(appContext);
+			grid.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.MATCH_PARENT));
+
+			return grid;
+
+		} else if(position == 11){
+
+			grid = View.inflate(appContext, R.layout.pincode_item_arrow, null);
+
+			return grid;
+
+		} else {
+			if (convertView == null) {
+
+				grid = View.inflate(appContext, R.layout.pincode_item, null);
+
+				TextView numberView = (TextView) grid.findViewById(R.id.textViewPincodeNumber);
+				// position + 1 gives the digits 1–9 for positions 0–8. Position 10 is overridden
+				// to "0".
+				int number = position+1;
+				String textNumber = String.valueOf(number);
+				numberView.setText(position == 10 ? "0" : textNumber);
+				Fonts.setHelveticaLight(numberView, appContext);
+
+			} else {
+
+				grid = (View) convertView;
+
+			}
+		}
+		
+		
+		return grid;
+	}
+
+
+	@Override
+	public int getCount() {
+		return 12;
+	}
+
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return null;
+	}
+	
+}

@@ -1,0 +1,98 @@
+package com.galrolin.caisse.fragment.pos.listDialog;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.galrolin.caisse.R;
+import com.galrolin.caisse.adapter.AdminSearchAddHelper;
+import com.galrolin.caisse.adapter.ListViewItemAdapter;
+import com.galrolin.caisse.asyncs.callback.EntitiesCallback;
+import com.galrolin.caisse.beans.article.Article;
+import com.galrolin.caisse.beans.article.GenericItem;
+import com.galrolin.caisse.beans.utils.CustomGenericItemListener;
+import com.galrolin.caisse.fragment.CustomDialogFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base dialog listing articles. Subclasses only supply fetchArticles and a title. This class
+ * receives the results, and its search and add actions do nothing.
+ */
+abstract public class ArticleListDialogFragment extends CustomDialogFragment
+        implements EntitiesCallback<Article>, AdminSearchAddHelper.OnAdminActionListener {
+
+    private ListView listView;
+    private ListViewItemAdapter adapter;
+    private TextView noArticle;
+
+    @Nullable
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Views are looked up before fetchArticles because a cached result calls onSuccess
+        // straight away, and that call needs listView and noArticle.
+        View v = super.onCreateView(inflater, container, savedInstanceState);
+        listView = v.findViewById(R.id.article_list_view);
+        noArticle = v.findViewById(R.id.textview_no_articles);
+        fetchArticles();
+        return v;
+    }
+
+    @Override
+    public void onError(String message) {
+        Toast.makeText(getActivity(), message == null ? "" : message, Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public void onSuccess(List<Article> entities) {
+        // This copy is typed as GenericItem, so the adapter never holds the same list that the
+        // subclasses put in MemoryCache.
+        final List<GenericItem> items = new ArrayList<>(entities);
+        adapter = new ListViewItemAdapter(getActivity(), items);
+        listView.setAdapter(adapter);
+        if (entities.isEmpty()) {
+            noArticle.setVisibility(View.VISIBLE);
+        } else {
+            noArticle.setVisibility(View.GONE);
+        }
+        // The click position indexes items, which has the same order as the adapter's rows. The
+        // chosen item goes to the shared listener and the dialog closes.
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+
+                CustomGenericItemListener.getInstance().changeState(items.get(i));
+                dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onTextSearched(String searchText) {
+
+    }
+
+    @Override
+    public void onButtonAddClicked() {
+
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.dialog_fragment_article_list;
+    }
+
+
+    /**
+     * Must end in a call to onSuccess or onError. It runs from onCreateView, so any field a
+     * subclass needs must be set before the dialog is shown.
+     */
+    abstract protected void fetchArticles();
+}

@@ -1,0 +1,22 @@
+package com.galrolin.caisse.fragment.pos.sale;
+
+import com.galrolin.caisse.R;
+
+public class CreditCardPayment extends AbstractPayment {
+
+
+    @Override
+    protected int getPaymentMode() {
+        return 2;
+    }
+
+    @Override
+    protected int getIconResourceId() {
+        return R.drawable.ic_cb;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.payment_by_credit_card;
+    }
+}

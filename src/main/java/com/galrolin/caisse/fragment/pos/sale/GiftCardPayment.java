@@ -1,0 +1,22 @@
+package com.galrolin.caisse.fragment.pos.sale;
+
+import com.galrolin.caisse.R;
+
+public class GiftCardPayment extends AbstractPayment {
+
+
+    @Override
+    protected int getPaymentMode() {
+        return 6;
+    }
+
+    @Override
+    protected int getIconResourceId() {
+        return R.drawable.ic_gift_card;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.payment_by_gift_card;
+    }
+}

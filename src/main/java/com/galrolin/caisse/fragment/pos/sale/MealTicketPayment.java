@@ -1,0 +1,23 @@
+package com.galrolin.caisse.fragment.pos.sale;
+
+import com.galrolin.caisse.R;
+
+public class MealTicketPayment extends AbstractPayment {
+
+
+    @Override
+    protected int getPaymentMode() {
+        return 5;
+    }
+
+    @Override
+    protected int getIconResourceId() {
+        return R.drawable.ic_ticket_resto;
+    }
+
+    @Override
+    protected int getTitleId() {
+        return R.string.payment_by_meal_ticket;
+    }
+
+}

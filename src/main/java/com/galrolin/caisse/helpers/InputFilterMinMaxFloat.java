@@ -1,0 +1,48 @@
+package com.galrolin.caisse.helpers;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Rejects keystrokes that would leave the field's value outside the bounds; min and max may be
+ * given in either order.
+ */
+public class InputFilterMinMaxFloat implements InputFilter
+{
+    private float min, max;
+
+    public InputFilterMinMaxFloat(float min, float max)
+    {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMaxFloat(String min, String max)
+    {
+        this.min = Float.valueOf(min);
+        this.max = Float.valueOf(max);
+    }
+
+    /**
+     * Returning null keeps the typed text and "" drops it; text that does not parse as a float is
+     * dropped too.
+     */
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try
+        {
+            String newVal = dest.toString();
+            // Add the new string in
+            newVal = newVal + source.toString();
+            float input = Float.valueOf(newVal);
+            if (isInRange(min, max, input))
+                return null;
+        }
+        catch (NumberFormatException nfe) { }
+        return "";
+    }
+
+    private boolean isInRange(float a, float b, float c) {
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}

@@ -1,0 +1,43 @@
+package com.galrolin.caisse.helpers;
+
+import android.text.InputFilter;
+import android.text.Spanned;
+
+/**
+ * Integer form of InputFilterMinMaxFloat; the bounds may be given in either order.
+ */
+public class InputFilterMinMaxInt implements InputFilter
+{
+    private int min, max;
+
+    public InputFilterMinMaxInt(int min, int max)
+    {
+        this.min = min;
+        this.max = max;
+    }
+
+    public InputFilterMinMaxInt(String min, String max)
+    {
+        this.min = Integer.parseInt(min);
+        this.max = Integer.parseInt(max);
+    }
+
+    @Override
+    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+        try
+        {
+            String newVal = dest.toString();
+            // Add the new string in
+            newVal = newVal + source.toString();
+            int input = Integer.parseInt(newVal);
+            if (isInRange(min, max, input))
+                return null;
+        }
+        catch (NumberFormatException nfe) { }
+        return "";
+    }
+
+    private boolean isInRange(int a, int b, int c) {
+        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    }
+}
