@@ -93,8 +93,7 @@ public class ChooseShopActivity extends BaseMenuOwnerActivity implements View.On
 				}
 			});
 		} catch (EmailNotConfirmedException e) {
-			// Thrown from the repository when the owner's email is not confirmed; the user gets a
-			// toast about it.
+			// The repository reports an unconfirmed email through onError, with this same text.
 			Toaster.toast(this, R.string.email_not_confirmed);
 		}
 	}

@@ -2,7 +2,7 @@ package com.galrolin.caisse.repository;
 
 import android.content.Context;
 
-import com.galrolin.caisse.asyncs.EmailNotConfirmedException;
+import com.galrolin.caisse.R;
 import com.galrolin.caisse.asyncs.callback.EntitiesCallback;
 import com.galrolin.caisse.asyncs.generic.SimpleAsyncTask;
 import com.galrolin.caisse.beans.business.Shop;
@@ -63,7 +63,8 @@ public class ShopRepository {
                         else {
                             // 403 means the account's e-mail is not confirmed yet
                             if (403 == response.getStatusCode()) {
-                                throw new EmailNotConfirmedException();
+                                callback.onError(context.getString(R.string.email_not_confirmed));
+                                return;
                             }
 
                             // Other failures report a fixed message, and the server body is

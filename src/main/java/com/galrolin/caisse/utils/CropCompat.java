@@ -44,7 +44,7 @@ public class CropCompat extends Crop {
      * The result comes back to the fragment under Crop.REQUEST_CROP.
      */
     public void start(Context context, Fragment fragment) {
-        fragment.startActivityForResult(fragment.getActivity().getIntent(), Crop.REQUEST_CROP);
+        fragment.startActivityForResult(getIntent(context), Crop.REQUEST_CROP);
     }
 
 }

@@ -69,7 +69,7 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
 
         labelSaleOption = (TextView) rootView.findViewById(R.id.label_sale_option);
 
-        rootView.findViewById(R.id.end_edit_mode).setOnClickListener(new OnClickListener() {
+        rootView.findViewById(R.id.end_edit_mode).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 EditModeListener.getInstance().changeState(false);

@@ -1,0 +1,4 @@
+package com.galrolin.caisse.asyncs;
+
+public class ShopEmployeesAsyncTask {
+}

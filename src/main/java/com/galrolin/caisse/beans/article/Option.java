@@ -1,0 +1,4 @@
+package com.galrolin.caisse.beans.article;
+
+public class Option {
+}

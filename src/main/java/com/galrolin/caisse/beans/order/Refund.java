@@ -1,0 +1,4 @@
+package com.galrolin.caisse.beans.order;
+
+public class Refund {
+}

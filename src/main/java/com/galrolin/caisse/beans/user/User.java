@@ -1,0 +1,4 @@
+package com.galrolin.caisse.beans.user;
+
+public class User {
+}
