@@ -323,6 +323,7 @@ public class SaleActivity extends Activity {
                 OrderCreatedEvent createdEvent = new OrderCreatedEvent();
                 createdEvent.order = orderReceived;
                 createdEvent.successMessage = "Vente effectuée";
+                EventBus.getInstance().dispatch("order.created", null, createdEvent);
             }
 
             @Override

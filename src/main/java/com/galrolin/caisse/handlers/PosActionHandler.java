@@ -10,6 +10,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.galrolin.caisse.CustomerActivity;
+import com.galrolin.caisse.RefundActivity;
 import com.galrolin.caisse.beans.article.Article;
 import com.galrolin.caisse.beans.article.CustomCategory;
 import com.galrolin.caisse.beans.article.Discount;
@@ -45,6 +46,10 @@ public class PosActionHandler {
 
             case("ADD_USER"):
                 startActivity(CustomerActivity.class);
+                break;
+
+            case("REFUND_CLIENT"):
+                startActivity(RefundActivity.class);
                 break;
 
             case("EXPRESS_CASH"):

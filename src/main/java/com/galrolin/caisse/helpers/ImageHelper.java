@@ -58,7 +58,7 @@ public class ImageHelper
 	 */
 	public static String getUrlBOImage(String photo)
 	{
-		return "https://admin.vendor.example/"+photo;
+		return com.galrolin.caisse.utils.WS.Routes.resolve("https://admin.vendor.example/"+photo);
 	}
 
 	/**

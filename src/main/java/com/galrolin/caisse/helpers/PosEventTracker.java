@@ -110,7 +110,7 @@ public class PosEventTracker {
         String json = DeserializationHandler.gson.toJson(event);
         RequestBody body = RequestBody.create(MEDIA_TYPE, json);
         Request request = new Request.Builder()
-                .url("https://admin.pos-events.example/api/v2/events")
+                .url(com.galrolin.caisse.utils.WS.Routes.resolve("https://admin.pos-events.example/api/v2/events"))
                 .post(body)
                 .build();
 
