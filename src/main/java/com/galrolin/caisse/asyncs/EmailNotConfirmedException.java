@@ -1,4 +1,11 @@
 package com.galrolin.caisse.asyncs;
 
-public class EmailNotConfirmedException {
+/**
+ * Unchecked, so it can be thrown from a callback without a throws clause.
+ */
+public class EmailNotConfirmedException extends RuntimeException {
+
+    public EmailNotConfirmedException() {
+        super("Email not confirmed");
+    }
 }

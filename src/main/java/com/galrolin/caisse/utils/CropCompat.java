@@ -1,10 +1,13 @@
 package com.galrolin.caisse.utils;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
 import com.soundcloud.android.crop.Crop;
+
+import java.lang.reflect.Method;
 
 /**
  * Overrides return CropCompat so a chained builder call keeps this type and can reach
@@ -44,7 +47,14 @@ public class CropCompat extends Crop {
      * The result comes back to the fragment under Crop.REQUEST_CROP.
      */
     public void start(Context context, Fragment fragment) {
-        fragment.startActivityForResult(getIntent(context), Crop.REQUEST_CROP);
+        try {
+            // The library keeps getIntent package-private and starts from support fragments only in 1.0.
+            Method getIntent = Crop.class.getDeclaredMethod("getIntent", Context.class);
+            getIntent.setAccessible(true);
+            fragment.startActivityForResult((Intent) getIntent.invoke(this, context), Crop.REQUEST_CROP);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
 }

@@ -1,4 +1,34 @@
 package com.galrolin.caisse.beans.utils;
 
+/**
+ * Postal address of a shop or of its receipt.
+ */
 public class Address {
+    private String street;
+    private String zipCode;
+    private String city;
+
+    public String getStreet() {
+        return street;
+    }
+
+    public void setStreet(String street) {
+        this.street = street;
+    }
+
+    public String getZipCode() {
+        return zipCode;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
 }

@@ -1,0 +1,24 @@
+package com.galrolin.caisse.utils.WS;
+
+/**
+ * A call that could not be made or read (network, malformed url or body), or, for the grid
+ * calls of GenericItemsWS, a refused one. The message is never null; the response is null when
+ * the server was not reached.
+ */
+public class WSException extends Exception {
+
+    private WSResponse response;
+
+    public WSException(String message, Throwable cause) {
+        super(message != null ? message : cause.getClass().getSimpleName(), cause);
+    }
+
+    public WSException(String message, WSResponse response) {
+        super(message);
+        this.response = response;
+    }
+
+    public WSResponse getResponse() {
+        return response;
+    }
+}
