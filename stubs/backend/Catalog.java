@@ -49,6 +49,8 @@ class Catalog {
         b.on("PUT", a + "/{id}", Auth.SE, r -> Res.empty(saveArticle(r, db.articles.find(r.shop, r.id("id")))));
         b.on("DELETE", a + "/{id}", Auth.SE, r -> delete(r, db.articles));
         b.on("PUT", a + "/{id}/photo", Auth.SE, this::photo);
+        b.on("GET", a + "/{id}/declination-template-versions", Auth.SE, r -> Res.json(200, map(db.declinations.inShop(r.shop).stream()
+                .filter(v -> i(v, "_article") == r.id("id")).collect(java.util.stream.Collectors.toList()), Backend::pub)));
         b.on("POST", a + "/{id}/declination-template-versions", Auth.SE, this::declinationTemplates);
         b.on("POST", a + "/{id}/declination-template-versions/articles", Auth.SE, this::declinationArticles);
         b.on("GET", "/photos/{name}", Auth.NONE, this::servePhoto);
