@@ -193,7 +193,7 @@ public class OptionFormFragment extends Fragment implements
         if(!isValid()) return;
         bindToObject();
 
-        GenericAsyncTask task = new SaveAsyncTask<OptionGroup>(getActivity(), OptionGroup.class, optionGroup, optionGroup.getId(), new SaveEntityCallback<OptionGroup>() {
+        GenericAsyncTask<OptionGroup> task = new SaveAsyncTask<OptionGroup>(getActivity(), OptionGroup.class, optionGroup, optionGroup.getId(), new SaveEntityCallback<OptionGroup>() {
             @Override
             public void onError(boolean createError, String message) {
                 toast(message);

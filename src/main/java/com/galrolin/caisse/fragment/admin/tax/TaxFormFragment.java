@@ -196,7 +196,7 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
     private void submitForm() {
         if (!isValid()) return;
         bindToObject();
-        GenericAsyncTask task = new SaveAsyncTask<>(getActivity(), Tax.class, tax, tax.getId(), this);
+        GenericAsyncTask<Tax> task = new SaveAsyncTask<>(getActivity(), Tax.class, tax, tax.getId(), this);
         // articleIds is sent only once the dialog has been opened at least once.
         if(articleAssignedDialogFragment != null) {
             task.addToBody("articleIds", ListUtils.getObjectsAsIds(articleAssignedDialogFragment.getAssigned()));

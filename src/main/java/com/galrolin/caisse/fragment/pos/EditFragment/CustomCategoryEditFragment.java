@@ -228,7 +228,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
         }
         if (!isValid()) return;
         bindCustomCategoryFromForm();
-        GenericAsyncTask saveAsyncTask = new SaveAsyncTask<>(getActivity(), CustomCategory.class, customCategory, customCategory.getId(), new SaveEntityCallback<CustomCategory>() {
+        GenericAsyncTask<CustomCategory> saveAsyncTask = new SaveAsyncTask<>(getActivity(), CustomCategory.class, customCategory, customCategory.getId(), new SaveEntityCallback<CustomCategory>() {
             @Override
             public void onError(boolean isNetworkError, String message) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();

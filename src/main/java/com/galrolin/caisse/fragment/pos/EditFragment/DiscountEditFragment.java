@@ -255,7 +255,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
             return;
         }
         // Save errors are ignored. The form stays as it was and nothing is reported.
-        SaveAsyncTask saveAsyncTask = new SaveAsyncTask<>(getActivity(), Discount.class, this.discount, this.discount.getId(), new SaveEntityCallback<Discount>() {
+        SaveAsyncTask<Discount> saveAsyncTask = new SaveAsyncTask<>(getActivity(), Discount.class, this.discount, this.discount.getId(), new SaveEntityCallback<Discount>() {
 
             @Override
             public void onError(boolean internetError, String message) {
