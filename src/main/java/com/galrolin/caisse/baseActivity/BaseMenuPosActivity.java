@@ -11,6 +11,7 @@ import com.galrolin.caisse.CatalogueAdminActivity;
 import com.galrolin.caisse.ChooseEmployeesActivity;
 import com.galrolin.caisse.CreditNoteActivity;
 import com.galrolin.caisse.CustomerActivity;
+import com.galrolin.caisse.OptionAdminActivity;
 import com.galrolin.caisse.OrderActivity;
 import com.galrolin.caisse.POSActivity;
 import com.galrolin.caisse.PosCashFlowActivity;
@@ -40,7 +41,8 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
                 .addChild(R.string.articles, CatalogueAdminActivity.class, "article")
                 .addChild(R.string.categories, CatalogueAdminActivity.class, "custom_category")
                 .addChild(R.string.discounts, CatalogueAdminActivity.class, "discount")
-                .addChild(R.string.taxes, TaxAdminActivity.class));
+                .addChild(R.string.taxes, TaxAdminActivity.class)
+                .addChild(R.string.option_groups, OptionAdminActivity.class));
 
         menuItems.add(new ItemMenu(R.drawable.ic_menu_commandes, R.string.activity)
                 .addChild(R.string.sales, OrderActivity.class)
