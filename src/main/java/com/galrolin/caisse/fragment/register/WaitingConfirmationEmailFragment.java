@@ -54,6 +54,8 @@ public class WaitingConfirmationEmailFragment extends Fragment implements View.O
         EmployeesMeAsyncTask employeesMeAsyncTask = new EmployeesMeAsyncTask(context, SessionManager.getOwner(context).getAccessToken(), new EmployeesMeAsyncTask.OnEmployeeMeListener() {
             @Override
             public void onEmployeeMeSuccess(Employee user) {
+                // The confirmed owner replaces the stored, not yet enabled one.
+                SessionManager.saveOwner(user, context);
                 // If the fragment has left its activity while the request ran, an event is
                 // dispatched instead; exceptions from dispatch are swallowed.
                 if(getActivity() == null){
