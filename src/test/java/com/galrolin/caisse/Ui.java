@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,8 +14,11 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -37,17 +41,36 @@ public class Ui {
 
     /** Starts the activity, then follows each activity it starts, and returns the last one. */
     public static Activity launch(Class<? extends Activity> cls) {
-        return follow(Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls)).setup().get());
+        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
     }
 
     public static Activity launch(Intent intent) {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return follow(Robolectric.buildActivity(cls, intent).setup().get());
+            return follow(open(Robolectric.buildActivity(cls, intent)));
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * Sets the activity up and shows it. As on a device, the network answers after the first frame:
+     * the AsyncTasks started meanwhile run once the window is laid out.
+     */
+    public static <T extends Activity> T open(ActivityController<T> controller) {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            controller.setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+        for (Runnable task : held)
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+        settle();
+        return controller.get();
     }
 
     /** Waits for the app's work to settle and opens the activities that were started meanwhile. */
@@ -62,11 +85,11 @@ public class Ui {
         return current;
     }
 
-    /** Runs the main looper until background tasks and posted messages are done. */
+    /** Runs the main looper (its clock too, for delayed posts and frames) while background tasks finish. */
     public static void settle() {
         long end = System.currentTimeMillis() + 300;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(10);
         }
     }
@@ -76,7 +99,7 @@ public class Ui {
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("condition not met in time");
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             sleep(10);
         }
     }
