@@ -105,6 +105,14 @@ public class AccessTest extends AppTest {
         toast(reg.getString(R.string.email_has_been_send_to_confirm_your_address));
         assertEquals(2, backend.mails().stream().filter(m -> m.startsWith("To: a3@")).count());
 
+        // Logging in before the confirmation leads to a shop chooser that the backend keeps empty.
+        Activity login = Ui.launch(LoginActivity.class);
+        Ui.type(login, R.id.login_edittext_email, "a3@shop.example");
+        Ui.type(login, R.id.login_edittext_password, "pass3");
+        Ui.click(login, R.id.login_button_login);
+        assertEquals(ChooseShopActivity.class, next(login).getClass());
+        toast(reg.getString(R.string.email_not_confirmed));
+
         String location = api.call("GET", path(api.mailedLink("/confirm?")), null, null).getAsString();
         assertTrue(location.startsWith("caisse://backFromConfirmationEmail?token="));
         Ui.click(reg, R.id.check_confirmation_email);
@@ -263,7 +271,7 @@ public class AccessTest extends AppTest {
         DialogFragment ask = dialog(chooser, "ShopDisconnectionDialogFragment");
         ask.getView().findViewById(R.id.password_forgotten).performClick();
         toast("Un email pour changer votre mot de passe vous a été envoyé");
-        assertNotNull(api.mailedLink("/reset-password?"));
+        assertTrue(backend.mails().stream().anyMatch(m -> m.startsWith("To: a9@") && m.contains("/reset-password?")));
         EditText password = ask.getView().findViewById(R.id.password);
         password.setText("wrong");
         ask.getView().findViewById(R.id.btn_admin_validate).performClick();
