@@ -47,7 +47,7 @@ public class OrderRepository {
 
     public void saveOrder(final Order order, final SaveEntityCallback<Order> callback) {
         // The whole body is built before execute() is called below.
-        SaveAsyncTask saver = new SaveAsyncTask<>(context, Order.class, order, null, callback);
+        SaveAsyncTask<Order> saver = new SaveAsyncTask<>(context, Order.class, order, null, callback);
 
         JsonArray orderArticles = new JsonArray();
 

@@ -533,6 +533,7 @@ public class PrinterUtils {
                     String.format("%.2f", order.getTotalWithoutTaxes()).toString(),
                     currencySymbol)
             );
+            printer.addText(textData.toString());
 
             // Taxes
             // Header

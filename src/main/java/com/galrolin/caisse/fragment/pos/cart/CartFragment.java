@@ -206,14 +206,14 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
             itemFromCart = item;
         }
 
+        // This runs after a possible insert, so a new item arriving with quantity 0 ends at 1, and
+        // a repeat scan of an existing line adds one.
+        itemFromCart.setQuantity(itemFromCart.getQuantity() + 1);
+
         // Only articles can pull in a discount. The discount added through addItem is not an
         // article, so it does not recurse further.
         if (itemFromCart.isArticle())
             handleDiscount(itemFromCart);
-
-        // This runs after a possible insert, so a new item arriving with quantity 0 ends at 1, and
-        // a repeat scan of an existing line adds one.
-        itemFromCart.setQuantity(itemFromCart.getQuantity() + 1);
 
 
         updateArticleListView();

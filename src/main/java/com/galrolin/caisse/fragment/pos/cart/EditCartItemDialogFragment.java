@@ -126,16 +126,16 @@ public class EditCartItemDialogFragment extends CustomDialogFragment implements 
                     break;
                 // Minus stops at 1. Reaching 0 takes the remove button or typing 0.
                 if (item.getQuantity() > 1) {
-                    registerTracability(item, item.getQuantity() + 1);
                     item.setQuantity(item.getQuantity() - 1);
+                    registerTracability(item, item.getQuantity() + 1);
                     dispatchEvent();
                 }
                 break;
             case R.id.plus_btn:
                 if (quantityCannotChanged())
                     break;
-                registerTracability(item, item.getQuantity() + 1);
                 item.setQuantity(item.getQuantity() + 1);
+                registerTracability(item, item.getQuantity() - 1);
                 dispatchEvent();
                 break;
             default:
