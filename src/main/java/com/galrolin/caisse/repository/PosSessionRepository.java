@@ -38,7 +38,7 @@ public class PosSessionRepository {
      * null id.
      */
     public void find(Integer id, boolean xReceipt, final EntityCallback<PosSession> callback) {
-        FindOneAsyncTask task = new FindOneAsyncTask<>(PosSession.class, id, context, callback);
+        FindOneAsyncTask<PosSession> task = new FindOneAsyncTask<>(PosSession.class, id, context, callback);
 
         if (xReceipt) {
             String url = Routes.getUrlFor(PosSession.class) + "/x-receipt";

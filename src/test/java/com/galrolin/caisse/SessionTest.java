@@ -1,0 +1,143 @@
+package com.galrolin.caisse;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.content.Context;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.galrolin.caisse.baseActivity.BaseMenuActivity;
+import com.galrolin.caisse.baseActivity.ItemMenu;
+import com.galrolin.caisse.beans.business.Shop;
+import com.galrolin.caisse.beans.user.Employee;
+import com.galrolin.caisse.beans.user.ShopEmployee;
+import com.galrolin.caisse.utils.SessionManager;
+import com.galrolin.caisse.utils.serialization.DeserializationHandler;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/** Register session and cash jobs (D2, D3), from the POS drawer. */
+public class SessionTest extends AppTest {
+
+    @Test
+    public void xReportAgreesWithTheSalesAndClosingClearsTheEmployee() {
+        String se = seed("d2@shop.example");
+        int[] art = articles(se);
+        order(se, art, 1, 10);   // 2 x 2.50 + 4.00 = 9.00 in cash, 1.00 given back
+        order(se, art, 2, 9);    // 9.00 by card
+        api.call("POST", "/api/v2/pos/pos-cash-flows", "{\"type\":\"OUT\",\"amount\":5,\"description\":\"Banque\"}", se);
+
+        Activity sessions = drawer(Ui.launch(SplashScreenActivity.class), R.string.sessions);
+        assertEquals(PosSessionActivity.class, sessions.getClass());
+        Ui.waitFor(() -> text(sessions, R.id.totalsales) != null);
+        assertEquals("2", text(sessions, R.id.countsales));
+        assertEquals("18€", text(sessions, R.id.totalsales));
+        assertEquals("9€", text(sessions, R.id.totalcash));
+        assertEquals("9€", text(sessions, R.id.totalcreditcard));
+        assertEquals("5€", text(sessions, R.id.totalcashflowout));
+        assertEquals("104€", text(sessions, R.id.thoericalcashfund));
+        assertEquals("-", text(sessions, R.id.end));
+
+        // Counted cash differs from the expected 104: a justification is required.
+        Ui.type(sessions, R.id.realcash, "100");
+        Ui.click(sessions, R.id.btn_validate);
+        assertNotNull(((EditText) sessions.findViewById(R.id.justfication)).getError());
+        assertNull(dialog(sessions, "PosSessionCloseCustomDialogFragment"));
+
+        Ui.type(sessions, R.id.justfication, "Erreur de rendu");
+        Ui.click(sessions, R.id.btn_validate);
+        DialogFragment confirm = dialog(sessions, "PosSessionCloseCustomDialogFragment");
+        confirm.getDialog().findViewById(R.id.btn_admin_validate).performClick();
+        Activity next = Ui.follow(sessions);
+        assertEquals(ChooseEmployeesActivity.class, next.getClass());
+        assertNull(SessionManager.getShopEmployee(next));
+        JsonObject closed = api.call("GET", "/api/v2/pos/pos-sessions", null, se).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(-4, closed.get("cashFundDifference").getAsDouble(), 0.001);
+        assertEquals("Erreur de rendu", closed.get("justification").getAsString());
+
+        // The closed session's Z report.
+        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(seJson, ShopEmployee.class), next);
+        Activity z = Ui.launch(PosSessionActivity.class);
+        Ui.waitFor(() -> !"-".equals(text(z, R.id.end)) && text(z, R.id.end) != null);
+        assertEquals("-4€", text(z, R.id.cashdifference));
+        assertEquals("100€", text(z, R.id.realcashfund));
+        assertEquals("Erreur de rendu", text(z, R.id.justficationstr));
+        assertEquals(View.GONE, z.findViewById(R.id.container_close_session).getVisibility());
+    }
+
+    // ---- set-up through the backend, as the app finds things after a PIN login ----
+
+    static String seJson;
+
+    /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login; the app resumes on the settings. */
+    static String seed(String email) {
+        api.owner(email, "secret1");
+        JsonObject owner = api.call("POST", "/services/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null).getAsJsonObject();
+        String own = owner.get("accessToken").getAsString();
+        JsonObject shop = api.shop(own, "Chez Marie");
+        String path = "/services/shops/" + shop.get("id").getAsInt() + "/shop-employees";
+        JsonObject entry = api.call("GET", path, null, own).getAsJsonArray().get(0).getAsJsonObject();
+        api.call("POST", path + "/" + entry.get("id").getAsInt() + "/pin", "{\"pincode\":\"1234\"}", own);
+        JsonObject se = api.call("POST", path + "/login", "{\"email\":\"" + email + "\",\"pincode\":\"1234\"}", own).getAsJsonObject();
+        seJson = se.toString();
+        String token = se.get("accessToken").getAsString();
+        api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":100,\"cashRegisterIdentifier\":\"t\"}", token);
+        Context c = RuntimeEnvironment.getApplication();
+        SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), c);
+        SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), c);
+        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(se, ShopEmployee.class), c);
+        // The splash screen resumes at the last screen (the POS grid is another issue's).
+        SessionManager.saveLocation(c, SettingActivity.class);
+        return token;
+    }
+
+    /** Two articles with the shop's first tax: 2.50 and 4.00. */
+    static int[] articles(String se) {
+        int tax = api.call("GET", "/api/v2/pos/taxes", null, se).getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt();
+        int a = api.call("POST", "/api/v2/pos/articles", "{\"name\":\"Croissant\",\"price\":2.5,\"tax\":" + tax + "}", se).getAsJsonObject().get("id").getAsInt();
+        int b = api.call("POST", "/api/v2/pos/articles", "{\"name\":\"Tarte\",\"price\":4,\"tax\":" + tax + "}", se).getAsJsonObject().get("id").getAsInt();
+        return new int[]{a, b};
+    }
+
+    /** A sale of 2 x the first article and 1 x the second, paid in one mode. */
+    static JsonObject order(String se, int[] art, int mode, double paid) {
+        String body = "{\"orderArticles\":[{\"quantity\":2,\"article\":" + art[0] + "},{\"quantity\":1,\"article\":" + art[1] + "}],"
+                + "\"orderPaymentModes\":[{\"mode\":" + mode + ",\"amount\":" + paid + "}]}";
+        return api.call("POST", "/api/v2/pos/orders", body, se).getAsJsonObject();
+    }
+
+    // ---- screens ----
+
+    /** Taps the POS or owner drawer entry with that text and opens what it starts. */
+    static Activity drawer(Activity a, int text) {
+        ExpandableListView list = a.findViewById(R.id.left_drawer);
+        ExpandableListAdapter items = list.getExpandableListAdapter();
+        for (int g = 0; g < items.getGroupCount(); g++) {
+            if (((ItemMenu) items.getGroup(g)).getTextResourceId() == text)
+                ((BaseMenuActivity) a).onGroupClick(list, null, g, g);
+            for (int c = 0; c < items.getChildrenCount(g); c++)
+                if (((ItemMenu) items.getChild(g, c)).getTextResourceId() == text)
+                    ((BaseMenuActivity) a).onChildClick(list, null, g, c, c);
+        }
+        return Ui.follow(a);
+    }
+
+    static String text(Activity a, int id) {
+        CharSequence t = ((TextView) a.findViewById(id)).getText();
+        return t == null || t.length() == 0 ? null : t.toString();
+    }
+
+    static DialogFragment dialog(Activity a, String tag) {
+        return (DialogFragment) a.getFragmentManager().findFragmentByTag(tag);
+    }
+}
