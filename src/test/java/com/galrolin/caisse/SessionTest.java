@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrolin.caisse.baseActivity.BaseMenuActivity;
@@ -73,6 +74,50 @@ public class SessionTest extends AppTest {
         assertEquals("100€", text(z, R.id.realcashfund));
         assertEquals("Erreur de rendu", text(z, R.id.justficationstr));
         assertEquals(View.GONE, z.findViewById(R.id.container_close_session).getVisibility());
+    }
+
+    @Test
+    public void cashInAndCashOutAreListedAndTheOutCannotPassTheCash() {
+        String se = seed("d3@shop.example");
+        order(se, articles(se), 1, 10);   // 9.00 in cash: 109 expected in the drawer
+
+        Activity flows = drawer(Ui.launch(SplashScreenActivity.class), R.string.poscashflows);
+        assertEquals(PosCashFlowActivity.class, flows.getClass());
+        Ui.waitFor(() -> "0.00€".equals(text(flows, R.id.id_balance)));
+
+        View in = addFlow(flows);
+        flowForm(in, "20", "");   // no description: refused
+        assertNotNull(((EditText) in.findViewById(R.id.description)).getError());
+        flowForm(in, "20", "Appoint");
+        Ui.waitFor(() -> "20.00€".equals(text(flows, R.id.id_balance)));
+        assertNull(dialog(flows, "check_in_check_out_dialog_fragment"));
+
+        View out = addFlow(flows);
+        out.findViewById(R.id.cash_out).performClick();
+        flowForm(out, "130", "Banque");   // more than the 129 expected: refused
+        Ui.waitFor(() -> ((EditText) out.findViewById(R.id.amount)).getError() != null);
+        flowForm(out, "30", "Banque");
+        Ui.waitFor(() -> "-10.00€".equals(text(flows, R.id.id_balance)));
+        Ui.waitFor(() -> ((ListView) flows.findViewById(R.id.flows_listview)).getAdapter().getCount() == 2);
+        ListView list = flows.findViewById(R.id.flows_listview);
+        View row = list.getAdapter().getView(1, null, list);
+        assertEquals("Banque", ((TextView) row.findViewById(R.id.tvreason)).getText().toString());
+        assertEquals("-30.00€", ((TextView) row.findViewById(R.id.amount)).getText().toString());
+        JsonObject x = api.call("GET", "/api/v2/pos/pos-sessions/x-receipt", null, se).getAsJsonObject();
+        assertEquals(99, x.get("theoricalCashFund").getAsDouble(), 0.001);
+    }
+
+    /** Opens the cash-in/out dialog with "Ajouter". */
+    private static View addFlow(Activity a) {
+        Ui.click(a, R.id.button_finish);
+        return dialog(a, "check_in_check_out_dialog_fragment").getView();
+    }
+
+    private static void flowForm(View form, String amount, String description) {
+        ((EditText) form.findViewById(R.id.amount)).setText(amount);
+        ((EditText) form.findViewById(R.id.description)).setText(description);
+        form.findViewById(R.id.button).performClick();
+        Ui.settle();
     }
 
     // ---- set-up through the backend, as the app finds things after a PIN login ----
