@@ -122,7 +122,8 @@ public class SessionTest extends AppTest {
 
     // ---- set-up through the backend, as the app finds things after a PIN login ----
 
-    static String seJson;
+    static String seJson, ownToken;
+    static int shopId;
 
     /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login; the app resumes on the settings. */
     static String seed(String email) {
@@ -130,6 +131,8 @@ public class SessionTest extends AppTest {
         JsonObject owner = api.call("POST", "/services/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null).getAsJsonObject();
         String own = owner.get("accessToken").getAsString();
         JsonObject shop = api.shop(own, "Chez Marie");
+        ownToken = own;
+        shopId = shop.get("id").getAsInt();
         String path = "/services/shops/" + shop.get("id").getAsInt() + "/shop-employees";
         JsonObject entry = api.call("GET", path, null, own).getAsJsonArray().get(0).getAsJsonObject();
         api.call("POST", path + "/" + entry.get("id").getAsInt() + "/pin", "{\"pincode\":\"1234\"}", own);

@@ -1,0 +1,98 @@
+package com.galrolin.caisse;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.Switch;
+
+import com.galrolin.caisse.dialogs.AlertDialogFragment;
+import com.galrolin.caisse.utils.SessionManager;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import static com.galrolin.caisse.SessionTest.dialog;
+import static com.galrolin.caisse.SessionTest.seed;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Settings, printer and dashboard jobs (F1-F7, G), from the POS drawer's settings and the owner's screens. */
+public class SettingsTest extends AppTest {
+
+    @Test
+    public void profileNamesAndPinAreChanged() {
+        seed("f1@shop.example");
+        Activity settings = Ui.launch(SplashScreenActivity.class);
+        assertEquals(SettingActivity.class, settings.getClass());
+        View form = setting(settings, 0);
+        assertEquals("Marie", ((EditText) form.findViewById(R.id.tv_firstname)).getText().toString());
+        ((EditText) form.findViewById(R.id.tv_lastname)).setText("");
+        form.findViewById(R.id.btn_admin_validate).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.tv_lastname)).getError());
+        ((EditText) form.findViewById(R.id.tv_firstname)).setText("Julie");
+        ((EditText) form.findViewById(R.id.tv_lastname)).setText("Martin");
+        form.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> "Julie".equals(SessionManager.getShopEmployee(settings).getEmployee().getFirstname()));
+        JsonObject me = entry();
+        assertEquals("Martin", me.getAsJsonObject("employee").get("lastname").getAsString());
+
+        form.findViewById(R.id.btn_change_pin).performClick();
+        Ui.settle();
+        View pin = dialog(settings, "change_pin").getView();
+        ((EditText) pin.findViewById(R.id.old_pin)).setText("9999");
+        ((EditText) pin.findViewById(R.id.new_pin)).setText("5678");
+        pin.findViewById(R.id.btn_admin_validate).performClick();
+        assertNotNull(((EditText) pin.findViewById(R.id.old_pin)).getError());
+        ((EditText) pin.findViewById(R.id.old_pin)).setText("1234");
+        pin.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> "5678".equals(SessionManager.getShopEmployee(settings).getPin()));
+        assertEquals("5678", entry().get("pin").getAsString());
+    }
+
+    @Test
+    public void shopSettingsAreSavedToTheShop() {
+        seed("f2@shop.example");
+        Activity settings = Ui.launch(SplashScreenActivity.class);
+        View form = setting(settings, 1);
+        Spinner currencies = form.findViewById(R.id.currencies);
+        Ui.waitFor(() -> currencies.getAdapter() != null && currencies.getAdapter().getCount() == 4);
+        ((EditText) form.findViewById(R.id.tv_shopname)).setText(" ");
+        form.findViewById(R.id.btn_admin_validate).performClick();
+        assertNotNull(((EditText) form.findViewById(R.id.tv_shopname)).getError());
+
+        ((EditText) form.findViewById(R.id.tv_shopname)).setText("Chez Julie");
+        currencies.setSelection(1);
+        ((Switch) form.findViewById(R.id.mealticket_enabled)).setChecked(true);
+        assertEquals(View.VISIBLE, form.findViewById(R.id.container_policy_mealticket).getVisibility());
+        ((RadioButton) form.findViewById(R.id.mealticket_credit_note)).setChecked(true);
+        ((Switch) form.findViewById(R.id.giftcard_enabled)).setChecked(true);
+        form.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> "Chez Julie".equals(SessionManager.getShop(settings).getName()));
+        assertTrue(dialog(settings, "AlertDialogFragment") instanceof AlertDialogFragment);
+        assertEquals("$", SessionManager.getShop(settings).getCurrency().getSymbol());
+        JsonObject shop = api.call("GET", "/services/shops", null, SessionTest.ownToken).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("Chez Julie", shop.get("name").getAsString());
+        assertEquals("USD", shop.getAsJsonObject("currency").get("code").getAsString());
+        assertEquals(2, shop.get("mealTicketPolicy").getAsInt());
+        assertTrue(shop.get("giftCardEnabled").getAsBoolean());
+        assertEquals(1, shop.get("giftCardPolicy").getAsInt());
+    }
+
+    /** The shop employee's entry as the backend holds it. */
+    private static JsonObject entry() {
+        return api.call("GET", "/services/shops/" + SessionTest.shopId + "/shop-employees", null, SessionTest.ownToken)
+                .getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** Taps a row of the settings list and returns the form it shows. */
+    static View setting(Activity a, int row) {
+        ListView list = a.findViewById(R.id.list_container).findViewById(R.id.admin_item_list);
+        list.performItemClick(null, row, row);
+        Ui.settle();
+        return a.getFragmentManager().findFragmentById(R.id.form_container).getView();
+    }
+}
