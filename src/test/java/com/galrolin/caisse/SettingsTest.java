@@ -1,8 +1,10 @@
 package com.galrolin.caisse;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
@@ -10,12 +12,14 @@ import android.widget.Switch;
 
 import com.galrolin.caisse.dialogs.AlertDialogFragment;
 import com.galrolin.caisse.utils.SessionManager;
+import com.epson.epos2.printer.Printer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 
 import static com.galrolin.caisse.SessionTest.dialog;
 import static com.galrolin.caisse.SessionTest.seed;
+import static com.galrolin.caisse.SessionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +86,58 @@ public class SettingsTest extends AppTest {
         assertEquals(1, shop.get("giftCardPolicy").getAsInt());
     }
 
+    @Test
+    public void printerIsFoundAndTheNewReceiptHeaderIsPrintedOnTheNextReceipt() {
+        String se = seed("f3@shop.example");
+        SessionTest.order(se, SessionTest.articles(se), 1, 10);
+        Printer.clearPrintedReceipts();
+        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        assertEquals(PrinterActivity.class, printer.getClass());
+        assertEquals("Aucune imprimante connectée", text(printer, R.id.textView7));
+
+        Ui.click(printer, R.id.btn_add_item);
+        Dialog discovery = dialog(printer, "PrinterDiscoveryDialogFragment").getDialog();
+        ListView found = discovery.findViewById(R.id.printers_listview);
+        Ui.waitFor(() -> found.getAdapter().getCount() == 2);
+        discovery.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.settle();
+        assertEquals("TCP:127.0.0.1", SessionManager.getPrinterMacAddress(printer));
+        assertEquals(Integer.valueOf(6), SessionManager.getPrinterModel(printer));   // TM-T20 series
+
+        View receipt = dialog(printer, "ReceiptInfoDialogFragment").getView();
+        Ui.waitFor(() -> "Chez Marie".equals(((EditText) receipt.findViewById(R.id.tv_header)).getText().toString()));
+        ((EditText) receipt.findViewById(R.id.tv_header)).setText("Boulangerie Marie");
+        ((EditText) receipt.findViewById(R.id.tv_footer)).setText("A bientot");
+        ((EditText) receipt.findViewById(R.id.tv_receipt_registration)).setText("RCS Paris 123");
+        receipt.findViewById(R.id.button_check).performClick();
+        Ui.waitFor(() -> "TM-T20II (stand-in) connectée".equals(text(printer, R.id.textView7)));
+        JsonObject stored = api.call("GET", "/api/v2/pos/receipt-info", null, se).getAsJsonObject();
+        assertEquals("Boulangerie Marie", stored.get("receiptHeader").getAsString());
+
+        // The next receipt: a sale reprinted from the sales screen.
+        Activity sales = SessionTest.drawer(printer, R.string.sales);
+        ExpandableListView orders = sales.findViewById(R.id.expandables_orders);
+        Ui.waitFor(() -> orders.getExpandableListAdapter() != null && orders.getExpandableListAdapter().getGroupCount() == 1);
+        orders.performItemClick(null, 1, 0);
+        Ui.waitFor(() -> text(sales, R.id.order_total) != null);
+        Ui.click(sales, R.id.order_print);
+        Ui.waitFor(() -> Printer.getLastPrinted() != null);
+        String ticket = Printer.getLastPrinted();
+        assertTrue(ticket, ticket.contains("Boulangerie Marie") && ticket.contains("A bientot")
+                && ticket.contains("RCS Paris 123") && ticket.contains("CROISSANT"));
+    }
+
     /** The shop employee's entry as the backend holds it. */
     private static JsonObject entry() {
         return api.call("GET", "/services/shops/" + SessionTest.shopId + "/shop-employees", null, SessionTest.ownToken)
                 .getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** Taps a row of the settings list that opens a screen, and returns that screen. */
+    static Activity settingScreen(Activity a, int row) {
+        ListView list = a.findViewById(R.id.list_container).findViewById(R.id.admin_item_list);
+        list.performItemClick(null, row, row);
+        return Ui.follow(a);
     }
 
     /** Taps a row of the settings list and returns the form it shows. */

@@ -8,6 +8,7 @@ import com.galrolin.caisse.asyncs.generic.SimpleAsyncTask;
 import com.galrolin.caisse.beans.ReceiptInfo;
 import com.galrolin.caisse.beans.dto.ReceiptInfoDto;
 import com.galrolin.caisse.utils.SessionManager;
+import com.galrolin.caisse.utils.cache.MemoryCache;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 
@@ -72,6 +73,8 @@ public class ReceiptInfoRepository {
 
     public void saveLocally(ReceiptInfo receiptInfo) {
         SessionManager.saveReceiptInfo(context, receiptInfo);
+        // Receipts are printed from the memory copy (POSActivity fills it only when it is created).
+        MemoryCache.put("RECEIPT_INFO", receiptInfo);
     }
 
     /**
