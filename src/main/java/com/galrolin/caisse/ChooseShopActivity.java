@@ -200,8 +200,7 @@ public class ChooseShopActivity extends BaseMenuOwnerActivity implements View.On
 				showConfirmationLogout();
 				break;
 			case R.id.action_settings:
-				// TODO action settings
-				Toast.makeText(this, "Show settings", Toast.LENGTH_SHORT).show();
+				startActivity(new Intent(this, OwnerSettingActivity.class));
 				break;
 			default:
 				break;

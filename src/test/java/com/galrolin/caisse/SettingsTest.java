@@ -1,6 +1,11 @@
 package com.galrolin.caisse;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.provider.Settings;
+import android.webkit.WebView;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -10,19 +15,27 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.Switch;
 
+import com.galrolin.caisse.beans.business.Shop;
 import com.galrolin.caisse.dialogs.AlertDialogFragment;
 import com.galrolin.caisse.utils.SessionManager;
 import com.epson.epos2.printer.Printer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Locale;
 
 import static com.galrolin.caisse.SessionTest.dialog;
 import static com.galrolin.caisse.SessionTest.seed;
 import static com.galrolin.caisse.SessionTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Settings, printer and dashboard jobs (F1-F7, G), from the POS drawer's settings and the owner's screens. */
 public class SettingsTest extends AppTest {
@@ -111,6 +124,7 @@ public class SettingsTest extends AppTest {
         ((EditText) receipt.findViewById(R.id.tv_receipt_registration)).setText("RCS Paris 123");
         receipt.findViewById(R.id.button_check).performClick();
         Ui.waitFor(() -> "TM-T20II (stand-in) connectée".equals(text(printer, R.id.textView7)));
+        assertEquals("TM-T20II (stand-in)", text(printer, R.id.printername));
         JsonObject stored = api.call("GET", "/api/v2/pos/receipt-info", null, se).getAsJsonObject();
         assertEquals("Boulangerie Marie", stored.get("receiptHeader").getAsString());
 
@@ -125,6 +139,98 @@ public class SettingsTest extends AppTest {
         String ticket = Printer.getLastPrinted();
         assertTrue(ticket, ticket.contains("Boulangerie Marie") && ticket.contains("A bientot")
                 && ticket.contains("RCS Paris 123") && ticket.contains("CROISSANT"));
+    }
+
+    @Test
+    public void testPageIsPrintedAndThePrinterRemoved() {
+        seed("f5@shop.example");
+        SessionManager.savePrinter(RuntimeEnvironment.getApplication(), "TCP:127.0.0.1", 6, "TM-T20II (stand-in)");
+        Printer.clearPrintedReceipts();
+        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        assertEquals("TM-T20II (stand-in)", text(printer, R.id.printername));
+        Ui.click(printer, R.id.container_printer);
+        Dialog options = dialog(printer, "PrinterInfoDialogFragment").getDialog();
+        options.findViewById(R.id.printsample).performClick();
+        Ui.waitFor(() -> Printer.getLastPrinted() != null);
+        assertTrue(Printer.getLastPrinted().contains(printer.getString(R.string.print_test_ticket)));
+        options.findViewById(R.id.delete).performClick();
+        Ui.settle();
+        assertNull(SessionManager.getPrinterMacAddress(printer));
+        assertEquals(View.GONE, printer.findViewById(R.id.container_printer).getVisibility());
+
+        // Adding one again first asks for the shop's registration number on the receipt.
+        Ui.click(printer, R.id.btn_add_printer);
+        assertEquals(printer.getString(R.string.fill_registration_before_print), ShadowToast.getTextOfLatestToast());
+        assertNull(dialog(printer, "PrinterDiscoveryDialogFragment"));
+    }
+
+    @Test
+    public void launchOnStartUpAndScreenTimeoutAreSet() {
+        seed("f6@shop.example");
+        Activity settings = Ui.launch(SplashScreenActivity.class);
+        View form = setting(settings, 3);
+        Ui.click(settings, R.id.select_lock_time);
+        ListView times = dialog(settings, "change_lockscreen_time").getView().findViewById(R.id.admin_item_list);
+        times.performItemClick(null, 1, 1);
+        Ui.settle();
+        assertEquals(900000, Settings.System.getInt(settings.getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, 0));
+        assertEquals("15 minutes", text(settings, R.id.select_lock_time));
+
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearNextStartedActivities();
+        new LaunchOnStartUp().onReceive(app, boot);
+        assertNull(shadowOf(app).getNextStartedActivity());   // off until switched on
+        ((Switch) form.findViewById(R.id.switch_launch_onstartup)).setChecked(true);
+        new LaunchOnStartUp().onReceive(app, boot);
+        assertEquals(POSActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void ownerPasswordIsAskedToDisconnectTheShop() {
+        seed("f7@shop.example");
+        Context c = RuntimeEnvironment.getApplication();
+        SessionManager.saveShopEmployee(null, c);
+        Shop shop = SessionManager.getShop(c);
+        SessionManager.saveShop(null, c);
+        Activity shops = Ui.launch(SplashScreenActivity.class);
+        assertEquals(ChooseShopActivity.class, shops.getClass());
+        shops.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
+        Activity owner = Ui.follow(shops);
+        assertEquals(OwnerSettingActivity.class, owner.getClass());
+        ((Switch) setting(owner, 0).findViewById(R.id.switch_owner_password_shop)).setChecked(true);
+        assertTrue(SessionManager.isOwnerPasswordNeededForShopDisconnection(owner));
+
+        SessionManager.saveShop(shop, c);
+        Activity employees = Ui.launch(SplashScreenActivity.class);
+        assertEquals(ChooseEmployeesActivity.class, employees.getClass());
+        employees.onBackPressed();
+        Ui.settle();
+        View ask = dialog(employees, "ShopDisconnectionDialogFragment").getView();
+        ((EditText) ask.findViewById(R.id.password)).setText("wrong");
+        ask.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> ((EditText) ask.findViewById(R.id.password)).getError() != null);
+        assertNotNull(SessionManager.getShop(employees));
+        ((EditText) ask.findViewById(R.id.password)).setText("secret1");
+        ask.findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> SessionManager.getShop(employees) == null);
+        assertEquals(ChooseShopActivity.class, Ui.follow(employees).getClass());
+    }
+
+    @Test
+    public void dashboardsLoadTheBackOfficeWithTheOwnerToken() {
+        seed("g@shop.example");
+        String url = "https://backoffice.pos-vendor.example/#dashboard?token=" + SessionTest.ownToken + "&lang="
+                + Locale.getDefault().getLanguage() + "&owner_email=g@shop.example";
+        Activity employee = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.dashboard);
+        assertEquals(StatsShopEmployeeActivity.class, employee.getClass());
+        assertEquals(url, shadowOf((WebView) employee.findViewById(R.id.stats_webview)).getLastLoadedUrl());
+
+        SessionManager.saveShopEmployee(null, employee);
+        SessionManager.saveShop(null, employee);
+        Activity owner = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.dashboard);
+        assertEquals(StatsActivity.class, owner.getClass());
+        assertEquals(url, shadowOf((WebView) owner.findViewById(R.id.stats_webview)).getLastLoadedUrl());
     }
 
     /** The shop employee's entry as the backend holds it. */

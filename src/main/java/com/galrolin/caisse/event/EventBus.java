@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -44,13 +45,21 @@ public class EventBus {
     }
 
     /**
-     * Makes listener the only one of the event, dropping those added before, e.g. by an earlier
-     * instance of the same screen.
+     * Makes listener the only one of its class for the event, dropping one added before by an
+     * earlier instance of the same screen; listeners of other classes stay.
      */
     public synchronized void addOnlyOneListener(String event, Listener listener) {
-        List<Listener> list = new ArrayList<>();
+        List<Listener> list = listeners.get(event);
+        if (list == null) {
+            list = new ArrayList<>();
+            listeners.put(event, list);
+        }
+        for (Iterator<Listener> it = list.iterator(); it.hasNext(); ) {
+            if (it.next().getClass() == listener.getClass()) {
+                it.remove();
+            }
+        }
         list.add(listener);
-        listeners.put(event, list);
     }
 
     public synchronized void remove(String event, Listener listener) {

@@ -16,6 +16,7 @@ import com.galrolin.caisse.R;
 import com.galrolin.caisse.adapter.AdminSearchAddHelper;
 import com.galrolin.caisse.adapter.SimpleAdapter;
 import com.galrolin.caisse.fragment.settings.profile.OwnerSettingFragment;
+import com.galrolin.caisse.fragment.settings.profile.PosSettingFragment;
 import com.galrolin.caisse.fragment.settings.profile.ProfileFragment;
 import com.galrolin.caisse.fragment.settings.shop.ShopSettingFragment;
 import com.galrolin.caisse.listener.common.OnFragmentSelectedListener;
@@ -44,13 +45,14 @@ public class SettingListFragment extends Fragment implements AdapterView.OnItemC
         // not applied.
         View view = inflater.inflate(R.layout.fragment_admin_list, null, false);
 
-        // OWNER sees only the security entry. Any other value gets account, shop and printer.
+        // OWNER sees only the security entry. Any other value gets account, shop, printer and POS.
         if (visibility.equals(RoleVisibility.OWNER)) {
             menu.add(R.string.security);
         } else {
             menu.add(R.string.my_account);
             menu.add(R.string.shop);
             menu.add(R.string.printer);
+            menu.add(R.string.pos);
         }
 
         // This screen reuses the admin list layout. Its search/add controls are hidden because the
@@ -78,6 +80,9 @@ public class SettingListFragment extends Fragment implements AdapterView.OnItemC
                 break;
             case R.string.shop:
                 fragment = new ShopSettingFragment();
+                break;
+            case R.string.pos:
+                fragment = new PosSettingFragment();
                 break;
             // The printer entry opens an activity instead of a fragment. The null fragment then
             // ends the method below.
