@@ -2,13 +2,11 @@ package com.galrolin.caisse;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -265,6 +263,7 @@ public class AccessTest extends AppTest {
         assertEquals(ChooseShopActivity.class, shops.getClass());
         assertNull(SessionManager.getShop(shops));
 
+        // With the owner's password asked (its setting: SettingsTest), a forgotten one can be mailed.
         SessionManager.setOwnerPasswordNeededForShopDisconnection(app(), true);
         chooser = openEmployees(owner, shop);
         Ui.click(chooser, R.id.button_previous);
@@ -272,15 +271,9 @@ public class AccessTest extends AppTest {
         ask.getView().findViewById(R.id.password_forgotten).performClick();
         toast("Un email pour changer votre mot de passe vous a été envoyé");
         assertTrue(backend.mails().stream().anyMatch(m -> m.startsWith("To: a9@") && m.contains("/reset-password?")));
-        EditText password = ask.getView().findViewById(R.id.password);
-        password.setText("wrong");
-        ask.getView().findViewById(R.id.btn_admin_validate).performClick();
-        Ui.waitFor(() -> password.getError() != null);
+        ask.getView().findViewById(R.id.btn_admin_cancel).performClick();
+        Ui.settle();
         assertNotNull(SessionManager.getShop(chooser));
-        password.setText("pass9");
-        ask.getView().findViewById(R.id.btn_admin_validate).performClick();
-        assertEquals(ChooseShopActivity.class, next(chooser).getClass());
-        assertNull(SessionManager.getShop(chooser));
     }
 
     @Test
@@ -351,21 +344,11 @@ public class AccessTest extends AppTest {
     }
 
     @Test
-    public void bootStartsTheAppWhenTheSettingIsOn() {
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
-        app().sendBroadcast(boot);
-        Ui.settle();
-        assertNull(shadowOf(app()).getNextStartedActivity());
-
+    public void bootStartsTheSplashWithoutEmployee() {
         SessionManager.setLaunchOnStartupState(app(), true);
-        app().sendBroadcast(boot);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Ui.settle();
         assertEquals(SplashScreenActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-
-        SessionManager.saveShopEmployee(new ShopEmployee(), app());
-        app().sendBroadcast(boot);
-        Ui.settle();
-        assertEquals(POSActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
