@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -120,9 +122,17 @@ public class SellingTest extends AppTest {
     private static Activity launchPos() {
         Activity pos = Ui.launch(SplashScreenActivity.class);
         assertEquals(POSActivity.class, pos.getClass());
+        ShadowPausedAsyncTask.overrideExecutor(null);
         GridLayout grid = pos.findViewById(R.id.item_grid_layout);
         Ui.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).getTag() != null);
         return pos;
+    }
+
+    /** Ui.follow, then AsyncTasks run one after the other again, as execute() runs them on a device. */
+    private static Activity follow(Activity current) {
+        Activity next = Ui.follow(current);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return next;
     }
 
     /** The POS, with the session opened at 150 in the dialog it asks for. */
@@ -362,12 +372,19 @@ public class SellingTest extends AppTest {
         assertNull(dialog(pos, "search"));
 
         pos.onOptionsItemSelected(new RoboMenuItem(R.id.list_all_items));
-        Activity library = Ui.follow(pos);
+        Activity library = follow(pos);
         assertEquals(GenericItemLibraryFragmentActivity.class, library.getClass());
         pickRow(library.findViewById(R.id.article_list_view), "Chausson");
         assertTrue(library.isFinishing());
-        assertEquals("[1x, Café, 1.50€, 1x, Chausson, 2.50€, Remise, - 0.25€]", cart(pos).toString());
-        assertEquals("3.75 €", checkout(pos));
+        // The categories tab shows a category's articles, which go to the cart the same way.
+        pos.onOptionsItemSelected(new RoboMenuItem(R.id.list_all_items));
+        Activity tabs = follow(pos);
+        ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(0);
+        pickRow(tabs.findViewById(R.id.customcategory_list_view), "Viennoiseries");
+        pickRow(tabs.findViewById(R.id.customcategory_content_container).findViewById(R.id.article_list_view), "Croissant");
+        assertTrue(tabs.isFinishing());
+        assertEquals("[1x, Café, 1.50€, 1x, Chausson, 2.50€, 1x, Croissant, 1.20€, Remise, - 0.25€]", cart(pos).toString());
+        assertEquals("4.95 €", checkout(pos));
     }
 
     @Test
@@ -489,7 +506,7 @@ public class SellingTest extends AppTest {
         for (String name : new String[]{"Croissant", "Croissant", "Chausson", "Café"})
             tap(pos, name);
         pos.findViewById(R.id.cart_checkout).performClick();
-        Activity sale = Ui.follow(pos);
+        Activity sale = follow(pos);
         assertEquals(SaleActivity.class, sale.getClass());
         assertEquals("6.15€", ((TextView) sale.findViewById(R.id.total)).getText().toString());
         return sale;
@@ -566,6 +583,8 @@ public class SellingTest extends AppTest {
         assertTrue(Ui.texts(sale.findViewById(R.id.list_orderpaymentmode)).toString().contains("5.00"));
         pay(sale, R.id.paymentmode_card, "1.15");
         Ui.waitFor(() -> sale.findViewById(R.id.finish_sale) != null);
+        assertEquals("Rendu monnaie :", ((TextView) sale.findViewById(R.id.label_change)).getText().toString());
+        assertEquals("0.00€", ((TextView) sale.findViewById(R.id.rest)).getText().toString());
 
         JsonObject order = lastOrder();
         assertEquals("[4,2]", modes(order));
