@@ -44,9 +44,11 @@ public class DeserializationHandler {
 
 				// An unparseable string gives a null field and a printed stack trace, not a
 				// JsonParseException.
+				// The one formatter is shared by the UI thread and the background tasks.
 				try {
-					return Dateformat.parse(json.getAsString());
-
+					synchronized (Dateformat) {
+						return Dateformat.parse(json.getAsString());
+					}
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
@@ -63,7 +65,9 @@ public class DeserializationHandler {
 				if (src == null) {
 					return null;
 				} else {
-					return new JsonPrimitive(Dateformat.format(src));
+					synchronized (Dateformat) {
+						return new JsonPrimitive(Dateformat.format(src));
+					}
 				}
 			}
 		};
