@@ -119,7 +119,7 @@ public class SaleActivity extends Activity {
                 } else if (mode.getPaymentMode() == 4) {
                     for (OrderPaymentMode omode : paymentFragment.getOrderPaymentModes()) {
                         if (omode.getPaymentMode() == 4) {
-                            if (mode.getId() == omode.getId()) {
+                            if (mode.getCreditNote().getId().equals(omode.getCreditNote().getId())) {
                                 Toast.makeText(SaleActivity.this, "Cet avoir ne peut pas être utilisé", Toast.LENGTH_LONG).show();
                             }
                         }

@@ -243,8 +243,12 @@ public class SellingTest extends AppTest {
         assertTrue(receipt, receipt.contains(row("Total TTC", order.get("total").getAsDouble())));
         assertEquals(discount > 0, receipt.contains(row("TOTAL PROMOTION", discount)));
         assertEquals(order.get("total").getAsDouble(), excl + tax, 0.011);
+        // Payments print one line per mode.
+        Map<Integer, Double> paid = new HashMap<>();
         for (JsonElement e : order.getAsJsonArray("orderPaymentModes"))
-            assertTrue(receipt, receipt.contains(String.format(Locale.US, "%10.2f€", e.getAsJsonObject().get("amount").getAsDouble())));
+            paid.merge(e.getAsJsonObject().get("paymentMode").getAsInt(), e.getAsJsonObject().get("amount").getAsDouble(), Double::sum);
+        for (double amount : paid.values())
+            assertTrue(receipt, receipt.contains(String.format(Locale.US, "%10.2f€", amount)));
     }
 
     /** This shop's rows of one of the backend stand-in's tables (for what no route reads back). */
@@ -564,33 +568,45 @@ public class SellingTest extends AppTest {
                 + "\"email\":\"jean.martin@mail.example\",\"cellPhone\":\"0611223344\",\"gender\":\"Mr\"}", se).getAsJsonObject();
     }
 
+    /** Scans a credit note barcode in the credit note dialog and waits for the answer. */
+    private static EditText scanNote(Activity sale, String barcode) {
+        View dialog = waitDialog(sale, "UseCreditNoteDialogFragment").getView();
+        EditText code = dialog.findViewById(R.id.barcode_input);
+        code.setError(null);
+        code.setText(barcode);
+        Ui.waitFor(() -> code.getError() != null || dialog(sale, "UseCreditNoteDialogFragment") == null);
+        return code;
+    }
+
     @Test
-    public void creditNoteFoundByItsBarcodePays() {
+    public void creditNotesFoundByTheirBarcodePay() {
         shopWithCatalogue(true, null);
         Activity pos = openPos();
-        JsonObject note = api.call("POST", "/api/v2/pos/customers/" + customer().get("id") + "/creditnotes",
-                "{\"amount\":5,\"paymentMode\":1}", se).getAsJsonObject();
+        String customer = "/api/v2/pos/customers/" + customer().get("id") + "/creditnotes";
+        JsonObject first = api.call("POST", customer, "{\"amount\":3,\"paymentMode\":1}", se).getAsJsonObject();
+        JsonObject second = api.call("POST", customer, "{\"amount\":2,\"paymentMode\":1}", se).getAsJsonObject();
         Activity sale = checkoutOfFourLines(pos);
         click(sale, R.id.paymentmode_credit);
-        View scan = waitDialog(sale, "UseCreditNoteDialogFragment").getView();
-        EditText code = scan.findViewById(R.id.barcode_input);
-        code.setText("2999999999999");
-        Ui.waitFor(() -> code.getError() != null);
-        assertEquals("Cet avoir n'est pas valide", code.getError().toString());
-        code.setText(note.get("barcode").getAsString());
-        Ui.waitFor(() -> dialog(sale, "UseCreditNoteDialogFragment") == null);
+        assertEquals("Cet avoir n'est pas valide", scanNote(sale, "2999999999999").getError().toString());
+        assertNull(scanNote(sale, first.get("barcode").getAsString()).getError());
+        assertEquals("3.15€", due(sale));
+        // The same note cannot pay twice; another one can.
+        click(sale, R.id.paymentmode_credit);
+        assertEquals("Cet avoir ne peut pas être utilisé plus d'une fois",
+                scanNote(sale, first.get("barcode").getAsString()).getError().toString());
+        ShadowToast.reset();
+        scanNote(sale, second.get("barcode").getAsString());
+        assertNull(ShadowToast.getTextOfLatestToast());
         assertEquals("1.15€", due(sale));
-        assertTrue(Ui.texts(sale.findViewById(R.id.list_orderpaymentmode)).toString().contains("5.00"));
         pay(sale, R.id.paymentmode_card, "1.15");
         Ui.waitFor(() -> sale.findViewById(R.id.finish_sale) != null);
         assertEquals("Rendu monnaie :", ((TextView) sale.findViewById(R.id.label_change)).getText().toString());
         assertEquals("0.00€", ((TextView) sale.findViewById(R.id.rest)).getText().toString());
 
         JsonObject order = lastOrder();
-        assertEquals("[4,2]", modes(order));
-        assertEquals(note.get("id"), order.getAsJsonArray("orderPaymentModes").get(0).getAsJsonObject()
-                .getAsJsonObject("creditNote").get("id"));
-        assertEquals(2, api.call("GET", "/api/v2/pos/credit-notes/" + note.get("id"), null, se).getAsJsonObject().get("status").getAsInt());
+        assertEquals("[4,4,2]", modes(order));
+        for (JsonObject note : new JsonObject[]{first, second})
+            assertEquals(2, api.call("GET", "/api/v2/pos/credit-notes/" + note.get("id"), null, se).getAsJsonObject().get("status").getAsInt());
         String receipt = receipt(1);
         assertReceiptShows(order, receipt);
         assertTrue(receipt, receipt.contains(row("AV", 5)));
