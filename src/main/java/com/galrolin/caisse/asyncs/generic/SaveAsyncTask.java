@@ -78,7 +78,8 @@ public class SaveAsyncTask<T> extends GenericAsyncTask<T> {
 
     /**
      * Example: {"shop":{"id":3,"name":"A"}} becomes {"shop":3}; a list of objects becomes a list
-     * of ids, skipping items without an id. Listed fields absent from the JSON are ignored.
+     * of ids, skipping items without an id; a primitive such as {"paymentMode":4} is kept as it is.
+     * Listed fields absent from the JSON are ignored.
      */
     private JsonObject bindChildrenAsId(JsonObject object) {
         for (String fieldName : this.fieldsAsId) {
@@ -95,6 +96,8 @@ public class SaveAsyncTask<T> extends GenericAsyncTask<T> {
                         if (o.has("id"))
                             receptionsId.add(o.get("id"));
                     }
+                } else if (element.isJsonPrimitive()) {
+                    id = element;
                 } else {
                     JsonObject o = element.getAsJsonObject();
                     if (o.has("id")) {
