@@ -132,7 +132,8 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
         if(!isAdded()) return;
 
         // A null id clears the form and shows the placeholder. An id of -1 starts a new blank
-        // customer. Any other id loads the customer asynchronously, and onSuccess binds it.
+        // customer. Any other id is handed back in credit mode, else loaded asynchronously and
+        // bound by onSuccess.
         if(customerId == null){
             customer = null;
             selectEntity.setVisibility(View.VISIBLE);
@@ -142,6 +143,10 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
             if(customerId == -1){
                 customer = new Customer();
                 bindToForm();
+            }
+            else if (isCredit) {
+                activity.setResult(Activity.RESULT_OK, new Intent().putExtra("customerId", customerId));
+                activity.finish();
             }
             else {
                 (new FindOneAsyncTask<>(Customer.class, customerId, activity, this)).execute();
