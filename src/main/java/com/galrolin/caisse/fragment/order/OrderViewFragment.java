@@ -137,6 +137,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
         if(order.isRefundOrder())
         {
             this.cancelButton.setText(getString(R.string.refund_from_order, order.getRefund().getOrder().getShopOrderNumber()));
+            this.cancelButton.setVisibility(View.VISIBLE);
             List<OrderItem> orderArticles = new ArrayList<>();
             for(RefundOrderArticle refundOrderArticle : order.getRefund().getRefundOrderArticles())
             {
