@@ -168,6 +168,7 @@ public class AfterSaleTest extends AppTest {
         Ui.click(refund, R.id.button_next);
         see(refund, "3.00€");
         Ui.click(refund, R.id.paymentmode_cash);
+        Ui.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         Activity back = laidOut(() -> Ui.follow(refund));
         assertEquals(POSActivity.class, back.getClass());
         assertEquals(app().getString(R.string.refund_created), ShadowToast.getTextOfLatestToast());
@@ -228,14 +229,15 @@ public class AfterSaleTest extends AppTest {
         Ui.waitFor(() -> app().getString(R.string.email_already_used).equals(error(customers, R.id.tv_email)));
         Ui.type(customers, R.id.tv_email, "zoe@client.example");
         Ui.click(customers, R.id.btn_admin_validate);
-        Ui.waitFor(() -> customer("Zoe") != null);
+        Ui.waitFor(() -> formCleared(customers) && adapter(customers).getCount() == 3);
         ((EditText) customers.findViewById(R.id.admin_list_search)).setText("zoe");
         assertEquals(1, adapter(customers).getCount());
         pickCustomer(customers, "Zoe");
         see(customers, "zoe@client.example");
         Ui.type(customers, R.id.tv_lastname, "Roux-Blanc");
         Ui.click(customers, R.id.btn_admin_validate);
-        Ui.waitFor(() -> "Roux-Blanc".equals(customer("Zoe").get("lastname").getAsString()));
+        Ui.waitFor(() -> formCleared(customers));
+        assertEquals("Roux-Blanc", customer("Zoe").get("lastname").getAsString());
 
         ((EditText) customers.findViewById(R.id.admin_list_search)).setText("");
         pickCustomer(customers, "Paul");
@@ -385,6 +387,10 @@ public class AfterSaleTest extends AppTest {
             if (((Customer) l.getAdapter().getItem(i)).getFirstname().equals(firstname))
                 l.getAdapter().getView(i, null, l).performClick();
         Ui.settle();
+    }
+
+    private static boolean formCleared(Activity a) {
+        return a.findViewById(R.id.textview_select_entity).getVisibility() == View.VISIBLE;
     }
 
     private static JsonObject customer(String firstname) {
