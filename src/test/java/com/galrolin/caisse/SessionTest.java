@@ -66,10 +66,15 @@ public class SessionTest extends AppTest {
         assertEquals(-4, closed.get("cashFundDifference").getAsDouble(), 0.001);
         assertEquals("Erreur de rendu", closed.get("justification").getAsString());
 
-        // The closed session's Z report.
+        // A new session is opened; the closed one's Z report is picked from the list.
+        api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":50,\"cashRegisterIdentifier\":\"t\"}", se);
         SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(seJson, ShopEmployee.class), next);
         Activity z = Ui.launch(PosSessionActivity.class);
+        ListView list = z.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && "50€".equals(text(z, R.id.openingamount)));
+        list.getAdapter().getView(1, null, list).performClick();
         Ui.waitFor(() -> !"-".equals(text(z, R.id.end)) && text(z, R.id.end) != null);
+        assertEquals("100€", text(z, R.id.openingamount));
         assertEquals("-4€", text(z, R.id.cashdifference));
         assertEquals("100€", text(z, R.id.realcashfund));
         assertEquals("Erreur de rendu", text(z, R.id.justficationstr));

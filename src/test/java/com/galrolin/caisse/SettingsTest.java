@@ -65,6 +65,10 @@ public class SettingsTest extends AppTest {
         pin.findViewById(R.id.btn_admin_validate).performClick();
         assertNotNull(((EditText) pin.findViewById(R.id.old_pin)).getError());
         ((EditText) pin.findViewById(R.id.old_pin)).setText("1234");
+        ((EditText) pin.findViewById(R.id.new_pin)).setText("567");
+        pin.findViewById(R.id.btn_admin_validate).performClick();
+        assertEquals(settings.getString(R.string.pin_code_4_digit), ((EditText) pin.findViewById(R.id.new_pin)).getError().toString());
+        ((EditText) pin.findViewById(R.id.new_pin)).setText("5678");
         pin.findViewById(R.id.btn_admin_validate).performClick();
         Ui.waitFor(() -> "5678".equals(SessionManager.getShopEmployee(settings).getPin()));
         assertEquals("5678", entry().get("pin").getAsString());
@@ -184,6 +188,7 @@ public class SettingsTest extends AppTest {
         ((Switch) form.findViewById(R.id.switch_launch_onstartup)).setChecked(true);
         new LaunchOnStartUp().onReceive(app, boot);
         assertEquals(POSActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((Switch) setting(Ui.launch(SettingActivity.class), 3).findViewById(R.id.switch_launch_onstartup)).isChecked());
     }
 
     @Test

@@ -38,6 +38,7 @@ public class PosSettingFragment extends Fragment implements View.OnClickListener
         });
 
         Switch launchOnStartup = (Switch)view.findViewById(R.id.switch_launch_onstartup);
+        launchOnStartup.setChecked(SessionManager.getLaunchOnStartupState(getActivity()));
         launchOnStartup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
