@@ -130,7 +130,7 @@ public class SessionTest extends AppTest {
     static String seJson, ownToken;
     static int shopId;
 
-    /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login; the app resumes on the settings. */
+    /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login. */
     static String seed(String email) {
         api.owner(email, "secret1");
         JsonObject owner = api.call("POST", "/services/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null).getAsJsonObject();
@@ -149,8 +149,6 @@ public class SessionTest extends AppTest {
         SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), c);
         SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), c);
         SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(se, ShopEmployee.class), c);
-        // The splash screen resumes at the last screen (the POS grid is another issue's).
-        SessionManager.saveLocation(c, SettingActivity.class);
         return token;
     }
 

@@ -43,8 +43,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void profileNamesAndPinAreChanged() {
         seed("f1@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
-        assertEquals(SettingActivity.class, settings.getClass());
+        Activity settings = settings();
         View form = setting(settings, 0);
         assertEquals("Marie", ((EditText) form.findViewById(R.id.tv_firstname)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_lastname)).setText("");
@@ -77,7 +76,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void shopSettingsAreSavedToTheShop() {
         seed("f2@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
+        Activity settings = settings();
         View form = setting(settings, 1);
         Spinner currencies = form.findViewById(R.id.currencies);
         Ui.waitFor(() -> currencies.getAdapter() != null && currencies.getAdapter().getCount() == 4);
@@ -108,7 +107,7 @@ public class SettingsTest extends AppTest {
         String se = seed("f3@shop.example");
         SessionTest.order(se, SessionTest.articles(se), 1, 10);
         Printer.clearPrintedReceipts();
-        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        Activity printer = settingScreen(settings(), 2);
         assertEquals(PrinterActivity.class, printer.getClass());
         assertEquals("Aucune imprimante connectée", text(printer, R.id.textView7));
 
@@ -150,7 +149,7 @@ public class SettingsTest extends AppTest {
         seed("f5@shop.example");
         SessionManager.savePrinter(RuntimeEnvironment.getApplication(), "TCP:127.0.0.1", 6, "TM-T20II (stand-in)");
         Printer.clearPrintedReceipts();
-        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        Activity printer = settingScreen(settings(), 2);
         assertEquals("TM-T20II (stand-in)", text(printer, R.id.printername));
         Ui.click(printer, R.id.container_printer);
         Dialog options = dialog(printer, "PrinterInfoDialogFragment").getDialog();
@@ -171,7 +170,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void launchOnStartUpAndScreenTimeoutAreSet() {
         seed("f6@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
+        Activity settings = settings();
         View form = setting(settings, 3);
         Ui.click(settings, R.id.select_lock_time);
         ListView times = dialog(settings, "change_lockscreen_time").getView().findViewById(R.id.admin_item_list);
@@ -242,6 +241,13 @@ public class SettingsTest extends AppTest {
     private static JsonObject entry() {
         return api.call("GET", "/services/shops/" + SessionTest.shopId + "/shop-employees", null, SessionTest.ownToken)
                 .getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** From the start (the POS, as after the PIN login), the drawer's settings. */
+    static Activity settings() {
+        Activity settings = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.settings);
+        assertEquals(SettingActivity.class, settings.getClass());
+        return settings;
     }
 
     /** Taps a row of the settings list that opens a screen, and returns that screen. */
