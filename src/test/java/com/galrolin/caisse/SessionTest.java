@@ -17,7 +17,6 @@ import com.galrolin.caisse.beans.user.Employee;
 import com.galrolin.caisse.beans.user.ShopEmployee;
 import com.galrolin.caisse.utils.SessionManager;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -59,9 +58,9 @@ public class SessionTest extends AppTest {
         Ui.click(sessions, R.id.btn_validate);
         DialogFragment confirm = dialog(sessions, "PosSessionCloseCustomDialogFragment");
         confirm.getDialog().findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> SessionManager.getShopEmployee(sessions) == null);
         Activity next = Ui.follow(sessions);
         assertEquals(ChooseEmployeesActivity.class, next.getClass());
-        assertNull(SessionManager.getShopEmployee(next));
         JsonObject closed = api.call("GET", "/api/v2/pos/pos-sessions", null, se).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(-4, closed.get("cashFundDifference").getAsDouble(), 0.001);
         assertEquals("Erreur de rendu", closed.get("justification").getAsString());
