@@ -3,7 +3,6 @@ package com.galrolin.caisse;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -30,12 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,7 +165,7 @@ public class AfterSaleTest extends AppTest {
         see(refund, "3.00€");
         Ui.click(refund, R.id.paymentmode_cash);
         Ui.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity back = laidOut(() -> Ui.follow(refund));
+        Activity back = Ui.follow(refund);
         assertEquals(POSActivity.class, back.getClass());
         assertEquals(app().getString(R.string.refund_created), ShadowToast.getTextOfLatestToast());
         JsonObject done = se("GET", "/api/v2/pos/orders/" + id(sale), null).getAsJsonObject().getAsJsonArray("refunds").get(0).getAsJsonObject();
@@ -300,21 +296,11 @@ public class AfterSaleTest extends AppTest {
         assertTrue(mail.contains(";Lea;petit;lea@client.example;"));
     }
 
-    /** The POS screen from the launcher. */
+    /** The POS screen from the launcher, as after the PIN login. */
     private static Activity pos() {
-        Activity pos = laidOut(() -> Ui.launch(SplashScreenActivity.class));
+        Activity pos = Ui.launch(SplashScreenActivity.class);
         assertEquals(POSActivity.class, pos.getClass());
         return pos;
-    }
-
-    /** The screens that start brings up get their first answers after their first layout, as on a device. */
-    private static Activity laidOut(Supplier<Activity> start) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        Activity a = start.get();
-        ShadowPausedAsyncTask.reset();
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
-        return a;
     }
 
     private static android.app.Application app() {
