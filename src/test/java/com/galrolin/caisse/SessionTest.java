@@ -17,7 +17,6 @@ import com.galrolin.caisse.beans.user.Employee;
 import com.galrolin.caisse.beans.user.ShopEmployee;
 import com.galrolin.caisse.utils.SessionManager;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -59,17 +58,22 @@ public class SessionTest extends AppTest {
         Ui.click(sessions, R.id.btn_validate);
         DialogFragment confirm = dialog(sessions, "PosSessionCloseCustomDialogFragment");
         confirm.getDialog().findViewById(R.id.btn_admin_validate).performClick();
+        Ui.waitFor(() -> SessionManager.getShopEmployee(sessions) == null);
         Activity next = Ui.follow(sessions);
         assertEquals(ChooseEmployeesActivity.class, next.getClass());
-        assertNull(SessionManager.getShopEmployee(next));
         JsonObject closed = api.call("GET", "/api/v2/pos/pos-sessions", null, se).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(-4, closed.get("cashFundDifference").getAsDouble(), 0.001);
         assertEquals("Erreur de rendu", closed.get("justification").getAsString());
 
-        // The closed session's Z report.
+        // A new session is opened; the closed one's Z report is picked from the list.
+        api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":50,\"cashRegisterIdentifier\":\"t\"}", se);
         SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(seJson, ShopEmployee.class), next);
         Activity z = Ui.launch(PosSessionActivity.class);
+        ListView list = z.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && "50€".equals(text(z, R.id.openingamount)));
+        list.getAdapter().getView(1, null, list).performClick();
         Ui.waitFor(() -> !"-".equals(text(z, R.id.end)) && text(z, R.id.end) != null);
+        assertEquals("100€", text(z, R.id.openingamount));
         assertEquals("-4€", text(z, R.id.cashdifference));
         assertEquals("100€", text(z, R.id.realcashfund));
         assertEquals("Erreur de rendu", text(z, R.id.justficationstr));
@@ -125,7 +129,7 @@ public class SessionTest extends AppTest {
     static String seJson, ownToken;
     static int shopId;
 
-    /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login; the app resumes on the settings. */
+    /** Owner, shop, PIN 1234, an open session with 100 in the drawer; owner, shop and employee saved as after the PIN login. */
     static String seed(String email) {
         api.owner(email, "secret1");
         JsonObject owner = api.call("POST", "/services/login", "{\"email\":\"" + email + "\",\"password\":\"secret1\"}", null).getAsJsonObject();
@@ -144,8 +148,6 @@ public class SessionTest extends AppTest {
         SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), c);
         SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), c);
         SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(se, ShopEmployee.class), c);
-        // The splash screen resumes at the last screen (the POS grid is another issue's).
-        SessionManager.saveLocation(c, SettingActivity.class);
         return token;
     }
 

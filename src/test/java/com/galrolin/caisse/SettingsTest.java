@@ -2,12 +2,12 @@ package com.galrolin.caisse;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
-import android.webkit.WebView;
-import android.app.Dialog;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -43,8 +43,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void profileNamesAndPinAreChanged() {
         seed("f1@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
-        assertEquals(SettingActivity.class, settings.getClass());
+        Activity settings = settings();
         View form = setting(settings, 0);
         assertEquals("Marie", ((EditText) form.findViewById(R.id.tv_firstname)).getText().toString());
         ((EditText) form.findViewById(R.id.tv_lastname)).setText("");
@@ -65,6 +64,10 @@ public class SettingsTest extends AppTest {
         pin.findViewById(R.id.btn_admin_validate).performClick();
         assertNotNull(((EditText) pin.findViewById(R.id.old_pin)).getError());
         ((EditText) pin.findViewById(R.id.old_pin)).setText("1234");
+        ((EditText) pin.findViewById(R.id.new_pin)).setText("567");
+        pin.findViewById(R.id.btn_admin_validate).performClick();
+        assertEquals(settings.getString(R.string.pin_code_4_digit), ((EditText) pin.findViewById(R.id.new_pin)).getError().toString());
+        ((EditText) pin.findViewById(R.id.new_pin)).setText("5678");
         pin.findViewById(R.id.btn_admin_validate).performClick();
         Ui.waitFor(() -> "5678".equals(SessionManager.getShopEmployee(settings).getPin()));
         assertEquals("5678", entry().get("pin").getAsString());
@@ -73,7 +76,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void shopSettingsAreSavedToTheShop() {
         seed("f2@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
+        Activity settings = settings();
         View form = setting(settings, 1);
         Spinner currencies = form.findViewById(R.id.currencies);
         Ui.waitFor(() -> currencies.getAdapter() != null && currencies.getAdapter().getCount() == 4);
@@ -104,7 +107,7 @@ public class SettingsTest extends AppTest {
         String se = seed("f3@shop.example");
         SessionTest.order(se, SessionTest.articles(se), 1, 10);
         Printer.clearPrintedReceipts();
-        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        Activity printer = settingScreen(settings(), 2);
         assertEquals(PrinterActivity.class, printer.getClass());
         assertEquals("Aucune imprimante connectée", text(printer, R.id.textView7));
 
@@ -146,7 +149,7 @@ public class SettingsTest extends AppTest {
         seed("f5@shop.example");
         SessionManager.savePrinter(RuntimeEnvironment.getApplication(), "TCP:127.0.0.1", 6, "TM-T20II (stand-in)");
         Printer.clearPrintedReceipts();
-        Activity printer = settingScreen(Ui.launch(SplashScreenActivity.class), 2);
+        Activity printer = settingScreen(settings(), 2);
         assertEquals("TM-T20II (stand-in)", text(printer, R.id.printername));
         Ui.click(printer, R.id.container_printer);
         Dialog options = dialog(printer, "PrinterInfoDialogFragment").getDialog();
@@ -167,7 +170,7 @@ public class SettingsTest extends AppTest {
     @Test
     public void launchOnStartUpAndScreenTimeoutAreSet() {
         seed("f6@shop.example");
-        Activity settings = Ui.launch(SplashScreenActivity.class);
+        Activity settings = settings();
         View form = setting(settings, 3);
         Ui.click(settings, R.id.select_lock_time);
         ListView times = dialog(settings, "change_lockscreen_time").getView().findViewById(R.id.admin_item_list);
@@ -184,6 +187,7 @@ public class SettingsTest extends AppTest {
         ((Switch) form.findViewById(R.id.switch_launch_onstartup)).setChecked(true);
         new LaunchOnStartUp().onReceive(app, boot);
         assertEquals(POSActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(((Switch) setting(Ui.launch(SettingActivity.class), 3).findViewById(R.id.switch_launch_onstartup)).isChecked());
     }
 
     @Test
@@ -237,6 +241,13 @@ public class SettingsTest extends AppTest {
     private static JsonObject entry() {
         return api.call("GET", "/services/shops/" + SessionTest.shopId + "/shop-employees", null, SessionTest.ownToken)
                 .getAsJsonArray().get(0).getAsJsonObject();
+    }
+
+    /** From the start (the POS, as after the PIN login), the drawer's settings. */
+    static Activity settings() {
+        Activity settings = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.settings);
+        assertEquals(SettingActivity.class, settings.getClass());
+        return settings;
     }
 
     /** Taps a row of the settings list that opens a screen, and returns that screen. */
