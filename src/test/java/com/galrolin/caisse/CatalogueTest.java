@@ -6,8 +6,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.AsyncTask;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -29,18 +27,13 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -80,49 +73,9 @@ public class CatalogueTest extends AppTest {
         return post("/api/v2/pos/articles", "{\"name\":\"" + name + "\",\"price\":" + price + "}").get("id").getAsInt();
     }
 
-    /**
-     * As Ui.launch, with the device's serial AsyncTask order: the tasks held until the first frame
-     * run one after the other, and later ones too.
-     */
-    private static Activity launch(Intent intent) {
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        Activity a;
-        try {
-            a = Robolectric.buildActivity(classOf(intent), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
-        for (Runnable task : held)
-            AsyncTask.SERIAL_EXECUTOR.execute(task);
-        return follow(a);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static Activity launch(Class<? extends Activity> cls) {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
-    }
-
-    private static Activity follow(Activity current) {
-        Ui.settle();
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null)
-            current = launch(next);
-        return current;
-    }
-
     /** The catalogue screen as the POS drawer opens it. */
     private static Activity catalogue(String targetCrud) {
-        return launch(new Intent(RuntimeEnvironment.getApplication(), CatalogueAdminActivity.class).putExtra("targetCrud", targetCrud));
+        return Ui.launch(new Intent(RuntimeEnvironment.getApplication(), CatalogueAdminActivity.class).putExtra("targetCrud", targetCrud));
     }
 
     private static View root(Activity a) {
@@ -305,7 +258,7 @@ public class CatalogueTest extends AppTest {
         Activity a = catalogue("article");
         item(root(a), R.id.article_list_view, 1);
         Ui.click(a, R.id.article_declinations);
-        Activity m = follow(a);
+        Activity m = Ui.follow(a);
         assertEquals(ManageDeclinationActivity.class, m.getClass());
 
         Ui.click(m, R.id.btn_add_item);
@@ -348,7 +301,7 @@ public class CatalogueTest extends AppTest {
         assertEquals(15, variants.get(2).getAsJsonObject().get("price").getAsDouble(), 1e-6);
 
         Ui.click(a, R.id.article_declinations); // the saved templates come back
-        ListView templates = (ListView) follow(a).findViewById(R.id.admin_item_list);
+        ListView templates = (ListView) Ui.follow(a).findViewById(R.id.admin_item_list);
         Ui.waitFor(() -> templates.getAdapter().getCount() == 2);
     }
 
@@ -429,7 +382,7 @@ public class CatalogueTest extends AppTest {
         loggedIn();
         article("Pain", 1);
         article("Livre", 12);
-        Activity a = launch(TaxAdminActivity.class);
+        Activity a = Ui.launch(TaxAdminActivity.class);
         Ui.click(a, R.id.btn_add_item);
         Ui.type(a, R.id.textview_tax_name, "TVA 2,1%");
         Ui.type(a, R.id.textview_tax_rate, "120");
@@ -460,7 +413,7 @@ public class CatalogueTest extends AppTest {
         article("Steak", 12);
         Activity c = catalogue("article");
         ((BaseMenuActivity) c).onChildClick(null, null, 1, 4, 0); // Catalogue > option groups
-        Activity a = follow(c);
+        Activity a = Ui.follow(c);
         assertEquals(OptionAdminActivity.class, a.getClass());
 
         Ui.click(a, R.id.btn_add_item);
@@ -520,7 +473,7 @@ public class CatalogueTest extends AppTest {
         article("Cafe", 1.5);
         article("The", 2);
         post("/api/v2/pos/pos-sessions/open", "{\"openingAmount\":100,\"cashRegisterIdentifier\":\"t\"}");
-        Activity p = launch(POSActivity.class);
+        Activity p = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(p).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,EXPRESS_CB,ARTICLES,CATEGORIES,DISCOUNTS,-", grid(p));
         GridLayout g = (GridLayout) p.findViewById(R.id.item_grid_layout);
@@ -536,7 +489,7 @@ public class CatalogueTest extends AppTest {
 
         click(g.getChildAt(1));
         click(dialog(p, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_article));
-        Activity library = follow(p);
+        Activity library = Ui.follow(p);
         item(root(library), R.id.article_list_view, 1);
         assertTrue(library.isFinishing());
         assertEquals("EXPRESS_CASH,The,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(p));
@@ -556,7 +509,7 @@ public class CatalogueTest extends AppTest {
         assertEquals(4, stored.get(4).getAsJsonObject().get("position").getAsInt());
 
         MemoryCache.clear();
-        Activity again = launch(POSActivity.class);
+        Activity again = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(again).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(again));
     }

@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -122,17 +121,9 @@ public class SellingTest extends AppTest {
     private static Activity launchPos() {
         Activity pos = Ui.launch(SplashScreenActivity.class);
         assertEquals(POSActivity.class, pos.getClass());
-        ShadowPausedAsyncTask.overrideExecutor(null);
         GridLayout grid = pos.findViewById(R.id.item_grid_layout);
         Ui.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).getTag() != null);
         return pos;
-    }
-
-    /** Ui.follow, then AsyncTasks run one after the other again, as execute() runs them on a device. */
-    private static Activity follow(Activity current) {
-        Activity next = Ui.follow(current);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        return next;
     }
 
     /** The POS, with the session opened at 150 in the dialog it asks for. */
@@ -376,13 +367,13 @@ public class SellingTest extends AppTest {
         assertNull(dialog(pos, "search"));
 
         pos.onOptionsItemSelected(new RoboMenuItem(R.id.list_all_items));
-        Activity library = follow(pos);
+        Activity library = Ui.follow(pos);
         assertEquals(GenericItemLibraryFragmentActivity.class, library.getClass());
         pickRow(library.findViewById(R.id.article_list_view), "Chausson");
         assertTrue(library.isFinishing());
         // The categories tab shows a category's articles, which go to the cart the same way.
         pos.onOptionsItemSelected(new RoboMenuItem(R.id.list_all_items));
-        Activity tabs = follow(pos);
+        Activity tabs = Ui.follow(pos);
         ((ViewPager) tabs.findViewById(R.id.pager)).setCurrentItem(0);
         pickRow(tabs.findViewById(R.id.customcategory_list_view), "Viennoiseries");
         pickRow(tabs.findViewById(R.id.customcategory_content_container).findViewById(R.id.article_list_view), "Croissant");
@@ -510,7 +501,7 @@ public class SellingTest extends AppTest {
         for (String name : new String[]{"Croissant", "Croissant", "Chausson", "Café"})
             tap(pos, name);
         pos.findViewById(R.id.cart_checkout).performClick();
-        Activity sale = follow(pos);
+        Activity sale = Ui.follow(pos);
         assertEquals(SaleActivity.class, sale.getClass());
         assertEquals("6.15€", ((TextView) sale.findViewById(R.id.total)).getText().toString());
         return sale;

@@ -56,7 +56,7 @@ public class Ui {
 
     /**
      * Sets the activity up and shows it. As on a device, the network answers after the first frame:
-     * the AsyncTasks started meanwhile run once the window is laid out.
+     * the AsyncTasks started meanwhile run once the window is laid out, one after the other as execute() runs them.
      */
     public static <T extends Activity> T open(ActivityController<T> controller) {
         final List<Runnable> held = new ArrayList<>();
@@ -65,10 +65,10 @@ public class Ui {
             controller.setup();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         } finally {
-            ShadowPausedAsyncTask.overrideExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
         for (Runnable task : held)
-            AsyncTask.THREAD_POOL_EXECUTOR.execute(task);
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
         settle();
         return controller.get();
     }
@@ -95,7 +95,7 @@ public class Ui {
     }
 
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end)
                 throw new AssertionError("condition not met in time");
