@@ -7,18 +7,13 @@ public class DeviceInfo {
     private final int deviceType;
     private final String target;
     private final String deviceName;
-    private final String ipAddress;
     private final String macAddress;
-    private final String bdAddress;
 
-    DeviceInfo(int deviceType, String target, String deviceName, String ipAddress, String macAddress,
-               String bdAddress) {
+    DeviceInfo(int deviceType, String target, String deviceName, String macAddress) {
         this.deviceType = deviceType;
         this.target = target;
         this.deviceName = deviceName;
-        this.ipAddress = ipAddress;
         this.macAddress = macAddress;
-        this.bdAddress = bdAddress;
     }
 
     public int getDeviceType() {
@@ -33,15 +28,7 @@ public class DeviceInfo {
         return deviceName;
     }
 
-    public String getIpAddress() {
-        return ipAddress;
-    }
-
     public String getMacAddress() {
         return macAddress;
-    }
-
-    public String getBdAddress() {
-        return bdAddress;
     }
 }

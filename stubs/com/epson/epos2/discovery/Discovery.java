@@ -16,10 +16,8 @@ public class Discovery {
     private static final int TYPE_PRINTER = 1;
 
     private static final DeviceInfo[] SIMULATED = {
-            new DeviceInfo(TYPE_PRINTER, "TCP:127.0.0.1", "TM-T20II (stand-in)", "127.0.0.1",
-                    "00:00:5E:00:53:01", ""),
-            new DeviceInfo(TYPE_PRINTER, "TCP:127.0.0.2", "TM-m30 (stand-in)", "127.0.0.2",
-                    "00:00:5E:00:53:02", ""),
+            new DeviceInfo(TYPE_PRINTER, "TCP:127.0.0.1", "TM-T20II (stand-in)", "00:00:5E:00:53:01"),
+            new DeviceInfo(TYPE_PRINTER, "TCP:127.0.0.2", "TM-m30 (stand-in)", "00:00:5E:00:53:02"),
     };
 
     private static Handler handler;

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galrolin.caisse.adapter.GridViewShopAdapter;
-import com.galrolin.caisse.asyncs.EmailNotConfirmedException;
 import com.galrolin.caisse.asyncs.callback.EntitiesCallback;
 import com.galrolin.caisse.baseActivity.BaseMenuOwnerActivity;
 import com.galrolin.caisse.beans.business.Shop;
@@ -74,28 +73,22 @@ public class ChooseShopActivity extends BaseMenuOwnerActivity implements View.On
 			return;
 		}
 		String token = user.getAccessToken();
-		ShopRepository shopR;
-		try {
-			shopR = new ShopRepository(this);
-			shopR.getShops(token, new EntitiesCallback<Shop>() {
-				@Override
-				public void onError(String errorMessage) {
-					// A null message from the repository is replaced by a generic French text.
-					errorMessage = (errorMessage == null) ? "Une erreur est survenue" : errorMessage;
-					Toast.makeText(ChooseShopActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
-				}
+		ShopRepository shopR = new ShopRepository(this);
+		shopR.getShops(token, new EntitiesCallback<Shop>() {
+			@Override
+			public void onError(String errorMessage) {
+				// A null message from the repository is replaced by a generic French text.
+				errorMessage = (errorMessage == null) ? "Une erreur est survenue" : errorMessage;
+				Toast.makeText(ChooseShopActivity.this, errorMessage, Toast.LENGTH_SHORT).show();
+			}
 
-				@Override
-				public void onSuccess(List<Shop> shops) {
-					// This list backs the id lookup and the premium checks below.
-					ChooseShopActivity.this.shops = shops;
-					renderShops();
-				}
-			});
-		} catch (EmailNotConfirmedException e) {
-			// The repository reports an unconfirmed email through onError, with this same text.
-			Toaster.toast(this, R.string.email_not_confirmed);
-		}
+			@Override
+			public void onSuccess(List<Shop> shops) {
+				// This list backs the id lookup and the premium checks below.
+				ChooseShopActivity.this.shops = shops;
+				renderShops();
+			}
+		});
 	}
 
 	@Override

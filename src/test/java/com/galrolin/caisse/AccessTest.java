@@ -490,9 +490,7 @@ public class AccessTest extends AppTest {
         firstPin(owner, shop, ownEntry(owner, shop), "1234");
         JsonObject se = (JsonObject) api.call("POST", "/services/shops/" + shop.get("id") + "/shop-employees/login",
                 "{\"email\":\"" + email + "\",\"pincode\":\"1234\"}", token(owner));
-        SessionManager.saveOwner(as(owner, Employee.class), app());
-        SessionManager.saveShop(as(shop, Shop.class), app());
-        SessionManager.saveShopEmployee(as(se, ShopEmployee.class), app());
+        signedIn(owner, shop, se);
         MemoryCache.clear();
         return se;
     }

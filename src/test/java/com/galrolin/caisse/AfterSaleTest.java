@@ -14,13 +14,9 @@ import android.widget.TextView;
 import com.epson.epos2.printer.Printer;
 import com.galrolin.caisse.baseActivity.BaseMenuActivity;
 import com.galrolin.caisse.beans.article.GenericItem;
-import com.galrolin.caisse.beans.business.Shop;
 import com.galrolin.caisse.beans.order.Order;
 import com.galrolin.caisse.beans.user.Customer;
-import com.galrolin.caisse.beans.user.Employee;
-import com.galrolin.caisse.beans.user.ShopEmployee;
 import com.galrolin.caisse.utils.SessionManager;
-import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -66,9 +62,7 @@ public class AfterSaleTest extends AppTest {
                 if (a.getAsJsonObject().get("name").getAsString().equals("REFUND_CLIENT"))
                     se("PUT", "/api/v2/pos/custom-grid", "[{\"type\":\"POS_ACTION\",\"id\":" + id(a) + ",\"position\":0}]");
         }
-        SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), app());
-        SessionManager.saveShop(DeserializationHandler.gson.fromJson(se.get("shop"), Shop.class), app());
-        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(se, ShopEmployee.class), app());
+        signedIn(owner, se.get("shop"), se);
     }
 
     /** C1: Sales from the POS drawer, grouped by day; a sale and a refund order open in the detail pane. */

@@ -16,12 +16,7 @@ import android.widget.ListView;
 
 import com.galrolin.caisse.baseActivity.BaseMenuActivity;
 import com.galrolin.caisse.beans.article.GenericItem;
-import com.galrolin.caisse.beans.business.Shop;
-import com.galrolin.caisse.beans.user.Employee;
-import com.galrolin.caisse.beans.user.ShopEmployee;
-import com.galrolin.caisse.utils.SessionManager;
 import com.galrolin.caisse.utils.cache.MemoryCache;
-import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,10 +49,7 @@ public class CatalogueTest extends AppTest {
         JsonObject entry = api.call("GET", "/services/shops/" + shop.get("id") + "/shop-employees", null, own)
                 .getAsJsonArray().get(0).getAsJsonObject();
         se = entry.get("accessToken").getAsString();
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
-        SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), ctx);
-        SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), ctx);
-        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(entry, ShopEmployee.class), ctx);
+        signedIn(owner, shop, entry);
         MemoryCache.clear();
     }
 

@@ -17,9 +17,6 @@ import android.widget.TextView;
 
 import com.galrolin.caisse.beans.ReceiptInfo;
 import com.galrolin.caisse.beans.article.GenericItem;
-import com.galrolin.caisse.beans.business.Shop;
-import com.galrolin.caisse.beans.user.Employee;
-import com.galrolin.caisse.beans.user.ShopEmployee;
 import com.galrolin.caisse.fragment.pos.GenericItemLibraryFragmentActivity;
 import com.galrolin.caisse.utils.SessionManager;
 import com.galrolin.caisse.utils.cache.MemoryCache;
@@ -103,9 +100,7 @@ public class SellingTest extends AppTest {
         Context ctx = RuntimeEnvironment.getApplication();
         MemoryCache.clear();
         Printer.clearPrintedReceipts();
-        SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), ctx);
-        SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), ctx);
-        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(entry, ShopEmployee.class), ctx);
+        signedIn(owner, shop, entry);
         SessionManager.saveReceiptInfo(ctx, DeserializationHandler.gson.fromJson(
                 api.call("GET", "/api/v2/pos/receipt-info", null, se), ReceiptInfo.class));
         if (printer)

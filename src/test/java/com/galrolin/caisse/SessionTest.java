@@ -2,7 +2,6 @@ package com.galrolin.caisse;
 
 import android.app.Activity;
 import android.app.DialogFragment;
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -12,15 +11,12 @@ import android.widget.TextView;
 
 import com.galrolin.caisse.baseActivity.BaseMenuActivity;
 import com.galrolin.caisse.baseActivity.ItemMenu;
-import com.galrolin.caisse.beans.business.Shop;
-import com.galrolin.caisse.beans.user.Employee;
 import com.galrolin.caisse.beans.user.ShopEmployee;
 import com.galrolin.caisse.utils.SessionManager;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -144,10 +140,7 @@ public class SessionTest extends AppTest {
         seJson = se.toString();
         String token = se.get("accessToken").getAsString();
         api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":100,\"cashRegisterIdentifier\":\"t\"}", token);
-        Context c = RuntimeEnvironment.getApplication();
-        SessionManager.saveOwner(DeserializationHandler.gson.fromJson(owner, Employee.class), c);
-        SessionManager.saveShop(DeserializationHandler.gson.fromJson(shop, Shop.class), c);
-        SessionManager.saveShopEmployee(DeserializationHandler.gson.fromJson(se, ShopEmployee.class), c);
+        signedIn(owner, shop, se);
         return token;
     }
 

@@ -6,13 +6,13 @@ import android.util.Log;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.user.Employee;
+import com.galrolin.caisse.utils.ErrorUtils;
 import com.galrolin.caisse.utils.WS.HeadersBuilder;
 import com.galrolin.caisse.utils.WS.WS;
 import com.galrolin.caisse.utils.WS.WSException;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -73,7 +73,7 @@ public class LoginOwnerAsyncTask extends AsyncTask<Void, Void, Employee> {
             return DeserializationHandler.gson.fromJson(response.getContent(), Employee.class);
         }
         Log.e("LOGIN_OWNER", (response.getContent() == null) ? "Response null" : response.getContent());
-        error = readError(response.getContent(), appContext.getString(R.string.password_incorrect));
+        error = ErrorUtils.readError(response.getContent(), appContext.getString(R.string.password_incorrect));
         return null;
     }
 
@@ -94,21 +94,5 @@ public class LoginOwnerAsyncTask extends AsyncTask<Void, Void, Employee> {
         object.addProperty("email", email);
         object.addProperty("password", password);
         return object.toString();
-    }
-
-    /**
-     * Reads the "error" text of a body such as {"error":"Bad credentials"}; any other body gives
-     * the fallback.
-     */
-    private static String readError(String content, String fallback) {
-        try {
-            JsonObject object = new JsonParser().parse(content).getAsJsonObject();
-            if (object.has("error")) {
-                return object.get("error").getAsString();
-            }
-        } catch (RuntimeException e) {
-            Log.e("LOGIN_OWNER", "Unreadable error body");
-        }
-        return fallback;
     }
 }

@@ -7,13 +7,13 @@ import android.util.Log;
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.user.Employee;
 import com.galrolin.caisse.utils.SessionManager;
+import com.galrolin.caisse.utils.ErrorUtils;
 import com.galrolin.caisse.utils.WS.HeadersBuilder;
 import com.galrolin.caisse.utils.WS.WS;
 import com.galrolin.caisse.utils.WS.WSException;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -83,7 +83,7 @@ public class RegisterUserAsyncTask<T> extends AsyncTask<Void, Void, T> {
             return DeserializationHandler.gson.fromJson(response.getContent(), clazz);
         }
         Log.e("REGISTER_USER", (response.getContent() == null) ? "Response null" : response.getContent());
-        error = readError(response.getContent(), appContext.getString(R.string.error_happen));
+        error = ErrorUtils.readError(response.getContent(), appContext.getString(R.string.error_happen));
         return null;
     }
 
@@ -102,21 +102,5 @@ public class RegisterUserAsyncTask<T> extends AsyncTask<Void, Void, T> {
             body.addProperty(key, parameters.get(key));
         }
         return body.toString();
-    }
-
-    /**
-     * Reads the "error" text of a body such as {"error":"Email already used"}; any other body
-     * gives the fallback.
-     */
-    private static String readError(String content, String fallback) {
-        try {
-            JsonObject object = new JsonParser().parse(content).getAsJsonObject();
-            if (object.has("error")) {
-                return object.get("error").getAsString();
-            }
-        } catch (RuntimeException e) {
-            Log.e("REGISTER_USER", "Unreadable error body");
-        }
-        return fallback;
     }
 }

@@ -2,17 +2,16 @@ package com.galrolin.caisse.asyncs;
 
 import android.content.Context;
 import android.os.AsyncTask;
-import android.util.Log;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.user.Employee;
+import com.galrolin.caisse.utils.ErrorUtils;
 import com.galrolin.caisse.utils.WS.HeadersBuilder;
 import com.galrolin.caisse.utils.WS.Routes;
 import com.galrolin.caisse.utils.WS.WS;
 import com.galrolin.caisse.utils.WS.WSException;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.util.Map;
 
@@ -62,7 +61,7 @@ public class RequestPasswordAsyncTask extends AsyncTask<Void, Void, Boolean> {
         if (response.isSuccessfull()) {
             return true;
         }
-        error = readError(response.getContent(), appContext.getString(R.string.error_happen));
+        error = ErrorUtils.readError(response.getContent(), appContext.getString(R.string.error_happen));
         return false;
     }
 
@@ -73,21 +72,5 @@ public class RequestPasswordAsyncTask extends AsyncTask<Void, Void, Boolean> {
         else
             listener.onRequestPasswordError(error);
         listener.onRequestPasswordEnd();
-    }
-
-    /**
-     * Reads the "error" text of a body such as {"error":"Unknown email"}; any other body gives the
-     * fallback.
-     */
-    private static String readError(String content, String fallback) {
-        try {
-            JsonObject object = new JsonParser().parse(content).getAsJsonObject();
-            if (object.has("error")) {
-                return object.get("error").getAsString();
-            }
-        } catch (RuntimeException e) {
-            Log.e("REQUEST_PASSWORD", "Unreadable error body");
-        }
-        return fallback;
     }
 }
