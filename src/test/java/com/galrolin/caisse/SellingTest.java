@@ -83,7 +83,7 @@ public class SellingTest extends AppTest {
         post("articles", "{\"name\":\"Chausson\",\"price\":2.5,\"discount\":" + ids.get("Promo") + viennoiserie);
         post("articles", "{\"name\":\"Café\",\"price\":1.5,\"barcode\":\"3760000000028\",\"tax\":" + ids.get("TVA 10%") + "}");
         post("articles", "{\"name\":\"Gâteau\",\"priceType\":2,\"tax\":" + ids.get("TVA 20%") + "}");
-        post("articles", "{\"name\":\"Cerises\",\"priceType\":3,\"price\":8,\"tax\":" + ids.get("TVA 5,5%") + "}");
+        post("articles", "{\"name\":\"Cerises\",\"priceType\":3,\"price\":8" + viennoiserie);
         String[][] grid = {{"POS_ACTION", "EXPRESS_CASH"}, {"POS_ACTION", "EXPRESS_CB"}, {"POS_ACTION", "EXPRESS_CASH_NO_RENDER"},
                 {"POS_ACTION", "ADD_USER"}, {"ARTICLE", "Croissant"}, {"ARTICLE", "Chausson"}, {"ARTICLE", "Café"},
                 {"ARTICLE", "Gâteau"}, {"ARTICLE", "Cerises"}, {"CUSTOM_CATEGORY", "Viennoiseries"}, {"DISCOUNT", "Promo"}};
@@ -323,6 +323,21 @@ public class SellingTest extends AppTest {
         assertEquals(2, order.getAsJsonArray("orderPaymentModes").get(0).getAsJsonObject().get("paymentMode").getAsInt());
         assertReceiptShows(order, receipt);
         assertEquals("[]", cart(pos).toString());
+
+        // Next customer: a weighed article picked twice from the category dialog is weighed at its own price each time.
+        for (String weight : new String[]{"250", "100"}) {
+            tap(pos, "Viennoiseries");
+            pickRow(waitDialog(pos, "CategoryArticlesListDialogFragment").getView().findViewById(R.id.article_list_view), "Cerises");
+            keypad = waitDialog(pos, "freeAmountDialogFragmentVariable").getView();
+            keys(keypad, weight);
+            click(keypad, R.id.calc_done);
+        }
+        assertEquals("[0.250kg, Cerises, 2.00€, 0.100kg, Cerises, 0.80€]", cart(pos).toString());
+        tap(pos, "EXPRESS_CB");
+        order = lastOrder();
+        assertEquals(2.8, order.get("total").getAsDouble(), 0.001);
+        assertEquals(2, order.getAsJsonArray("orderArticles").size());
+        assertReceiptShows(order, receipt(2));
     }
 
     @Test

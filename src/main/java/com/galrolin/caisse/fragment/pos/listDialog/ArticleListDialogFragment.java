@@ -18,8 +18,9 @@ import com.galrolin.caisse.beans.article.Article;
 import com.galrolin.caisse.beans.article.GenericItem;
 import com.galrolin.caisse.beans.utils.CustomGenericItemListener;
 import com.galrolin.caisse.fragment.CustomDialogFragment;
+import com.galrolin.caisse.utils.WS.GenericItemsWS;
+import com.google.gson.Gson;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -52,9 +53,10 @@ abstract public class ArticleListDialogFragment extends CustomDialogFragment
 
     @Override
     public void onSuccess(List<Article> entities) {
-        // This copy is typed as GenericItem, so the adapter never holds the same list that the
-        // subclasses put in MemoryCache.
-        final List<GenericItem> items = new ArrayList<>(entities);
+        // Copies of the articles (as the grid reads its items anew after each tap), so the
+        // adapter never holds the list or the articles that the subclasses put in MemoryCache:
+        // a price or weight typed for one pick stays with that pick.
+        final List<GenericItem> items = GenericItemsWS.bindGenericItems(new Gson().toJson(entities), null, true);
         adapter = new ListViewItemAdapter(getActivity(), items);
         listView.setAdapter(adapter);
         if (entities.isEmpty()) {
