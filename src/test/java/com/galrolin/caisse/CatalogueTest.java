@@ -329,6 +329,13 @@ public class CatalogueTest extends AppTest {
         Ui.type(a, R.id.category_title, "Viennoiseries du jour");
         Ui.click(a, R.id.btn_admin_validate);
         assertEquals("Viennoiseries du jour", get(viennoiseries).getAsJsonObject().get("name").getAsString());
+
+        // Saving another category sends no assignment of its own: the articles stay where they are.
+        item(root(a), R.id.customcategory_list_view, 0);
+        Ui.type(a, R.id.category_title, "Pains spéciaux");
+        Ui.click(a, R.id.btn_admin_validate);
+        assertEquals("Croissant,Chocolatine", names(get(viennoiseries + "/articles")));
+        assertEquals("", names(get("/api/v2/pos/custom-categories/" + stored.get(0).getAsJsonObject().get("id") + "/articles")));
     }
 
     @Test
@@ -391,11 +398,17 @@ public class CatalogueTest extends AppTest {
         item(d, R.id.admin_item_list, 1);
         click(d.findViewById(R.id.btn_admin_validate));
         assertEquals("Livre", names(get("/api/v2/pos/taxes/" + stored.get(3).getAsJsonObject().get("id") + "/articles")));
+        // Saving another tax leaves the assigned article where it is.
+        click(row(root(a), R.id.admin_item_list, 2));
+        Ui.type(a, R.id.textview_tax_name, "TVA 5,5% presse");
+        Ui.click(a, R.id.btn_admin_validate);
+        assertEquals("Livre", names(get("/api/v2/pos/taxes/" + stored.get(3).getAsJsonObject().get("id") + "/articles")));
+        assertEquals("", names(get("/api/v2/pos/taxes/" + stored.get(2).getAsJsonObject().get("id") + "/articles")));
 
         click(row(root(a), R.id.admin_item_list, 0));
         Ui.click(a, R.id.admin_texview_delete);
         Ui.click(a, R.id.admin_texview_delete);
-        assertEquals("TVA 10%,TVA 5,5%,TVA 2,1%", names(get("/api/v2/pos/taxes")));
+        assertEquals("TVA 10%,TVA 5,5% presse,TVA 2,1%", names(get("/api/v2/pos/taxes")));
     }
 
     @Test

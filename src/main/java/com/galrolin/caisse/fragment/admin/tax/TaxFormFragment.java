@@ -76,6 +76,8 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
      * and onResume applies the stored tax again.
      */
     public void setTax(Tax tax) {
+        // An assignment made for another tax is not sent with this one's saves.
+        if (tax != this.tax) articleAssignedDialogFragment = null;
         this.tax = tax;
         toggleForm();
         if(deleteButtonHandler != null) {
@@ -182,7 +184,7 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
             case R.id.btn_affect_to_products:
                 if(tax != null) {
                     // A new dialog on each click. The latest one is kept, and its selection is
-                    // sent with later saves.
+                    // sent with later saves of this tax.
                     articleAssignedDialogFragment = new ArticleAssignedDialogFragment();
                     articleAssignedDialogFragment.setAssignable(tax).setListener(this);
                     articleAssignedDialogFragment.show(getActivity().getFragmentManager(), "articleAssignedDialogFragment");
@@ -197,7 +199,7 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
         if (!isValid()) return;
         bindToObject();
         GenericAsyncTask<Tax> task = new SaveAsyncTask<>(getActivity(), Tax.class, tax, tax.getId(), this);
-        // articleIds is sent only once the dialog has been opened at least once.
+        // articleIds is sent only once the dialog has been opened for this tax.
         if(articleAssignedDialogFragment != null) {
             task.addToBody("articleIds", ListUtils.getObjectsAsIds(articleAssignedDialogFragment.getAssigned()));
         }

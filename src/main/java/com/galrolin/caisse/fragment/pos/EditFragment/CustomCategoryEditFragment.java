@@ -96,6 +96,8 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
         if(!isAdded()){
             return;
         }
+        // An assignment made for the category shown before is not this one's.
+        articleAssignedDialogFragment = null;
 
         if (categoryId != null) {
 
@@ -143,6 +145,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
     public void newCustomCategory() {
         if(rootView != null) {
             customCategory = new CustomCategory();
+            articleAssignedDialogFragment = null;
 
             fillForm();
             updateAffectedView(0);
