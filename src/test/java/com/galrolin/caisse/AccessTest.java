@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
 import android.widget.Spinner;
@@ -33,6 +34,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +158,15 @@ public class AccessTest extends AppTest {
 
     @Test
     public void ownerCreatesAFirstShopAndASecondStopsAtThePremiumGate() {
+        // Not confirmed yet (as after the login): the profile reload is refused, its dialog closes on the chooser.
+        JsonObject pending = api.call("POST", "/services/employees?inapp=android",
+                "{\"firstname\":\"Ana\",\"email\":\"a5u@shop.example\",\"plainPassword\":\"pass5\"}", null).getAsJsonObject();
+        SessionManager.saveOwner(as(pending, Employee.class), app());
+        Activity refused = Ui.launch(ChooseShopActivity.class);
+        Ui.click(refused, R.id.choose_shops_button_create_shop);
+        Ui.waitFor(() -> refused.getFragmentManager().findFragmentByTag("RefreshEmployeeDialogFragment") == null);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+
         JsonObject owner = confirmed("a5@shop.example", "pass5");
         SessionManager.saveOwner(as(owner, Employee.class), app());
         Activity chooser = Ui.launch(SplashScreenActivity.class);
@@ -192,6 +203,33 @@ public class AccessTest extends AppTest {
         Ui.click(again, R.id.choose_shops_button_create_shop);
         assertTrue(dialog(again, "ChangePasswordDialogFragment") instanceof PremiumDialogFragment);
         assertNull(shadowOf(app()).peekNextStartedActivity());
+    }
+
+    @Test
+    public void ownerChangesThePasswordFromTheDrawer() {
+        JsonObject owner = confirmed("a13@shop.example", "pass13");
+        SessionManager.saveOwner(as(owner, Employee.class), app());
+        Activity chooser = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.changer_pwd);
+        View form = dialog(chooser, "ChangePasswordDialogFragment").getView();
+        EditText old = form.findViewById(R.id.old_pwd);
+        Runnable validate = () -> {
+            form.findViewById(R.id.btn_admin_validate).performClick();
+            Ui.settle();
+        };
+        validate.run();
+        assertNotNull(old.getError());
+
+        old.setText("wrong");
+        ((EditText) form.findViewById(R.id.new_pwd)).setText("new13");
+        validate.run();
+        Ui.waitFor(() -> old.getError() != null && chooser.getString(R.string.old_pws_incorrect).equals(old.getError().toString()));
+        old.setText("pass13");
+        validate.run();
+        toast(chooser.getString(R.string.pwd_has_been_changed));
+        api.call("POST", "/services/login", "{\"email\":\"a13@shop.example\",\"password\":\"new13\"}", null);
+        assertEquals(200, api.status);
+        api.call("POST", "/services/login", "{\"email\":\"a13@shop.example\",\"password\":\"pass13\"}", null);
+        assertNotEquals(200, api.status);
     }
 
     @Test
@@ -303,7 +341,7 @@ public class AccessTest extends AppTest {
         assertNotNull(SessionManager.getOwner(chooser));
 
         ExpandableListView drawer = chooser.findViewById(R.id.left_drawer);
-        drawer.performItemClick(null, drawer.getHeaderViewsCount() + 4, 0);
+        drawer.performItemClick(null, drawer.getHeaderViewsCount() + 5, 0);
         dialog(chooser, "LogoutOwnerDialogFragment").getView().findViewById(R.id.btn_admin_validate).performClick();
         assertEquals(LoginActivity.class, Ui.follow(chooser).getClass());
         assertNull(SessionManager.getOwner(chooser));

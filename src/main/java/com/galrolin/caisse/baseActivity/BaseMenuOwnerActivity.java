@@ -34,6 +34,7 @@ public abstract class BaseMenuOwnerActivity extends BaseMenuActivity {
                 .addChild(R.string.legal_mentions, FeedBack.class)
                 .addChild(R.string.chart, FeedBack.class)
                 .addChild("Version 1.1.8", BuildConfig.class));
+        menuItems.add(new ItemMenu(R.string.changer_pwd, ChangePasswordDialogFragment.class, R.drawable.ic_menu_parametres));
         menuItems.add(new ItemMenu(R.string.logout, LogoutOwnerDialogFragment.class, R.drawable.ic_logout));
     }
 

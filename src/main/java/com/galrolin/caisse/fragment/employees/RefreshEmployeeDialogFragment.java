@@ -23,7 +23,7 @@ public class RefreshEmployeeDialogFragment extends CustomDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The user cannot dismiss it. Only a missing owner or a successful refresh closes it.
+        // The user cannot dismiss it. A missing owner or the end of the refresh closes it.
         setCancelable(false);
         // The request is started before the base class builds the view.
         refreshUser();
@@ -50,7 +50,7 @@ public class RefreshEmployeeDialogFragment extends CustomDialogFragment {
 
             @Override
             public void onEmployeeMeError(int codeStatus) {
-
+                dismiss();
             }
 
             @Override
