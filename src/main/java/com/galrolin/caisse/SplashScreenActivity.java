@@ -34,11 +34,12 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(this);
         Fabric.with(this, new Crashlytics());
         Fabric.with(this, new Answers());
-        // When offline, the retry screen is started, but this activity goes on and may still
-        // forward below. Pending tracker events are flushed only when online.
-        if (!DeviceUtils.isOnline(this)) {
+        // When offline, the retry screen is started and the forwarding waits until it closes
+        // (onActivityResult). Pending tracker events are flushed only when online.
+        boolean online = DeviceUtils.isOnline(this);
+        if (!online) {
             Intent intent = new Intent(this, RetryConnectionActivity.class);
-            startActivity(intent);
+            startActivityForResult(intent, 0);
         } else
             new PosEventTracker(this).flushPendingEvents();
         setContentView(R.layout.activity_splash_screen);
@@ -52,6 +53,16 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
             return;
 
         // null means no session at all, and the buttons stay on screen.
+        Class<?> next = forwardUser();
+        if (online && next != null)
+            nextActivity(next);
+    }
+
+    /**
+     * The retry screen closes only once the device is online: the user goes on from here.
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Class<?> next = forwardUser();
         if (next != null)
             nextActivity(next);

@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -391,8 +392,13 @@ public class AccessTest extends AppTest {
 
     @Test
     public void offlineScreenShowsUntilWifiIsBack() throws Exception {
+        SessionManager.saveOwner(as(confirmed("g3@shop.example", "pg3"), Employee.class), app());
         Ui.wifi(false);
-        Activity retry = Ui.launch(SplashScreenActivity.class);
+        Activity splash = Ui.open(Robolectric.buildActivity(SplashScreenActivity.class));
+        // The stored owner is not forwarded over it: the retry screen is the only one started.
+        Intent retryIntent = shadowOf(app()).getNextStartedActivity();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        Activity retry = Ui.launch(retryIntent);
         assertEquals(RetryConnectionActivity.class, retry.getClass());
         assertEquals(1, SessionManager.getEvents(retry).size());
         Ui.click(retry, R.id.retry_connection);
@@ -403,6 +409,9 @@ public class AccessTest extends AppTest {
         assertTrue(retry.isFinishing());
         assertNull(SessionManager.getEvents(retry));
         Ui.waitFor(() -> rowsOrEmpty("events").values().stream().anyMatch(e -> "OFFLINE_DISPLAY".equals(e.get("type").getAsString())));
+        // The closed retry screen hands back to the splash (as the device does), which goes on to the shop chooser.
+        shadowOf(splash).receiveResult(retryIntent, Activity.RESULT_CANCELED, null);
+        assertEquals(ChooseShopActivity.class, Ui.follow(splash).getClass());
     }
 
     // ---- helpers ----
