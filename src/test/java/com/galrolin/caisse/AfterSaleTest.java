@@ -52,9 +52,9 @@ public class AfterSaleTest extends AppTest {
             se = api.call("POST", entry + id(api.call("GET", entry, null, own).getAsJsonArray().get(0)) + "/pin",
                     "{\"pincode\":\"1234\"}", own).getAsJsonObject();
             seToken = se.get("accessToken").getAsString();
-            int tax = id(se("GET", "/api/v2/pos/taxes", null).getAsJsonArray().get(0));
-            croissant = id(se("POST", "/api/v2/pos/articles", "{\"name\":\"Croissant\",\"price\":1.5,\"tax\":" + tax + "}"));
-            baguette = id(se("POST", "/api/v2/pos/articles", "{\"name\":\"Baguette\",\"price\":1.2,\"tax\":" + tax + "}"));
+            JsonArray taxes = se("GET", "/api/v2/pos/taxes", null).getAsJsonArray();
+            croissant = id(se("POST", "/api/v2/pos/articles", "{\"name\":\"Croissant\",\"price\":1.5,\"tax\":" + id(taxes.get(0)) + "}"));
+            baguette = id(se("POST", "/api/v2/pos/articles", "{\"name\":\"Baguette\",\"price\":1.2,\"tax\":" + id(taxes.get(1)) + "}"));
             se("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":50,\"cashRegisterIdentifier\":\"T1\"}");
             paul = id(se("POST", "/api/v2/pos/customers", "{\"firstname\":\"Paul\",\"lastname\":\"martin\",\"email\":\"paul@client.example\",\"gender\":\"Mr\"}"));
             lea = id(se("POST", "/api/v2/pos/customers", "{\"firstname\":\"Lea\",\"lastname\":\"petit\",\"email\":\"lea@client.example\",\"gender\":\"Mrs\"}"));
@@ -69,7 +69,7 @@ public class AfterSaleTest extends AppTest {
     @Test
     public void browsesPastSalesByDay() {
         JsonObject sale = order(null, 2, 1);
-        JsonObject refund = refund(sale, baguette, 1, 1);
+        JsonObject refund = refund(sale, 1, 1, croissant, baguette);
         Activity orders = drawer(pos(), 0);
         assertEquals(OrderActivity.class, orders.getClass());
         see(orders, "#" + no(refund));
@@ -80,7 +80,9 @@ public class AfterSaleTest extends AppTest {
         assertEquals(View.GONE, orders.findViewById(R.id.order_cancel).getVisibility());
         openOrder(orders, no(refund));
         see(orders, "Remboursement de la vente n°" + no(sale));
-        assertTrue(screen(orders).contains("-1.20€"));
+        assertTrue(screen(orders).contains("-2.70€"));
+        // Its taxes come from the refunded lines: 1.50 at 20% and 1.20 at 10%.
+        assertEquals("-0.36€", ((TextView) orders.findViewById(R.id.order_taxes)).getText().toString());
     }
 
     /** C2: reprint from the sale's detail; without a printer it says so; the second print is a duplicate. */
@@ -177,7 +179,7 @@ public class AfterSaleTest extends AppTest {
     @Test
     public void refundsByCreditNoteForAPickedCustomer() {
         JsonObject sale = order(null, 1, 3);
-        refund(sale, baguette, 1, 1);
+        refund(sale, 1, 1, baguette);
         Activity refund = findOrder(Ui.launch(RefundActivity.class), no(sale));
         assertTrue(screen(refund).contains("Baguette|-|0 / 2"));
         assertFalse(screen(refund).contains(app().getString(R.string.no_refunds_on_order)));
@@ -392,12 +394,14 @@ public class AfterSaleTest extends AppTest {
                 + (customer == null ? "" : ",\"customer\":" + customer) + "}").getAsJsonObject();
     }
 
-    /** Refunds quantity units of the sale's line of that article; returns the reversal order. */
-    private static JsonObject refund(JsonObject sale, int article, int quantity, int mode) {
+    /** Refunds quantity units of the sale's lines of those articles, in one refund; returns the reversal order. */
+    private static JsonObject refund(JsonObject sale, int quantity, int mode, int... articles) {
+        StringBuilder lines = new StringBuilder();
         for (JsonElement l : sale.getAsJsonArray("orderArticles"))
-            if (l.getAsJsonObject().getAsJsonObject("article").get("id").getAsInt() == article)
-                se("POST", "/api/v2/pos/refunds", "{\"order\":" + id(sale) + ",\"paymentMode\":" + mode
-                        + ",\"refundOrderArticles\":[{\"quantity\":" + quantity + ",\"orderArticle\":" + id(l) + "}]}");
+            for (int article : articles)
+                if (l.getAsJsonObject().getAsJsonObject("article").get("id").getAsInt() == article)
+                    lines.append(lines.length() == 0 ? "" : ",").append("{\"quantity\":" + quantity + ",\"orderArticle\":" + id(l) + "}");
+        se("POST", "/api/v2/pos/refunds", "{\"order\":" + id(sale) + ",\"paymentMode\":" + mode + ",\"refundOrderArticles\":[" + lines + "]}");
         JsonArray all = se("GET", "/api/v2/pos/orders", null).getAsJsonArray();
         return all.get(0).getAsJsonObject();
     }

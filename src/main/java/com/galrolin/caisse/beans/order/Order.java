@@ -264,8 +264,20 @@ public class Order implements Searchable {
 		return orderItems;
 	}
 
+	/**
+	 * Taxes of the refunded lines, negative like the refund's other figures: each line's price
+	 * (unit price times the refunded quantity) less that price without its tax, e.g. 6.40 at
+	 * 0.055 gives -0.33. Lines with a null price or tax add nothing.
+	 */
 	public Float calcTotalTaxesFromRefund() {
 		Float refundTaxes = 0f;
+		for (RefundOrderArticle refundOrderArticle : refund.getRefundOrderArticles()) {
+			OrderArticle orderArticle = refundOrderArticle.getOrderArticle();
+			Float price = orderArticle.getOrderPrice();
+			if (price != null && orderArticle.getTaxValue() != null) {
+				refundTaxes -= price - price / (1 + orderArticle.getTaxValue());
+			}
+		}
 		return refundTaxes;
 	}
 	
