@@ -52,9 +52,13 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         if (getData != null && dispatchFromAction(getData))
             return;
 
+        // Offline, onActivityResult forwards once the retry screen closes.
+        if (!online)
+            return;
+
         // null means no session at all, and the buttons stay on screen.
         Class<?> next = forwardUser();
-        if (online && next != null)
+        if (next != null)
             nextActivity(next);
     }
 
