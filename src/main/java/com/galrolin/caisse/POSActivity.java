@@ -151,6 +151,10 @@ public class POSActivity extends BaseMenuPosActivity
                     .add(R.id.custom_grid_fragment, this.customGridFragment)
                     .add(R.id.cart_fragment, this.cartFragment)
                     .commit();
+        } else {
+            // On recreation the fragment manager restores the grid and the cart; these are used.
+            this.customGridFragment = (CustomGridFragment) getFragmentManager().findFragmentById(R.id.custom_grid_fragment);
+            this.cartFragment = (CartFragment) getFragmentManager().findFragmentById(R.id.cart_fragment);
         }
 
         // The listeners are singletons, so this call makes this activity their receiver. Edit mode

@@ -58,6 +58,11 @@ public class SaleActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.framelayout_empty);
+        // On recreation the payment list is the one the fragment manager restored, so the cart
+        // items and the total go into the fragment on screen.
+        if (savedInstanceState != null) {
+            paymentFragment = (PaymentFragment) getFragmentManager().findFragmentByTag("payments");
+        }
         // Called before setItems, so the cart items go into a fragment that was just cleared.
         paymentFragment.clear();
         order = new Order();
@@ -72,9 +77,9 @@ public class SaleActivity extends Activity {
         }
         // On recreation the fragment manager restores the fragment it already held, so adding
         // another one here would stack two.
+        paymentFragment.calcTotal();
         if (savedInstanceState == null) {
-            paymentFragment.calcTotal();
-            getFragmentManager().beginTransaction().add(R.id.framelayout_container, paymentFragment).commit();
+            getFragmentManager().beginTransaction().add(R.id.framelayout_container, paymentFragment, "payments").commit();
         }
         findViewById(R.id.menu_icon).setVisibility(View.GONE);
         tracabilityRepository = new TracabilityActionRepository(this);
@@ -121,6 +126,7 @@ public class SaleActivity extends Activity {
                         if (omode.getPaymentMode() == 4) {
                             if (mode.getCreditNote().getId().equals(omode.getCreditNote().getId())) {
                                 Toast.makeText(SaleActivity.this, "Cet avoir ne peut pas être utilisé", Toast.LENGTH_LONG).show();
+                                return;
                             }
                         }
                     }
@@ -178,7 +184,7 @@ public class SaleActivity extends Activity {
 
         // Every removed mode is kept as a tracability entry, which is saved only after the order
         // is created. Removing a credit note also clears the order customer.
-        EventBus.getInstance().add("order_paymentmode_adapter.mode_removed", new Listener<OrderPaymentMode>() {
+        EventBus.getInstance().addOnlyOneListener("order_paymentmode_adapter.mode_removed", new Listener<OrderPaymentMode>() {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, OrderPaymentMode orderPaymentMode) {
                 tracabilities.add(TracabilityDto.buildUpdatePaymentMode(orderPaymentMode));
@@ -219,10 +225,12 @@ public class SaleActivity extends Activity {
     }
 
     /**
-     * Articles are appended to the order's existing list, one OrderArticle per cart article.
+     * The order's articles are set anew, one OrderArticle per cart article, so a save that is tried
+     * again after an error sends each article once.
      */
     private void buildOrder() {
         order.setOrderPaymentModes(paymentFragment.getOrderPaymentModes());
+        order.getOrderArticles().clear();
 
         for (Article article : paymentFragment.getArticles()) {
             OrderArticle orderArticle = new OrderArticle();

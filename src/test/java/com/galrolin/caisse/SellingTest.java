@@ -27,7 +27,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
@@ -591,6 +593,11 @@ public class SellingTest extends AppTest {
         assertEquals("Cet avoir n'est pas valide", scanNote(sale, "2999999999999").getError().toString());
         assertNull(scanNote(sale, first.get("barcode").getAsString()).getError());
         assertEquals("3.15€", due(sale));
+        // The same note coming back as a chosen result is refused too, and not counted.
+        ((SaleActivity) sale).onActivityResult(SaleActivity.CODE_PAYMENT_CREDIT_NOTE, Activity.RESULT_OK,
+                new Intent().putExtra("amount", 3f).putExtra("creditNoteId", first.get("id").getAsInt()));
+        assertEquals("Cet avoir ne peut pas être utilisé", ShadowToast.getTextOfLatestToast());
+        assertEquals("3.15€", due(sale));
         // The same note cannot pay twice; another one can.
         click(sale, R.id.paymentmode_credit);
         assertEquals("Cet avoir ne peut pas être utilisé plus d'une fois",
@@ -640,5 +647,45 @@ public class SellingTest extends AppTest {
         assertEquals(sale.getString(R.string.invoice_sent), ShadowToast.getTextOfLatestToast());
         assertEquals(customer, lastOrder().getAsJsonObject("customer").get("id").getAsInt());
         assertEquals("[]", cart(pos).toString());
+    }
+
+    @Test
+    public void recreatedScreensKeepTheirCartAndARefusedSaleIsSavedOnceLater() {
+        shopWithCatalogue(false, null);
+        openPos();
+        // The POS and the checkout recreated (a rotation) work on the grid, cart and payments shown.
+        ActivityController<POSActivity> turnedPos = Robolectric.buildActivity(POSActivity.class);
+        Ui.open(turnedPos);
+        turnedPos.recreate();
+        Activity pos = turnedPos.get();
+        GridLayout grid = pos.findViewById(R.id.item_grid_layout);
+        Ui.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).getTag() != null);
+        for (String name : new String[]{"Croissant", "Croissant", "Chausson", "Café"})
+            tap(pos, name);
+        assertEquals("[2x, Croissant, 2.40€, 1x, Chausson, 2.50€, 1x, Café, 1.50€, Remise, - 0.25€]", cart(pos).toString());
+        pos.findViewById(R.id.cart_checkout).performClick();
+        Ui.settle();
+        ActivityController<SaleActivity> turnedSale = Robolectric.buildActivity(SaleActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        Ui.open(turnedSale);
+        turnedSale.recreate();
+        assertEquals("6.15€", ((TextView) turnedSale.get().findViewById(R.id.total)).getText().toString());
+        turnedSale.pause().stop().destroy();
+        Activity sale = Ui.follow(pos);
+
+        // The server refuses the sale (no open session); once opened, the next payment saves it with
+        // its lines once.
+        api.call("POST", "/api/v2/pos/pos-sessions/close", "{\"realCashFund\":150}", se);
+        pay(sale, R.id.paymentmode_card, "6.15");
+        Ui.waitFor(() -> "Aucune session de caisse ouverte".equals(ShadowToast.getTextOfLatestToast()));
+        api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":100,\"cashRegisterIdentifier\":\"t\"}", se);
+        // Back to the payment list (what Back on the card screen does).
+        sale.getFragmentManager().popBackStackImmediate();
+        pay(sale, R.id.paymentmode_cash, "1");
+        Ui.waitFor(() -> sale.findViewById(R.id.finish_sale) != null);
+        JsonObject order = lastOrder();
+        assertEquals(3, order.getAsJsonArray("orderArticles").size());
+        assertEquals(6.15, order.get("total").getAsDouble(), 0.001);
+        assertEquals("[2,1]", modes(order));
     }
 }

@@ -401,7 +401,8 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
 
 
     public void cancelEditMode() {
-        if (!isAdded())
+        // A fragment restored on recreation has no view yet: there is nothing to switch back.
+        if (!isAdded() || getView() == null)
             return;
 
 

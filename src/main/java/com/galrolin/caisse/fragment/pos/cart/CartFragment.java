@@ -351,7 +351,8 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     public void cancelEditMode() {
-        if (!isAdded())
+        // A fragment restored on recreation has no view yet: there is nothing to switch back.
+        if (!isAdded() || getView() == null)
             return;
 
         getActivity().findViewById(R.id.edit_layout).setVisibility(View.GONE);
