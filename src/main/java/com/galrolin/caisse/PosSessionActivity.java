@@ -28,11 +28,17 @@ public class PosSessionActivity
         zReceiptFragment = new ZReceiptFragment();
 
         // Both fragments go in one transaction. The zReceiptFragment field is set above, so
-        // onItemSelected can forward a session as soon as the list reports one.
-        getFragmentManager().beginTransaction()
-                .add(R.id.list_container, listViewFragment)
-                .add(R.id.form_container, zReceiptFragment)
-                .commit();
+        // onItemSelected can forward a session as soon as the list reports one. On recreation the
+        // fragment manager restores both, and those are used.
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.list_container, listViewFragment)
+                    .add(R.id.form_container, zReceiptFragment)
+                    .commit();
+        } else {
+            listViewFragment = (PosSessionListViewFragment) getFragmentManager().findFragmentById(R.id.list_container);
+            zReceiptFragment = (ZReceiptFragment) getFragmentManager().findFragmentById(R.id.form_container);
+        }
 
         // save activity for route
         SessionManager.saveLocation(getApplicationContext(), getClass());

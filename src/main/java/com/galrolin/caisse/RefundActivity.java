@@ -28,6 +28,8 @@ public class RefundActivity extends BaseMenuPosActivity
 
         implements FindOrderFragment.OnOrderFoundListener, RefundArticlesAdapter.RefundQuantityListener {
 
+    private Listener onRefundDoneListener;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -45,20 +47,28 @@ public class RefundActivity extends BaseMenuPosActivity
         setHeader(R.string.order_refund);
 
         // An order passed as JSON skips the search. Its replace is committed after the search
-        // fragment's, so the refund step ends on top.
-        if (getIntent().hasExtra("order")){
+        // fragment's, so the refund step ends on top. After recreation the restored step stays.
+        if (savedInstanceState == null && getIntent().hasExtra("order")){
             onOrderFound(null, DeserializationHandler.gson.fromJson(getIntent().getStringExtra("order"), Order.class));
         }
 
         // Once the refund is created, this returns to the POS screen and closes the refund flow.
-        EventBus.getInstance().add("refund.refund_done", new Listener() {
+        // Kept in a field so onDestroy can remove this exact instance.
+        onRefundDoneListener = new Listener() {
             @Override
             public void onEvent(String type, com.galrolin.caisse.event.Error error, Object object) {
                 startActivity(new Intent(RefundActivity.this, POSActivity.class));
                 Toast.makeText(RefundActivity.this, R.string.refund_created, Toast.LENGTH_LONG).show();
                 finish();
             }
-        });
+        };
+        EventBus.getInstance().addOnlyOneListener("refund.refund_done", onRefundDoneListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().remove("refund.refund_done", onRefundDoneListener);
     }
 
     @Override

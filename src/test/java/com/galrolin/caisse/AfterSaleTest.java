@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,7 +162,10 @@ public class AfterSaleTest extends AppTest {
         see(refund, "3.00€");
         Ui.click(refund, R.id.paymentmode_cash);
         Ui.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        Activity back = Ui.follow(refund);
+        // One POS screen opens, though the flow's search screen is still open below.
+        Intent started = shadowOf(app()).getNextStartedActivity();
+        assertNull(shadowOf(app()).peekNextStartedActivity());
+        Activity back = Ui.launch(started);
         assertEquals(POSActivity.class, back.getClass());
         assertEquals(app().getString(R.string.refund_created), ShadowToast.getTextOfLatestToast());
         JsonObject done = se("GET", "/api/v2/pos/orders/" + id(sale), null).getAsJsonObject().getAsJsonArray("refunds").get(0).getAsJsonObject();

@@ -3,6 +3,7 @@ package com.galrolin.caisse;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -17,6 +18,8 @@ import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -74,6 +77,18 @@ public class SessionTest extends AppTest {
         assertEquals("100€", text(z, R.id.realcashfund));
         assertEquals("Erreur de rendu", text(z, R.id.justficationstr));
         assertEquals(View.GONE, z.findViewById(R.id.container_close_session).getVisibility());
+
+        // Recreated (a rotation), the screen holds one list and one receipt, and a pick still shows.
+        ActivityController<PosSessionActivity> turned = Robolectric.buildActivity(PosSessionActivity.class);
+        Ui.open(turned);
+        turned.recreate();
+        Activity t = turned.get();
+        ListView again = t.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && "50€".equals(text(t, R.id.openingamount)));
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.form_container)).getChildCount());
+        again.getAdapter().getView(1, null, again).performClick();
+        Ui.waitFor(() -> "100€".equals(text(t, R.id.openingamount)));
     }
 
     @Test
