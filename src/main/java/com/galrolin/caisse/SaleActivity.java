@@ -75,9 +75,9 @@ public class SaleActivity extends Activity {
             finish();
             return;
         }
+        paymentFragment.calcTotal();
         // On recreation the fragment manager restores the fragment it already held, so adding
         // another one here would stack two.
-        paymentFragment.calcTotal();
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction().add(R.id.framelayout_container, paymentFragment, "payments").commit();
         }

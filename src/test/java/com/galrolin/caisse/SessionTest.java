@@ -83,10 +83,10 @@ public class SessionTest extends AppTest {
         Ui.open(turned);
         turned.recreate();
         Activity t = turned.get();
-        ListView again = t.findViewById(R.id.admin_item_list);
-        Ui.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && "50€".equals(text(t, R.id.openingamount)));
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.form_container)).getChildCount());
+        ListView again = t.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && "50€".equals(text(t, R.id.openingamount)));
         again.getAdapter().getView(1, null, again).performClick();
         Ui.waitFor(() -> "100€".equals(text(t, R.id.openingamount)));
     }
