@@ -99,6 +99,7 @@ public class PosSessionRepository {
                             callback.onSuccess(session);
                         } else {
                             Toast.makeText(context, response.getContent() == null ? "response null" : response.getContent(), Toast.LENGTH_SHORT).show();
+                            callback.onError(response.getContent());
                         }
                     }
                 }

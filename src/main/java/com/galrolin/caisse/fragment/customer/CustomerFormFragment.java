@@ -283,12 +283,14 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
             public void onError(boolean unknownError, String errorMessage) {
                 // Only this server message becomes an email field error, e.g. "User '42' already
                 // registered in this shop". matches() requires the whole message to fit. Other
-                // errors give no feedback.
+                // errors are shown in a toast.
                 Pattern pattern = Pattern.compile("User '\\d+' already registered in this shop");
-                Matcher matcher = pattern.matcher(errorMessage);
+                Matcher matcher = pattern.matcher("" + errorMessage);
 
                 if (matcher.matches())
                     FormUtils.fieldError(getString(R.string.email_already_used), email);
+                else
+                    CustomerFormFragment.this.onError(errorMessage);
             }
         })).execute();
     }

@@ -30,6 +30,7 @@ public class CustomerListViewFragment extends Fragment implements AdminSearchAdd
     private OnCustomerSelectedListener  listener;
     private List<Customer>              customers = new ArrayList<>();
     private boolean asPaymentMode = false;
+    private Listener<Integer> selectedListener;
 
     @Override
     public void onAttach(Activity activity) {
@@ -56,20 +57,29 @@ public class CustomerListViewFragment extends Fragment implements AdminSearchAdd
         }
 
         listView = (ListView) view.findViewById(R.id.admin_item_list);
+        // A view made again keeps the adapter built for the earlier one.
+        if (adapter != null) listView.setAdapter(adapter);
 
         fetchCustomers();
 
         // When a customer is selected elsewhere, the list is reloaded and the id is passed to the
-        // host.
-        EventBus.getInstance().add("customer.on_customer_selected", new Listener<Integer>() {
+        // host, until onDestroyView removes the listener.
+        selectedListener = new Listener<Integer>() {
             @Override
             public void onEvent(String eventType, com.galrolin.caisse.event.Error error, Integer customerId) {
                 fetchCustomers();
                 CustomerListViewFragment.this.listener.onCustomerSelected(customerId);
             }
-        });
+        };
+        EventBus.getInstance().add("customer.on_customer_selected", selectedListener);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().remove("customer.on_customer_selected", selectedListener);
     }
 
     public void fetchCustomers() {

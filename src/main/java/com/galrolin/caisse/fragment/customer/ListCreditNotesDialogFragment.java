@@ -61,8 +61,9 @@ public class ListCreditNotesDialogFragment extends CustomDialogFragment {
                     frag.setCustomerId(customer.getId());
                     frag.show(ListCreditNotesDialogFragment.this.getFragmentManager(), "update_credit_note");
                     // After the update dialog saves, the "customer.refreshed" event carries the
-                    // customer with the new note list. A listener is added on each tap.
-                    EventBus.getInstance().add("customer.refreshed", new Listener<Customer>() {
+                    // customer with the new note list. The listener of this dialog replaces any
+                    // earlier one.
+                    EventBus.getInstance().addOnlyOneListener("customer.refreshed", new Listener<Customer>() {
                         @Override
                         public void onEvent(String eventType, com.galrolin.caisse.event.Error error, Customer customer) {
                             ListCreditNotesDialogFragment.this.adapter.setCreditNotes(customer.getCreditNotes());

@@ -78,11 +78,13 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
 
     @Override
     public void onError(String message) {
-        toast(message);
+        if (getActivity() != null) toast(message);
     }
 
     private void render(List<ShopEmployee> shopEmployees) {
         this.shopEmployees = shopEmployees;
+        // The list may arrive after the user has left this screen.
+        if (getActivity() == null) return;
         gridView.setAdapter(new GridViewShopEmployeeAdapter(getActivity().getApplicationContext(), shopEmployees));
         gridView.setOnItemClickListener(this);
     }

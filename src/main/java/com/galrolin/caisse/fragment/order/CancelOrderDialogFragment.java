@@ -89,8 +89,9 @@ public class CancelOrderDialogFragment extends CustomDialogFragment {
                     // The listener receives only nulls; the call just signals that the cancel
                     // succeeded.
                     listener.onEvent(null, null, null);
-                    getDialog().dismiss();
-                } else {
+                    // The cancel button may have closed the dialog while the request ran.
+                    if (getDialog() != null) getDialog().dismiss();
+                } else if (getActivity() != null) {
                     Toast.makeText(getActivity(), R.string.error_happen, Toast.LENGTH_SHORT).show();
                 }
             }

@@ -138,6 +138,9 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
         {
             this.cancelButton.setText(getString(R.string.refund_from_order, order.getRefund().getOrder().getShopOrderNumber()));
             this.cancelButton.setVisibility(View.VISIBLE);
+            // A sale shown before may have left its cancel listener and cancelled label.
+            this.cancelButton.setOnClickListener(null);
+            labelCancelledSale.setVisibility(View.GONE);
             List<OrderItem> orderArticles = new ArrayList<>();
             for(RefundOrderArticle refundOrderArticle : order.getRefund().getRefundOrderArticles())
             {
@@ -213,6 +216,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
             // receives order_cancel for other orders.
             if(order.isCancelable())
             {
+                cancelButton.setText(R.string.cancel_sale);
                 cancelButton.setVisibility(View.VISIBLE);
                 cancelButton.setOnClickListener(this);
             }

@@ -228,7 +228,9 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
                 // On success the form is cleared and the saved shop employee is removed. The user
                 // is sent to employee selection, so whoever comes next has to choose an employee
                 // again.
-                ZReceiptFragment.this.closefragment.getDialog().dismiss();
+                // The dialog's cancel button may have closed it while the request ran.
+                if (ZReceiptFragment.this.closefragment.getDialog() != null)
+                    ZReceiptFragment.this.closefragment.getDialog().dismiss();
 
                 Activity activity = ZReceiptFragment.this.getActivity();
                 ZReceiptFragment.this.emptyFormInputs();
@@ -239,7 +241,11 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onError(String message) {
-
+                // The repository has shown the error; the dialog can be validated or left again.
+                if (ZReceiptFragment.this.closefragment.getDialog() != null) {
+                    ZReceiptFragment.this.closefragment.getDialog().setCancelable(true);
+                    ZReceiptFragment.this.closefragment.enableValidateButton();
+                }
             }
         });
     }

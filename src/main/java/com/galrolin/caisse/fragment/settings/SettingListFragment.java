@@ -46,6 +46,8 @@ public class SettingListFragment extends Fragment implements AdapterView.OnItemC
         View view = inflater.inflate(R.layout.fragment_admin_list, null, false);
 
         // OWNER sees only the security entry. Any other value gets account, shop, printer and POS.
+        // A view made again starts from an empty menu.
+        menu.clear();
         if (visibility.equals(RoleVisibility.OWNER)) {
             menu.add(R.string.security);
         } else {

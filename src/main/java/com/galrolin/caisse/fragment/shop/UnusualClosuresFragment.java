@@ -75,7 +75,8 @@ public class UnusualClosuresFragment extends Fragment implements View.OnClickLis
     private List<UnusualClosure> bind() {
         List<UnusualClosure> closures = new ArrayList<>();
         for (int i = 0; i < listView.getCount(); i++) {
-            LinearLayout view = (LinearLayout) listView.getChildAt(i);
+            // The adapter keeps every row it made, also those scrolled off screen.
+            LinearLayout view = (LinearLayout) adapter.getView(i, null, listView);
             UnusualClosure uc = new UnusualClosure();
             TextView tv = (TextView) view.findViewById(R.id.unusual_closures_textview_from);
             uc.setFromDate(tv.getText().toString());

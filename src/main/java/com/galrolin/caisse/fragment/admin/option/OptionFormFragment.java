@@ -201,7 +201,7 @@ public class OptionFormFragment extends Fragment implements
 
             @Override
             public void onEditSuccess(OptionGroup newOptionGroup) {
-                CRUDListener.onEntityDeleted(newOptionGroup);
+                CRUDListener.onEntityUpdated(newOptionGroup);
             }
 
             @Override

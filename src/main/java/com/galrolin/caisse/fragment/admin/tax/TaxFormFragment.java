@@ -279,7 +279,7 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onCreateSuccess(Tax newTax) {
-        listener.onEntityCreated(tax);
+        listener.onEntityCreated(newTax);
         setTax(null);
     }
 

@@ -205,16 +205,17 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     }
 
     /**
-     * Returns the code of the first series name the device name starts with, or null. The order
-     * follows ArrayMap iteration, not the order of the put calls.
+     * Returns the code of the longest series name the device name starts with, or null, so
+     * "TM-P60II" is not taken for "TM-P60" whatever the ArrayMap iteration order.
      */
     private Integer findPrinterModel(String name) {
+        String series = null;
         for (Map.Entry<String, Integer> entry : modelSeriesMap.entrySet()) {
-            if (name.startsWith(entry.getKey())) {
-                return entry.getValue();
+            if (name.startsWith(entry.getKey()) && (series == null || entry.getKey().length() > series.length())) {
+                series = entry.getKey();
             }
         }
 
-        return null;
+        return series == null ? null : modelSeriesMap.get(series);
     }
 }

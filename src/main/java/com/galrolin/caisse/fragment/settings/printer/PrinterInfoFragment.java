@@ -65,7 +65,7 @@ public class PrinterInfoFragment extends Fragment {
         });
 
         // Re-reads the stored printer after every save or delete.
-        EventBus.getInstance().add("printer.saved", new Listener() {
+        EventBus.getInstance().addOnlyOneListener("printer.saved", new Listener() {
             @Override
             public void onEvent(String name, com.galrolin.caisse.event.Error error, Object value) {
                 fetchPrinter();

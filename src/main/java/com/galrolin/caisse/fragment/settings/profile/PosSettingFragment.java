@@ -20,6 +20,7 @@ import java.util.TimeZone;
 
 public class PosSettingFragment extends Fragment implements View.OnClickListener {
     private static String LAUNCH_ON_STARTUP = "LAUNCH_ON_STARTUP";
+    private Listener lockTimeListener;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -28,14 +29,16 @@ public class PosSettingFragment extends Fragment implements View.OnClickListener
         selectTime.setText(getLockTime());
         selectTime.setOnClickListener(this);
 
-        // Refreshes the label after EditLockScreenTimeDialogFragment writes a new timeout.
-        EventBus.getInstance().add("settings.lock_screen_edited", new Listener() {
+        // Refreshes the label after EditLockScreenTimeDialogFragment writes a new timeout, until
+        // onDestroyView removes the listener.
+        lockTimeListener = new Listener() {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, Object data) {
                 TextView tv = (TextView) getActivity().findViewById(R.id.select_lock_time);
                 tv.setText(getLockTime());
             }
-        });
+        };
+        EventBus.getInstance().addOnlyOneListener("settings.lock_screen_edited", lockTimeListener);
 
         Switch launchOnStartup = (Switch)view.findViewById(R.id.switch_launch_onstartup);
         launchOnStartup.setChecked(SessionManager.getLaunchOnStartupState(getActivity()));
@@ -51,6 +54,12 @@ public class PosSettingFragment extends Fragment implements View.OnClickListener
         });
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getInstance().remove("settings.lock_screen_edited", lockTimeListener);
     }
 
     /**

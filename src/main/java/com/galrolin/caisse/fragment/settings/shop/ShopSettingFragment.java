@@ -198,12 +198,13 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
         }
         final String name = shopName.getText().toString();
         String domain = "https://admin.vendor.example/services/shops-lite/" + SessionManager.getShop(context).getId();
-        // Spinner positions match currencies indexes, as built in bindSpinner.
-        final Currency currency = currencies.get(spinner.getSelectedItemPosition());
         Currency currentCurrency = SessionManager.getShop(context).getCurrency();
         // Currency before this save, or CurrencyHelper.defaultCurrency when the shop has none. It
         // is compared after success to choose between the dialog and the toast.
         final Currency fCurrency = currentCurrency == null ? CurrencyHelper.defaultCurrency() : currentCurrency;
+        // Spinner positions match currencies indexes, as built in bindSpinner. Before the
+        // currencies have arrived, or when they failed, the shop keeps its currency.
+        final Currency currency = spinner.getSelectedItemPosition() < 0 ? fCurrency : currencies.get(spinner.getSelectedItemPosition());
 
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
