@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -313,6 +314,11 @@ public class AccessTest extends AppTest {
         ask.getView().findViewById(R.id.btn_admin_cancel).performClick();
         Ui.settle();
         assertNotNull(SessionManager.getShop(chooser));
+
+        // Left before its tiles arrive: the late list finds no screen to fill.
+        ActivityController<ChooseEmployeesActivity> left = Robolectric.buildActivity(ChooseEmployeesActivity.class);
+        Ui.during(left::setup, () -> left.pause().stop().destroy());
+        assertTrue(left.get().isDestroyed());
     }
 
     @Test

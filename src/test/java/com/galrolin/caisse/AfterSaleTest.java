@@ -31,6 +31,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -110,6 +111,8 @@ public class AfterSaleTest extends AppTest {
     @Test
     public void cancelsASaleWithAReason() {
         JsonObject sale = order(null, 0, 2);
+        JsonObject refunded = order(null, 1, 0);
+        JsonObject reversal = refund(refunded, 1, 1, croissant);
         Activity orders = Ui.launch(OrderActivity.class);
         openOrder(orders, no(sale));
         see(orders, "Baguette|x2");
@@ -126,6 +129,28 @@ public class AfterSaleTest extends AppTest {
         assertEquals(2, stored.get("cancelReason").getAsInt());
         assertEquals("Client parti", stored.get("cancelComment").getAsString());
         assertEquals(View.GONE, orders.findViewById(R.id.order_cancel).getVisibility());
+
+        // A refund order opened next shows neither the cancelled label nor a way to cancel it.
+        openOrder(orders, no(reversal));
+        see(orders, "Remboursement de la vente n°" + no(refunded));
+        assertEquals(View.GONE, orders.findViewById(R.id.label_cancelled_sale).getVisibility());
+        Ui.click(orders, R.id.order_cancel);
+        assertNull(orders.getFragmentManager().findFragmentByTag("CancelOrderDialogFragment"));
+    }
+
+    /** C3: the cancel dialog left with its cancel button while the cancel runs; the sale still shows cancelled. */
+    @Test
+    public void cancelsASaleWhoseDialogIsLeftDuringTheRequest() {
+        JsonObject sale = order(null, 1, 0);
+        Activity orders = Ui.launch(OrderActivity.class);
+        openOrder(orders, no(sale));
+        see(orders, "Croissant|x1");
+        Ui.click(orders, R.id.order_cancel);
+        View v = dialog(orders, "CancelOrderDialogFragment").getView();
+        Ui.during(() -> v.findViewById(R.id.btn_admin_validate).performClick(),
+                () -> v.findViewById(R.id.btn_admin_cancel).performClick());
+        Ui.waitFor(() -> orders.findViewById(R.id.label_cancelled_sale).getVisibility() == View.VISIBLE);
+        assertEquals(2, se("GET", "/api/v2/pos/orders/" + id(sale), null).getAsJsonObject().get("status").getAsInt());
     }
 
     /** C4: the sales export is mailed to the owner. */
@@ -226,6 +251,16 @@ public class AfterSaleTest extends AppTest {
         assertEquals(1, adapter(customers).getCount());
         pickCustomer(customers, "Zoe");
         see(customers, "zoe@client.example");
+        // With the backend out of reach, the save says so and the form keeps the customer.
+        int toasts = ShadowToast.shownToastCount();
+        System.setProperty("caisse.backend", "http://127.0.0.1:9");
+        try {
+            Ui.click(customers, R.id.btn_admin_validate);
+            Ui.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        } finally {
+            System.setProperty("caisse.backend", backend.baseUrl());
+        }
+        assertFalse(formCleared(customers));
         Ui.type(customers, R.id.tv_lastname, "Roux-Blanc");
         Ui.click(customers, R.id.btn_admin_validate);
         Ui.waitFor(() -> formCleared(customers));

@@ -50,7 +50,19 @@ public class SessionTest extends AppTest {
         assertNotNull(((EditText) sessions.findViewById(R.id.justfication)).getError());
         assertNull(dialog(sessions, "PosSessionCloseCustomDialogFragment"));
 
+        // A negative count is refused by the server: the confirmation can be validated or left again.
+        Ui.type(sessions, R.id.realcash, "-5");
         Ui.type(sessions, R.id.justfication, "Erreur de rendu");
+        Ui.click(sessions, R.id.btn_validate);
+        DialogFragment refused = dialog(sessions, "PosSessionCloseCustomDialogFragment");
+        View again = refused.getDialog().findViewById(R.id.btn_admin_validate);
+        again.performClick();
+        Ui.waitFor(again::isEnabled);
+        assertNotNull(SessionManager.getShopEmployee(sessions));
+        refused.getDialog().findViewById(R.id.btn_admin_cancel).performClick();
+        Ui.settle();
+
+        Ui.type(sessions, R.id.realcash, "100");
         Ui.click(sessions, R.id.btn_validate);
         DialogFragment confirm = dialog(sessions, "PosSessionCloseCustomDialogFragment");
         confirm.getDialog().findViewById(R.id.btn_admin_validate).performClick();
@@ -74,6 +86,20 @@ public class SessionTest extends AppTest {
         assertEquals("100€", text(z, R.id.realcashfund));
         assertEquals("Erreur de rendu", text(z, R.id.justficationstr));
         assertEquals(View.GONE, z.findViewById(R.id.container_close_session).getVisibility());
+    }
+
+    @Test
+    public void closingEndsOnTheChooserWhenTheConfirmationIsLeftDuringTheRequest() {
+        seed("d4@shop.example");
+        Activity sessions = drawer(Ui.launch(SplashScreenActivity.class), R.string.sessions);
+        Ui.waitFor(() -> "100€".equals(text(sessions, R.id.thoericalcashfund)));
+        Ui.type(sessions, R.id.realcash, "100");
+        Ui.click(sessions, R.id.btn_validate);
+        android.app.Dialog confirm = dialog(sessions, "PosSessionCloseCustomDialogFragment").getDialog();
+        Ui.during(() -> confirm.findViewById(R.id.btn_admin_validate).performClick(),
+                () -> confirm.findViewById(R.id.btn_admin_cancel).performClick());
+        Ui.waitFor(() -> SessionManager.getShopEmployee(sessions) == null);
+        assertEquals(ChooseEmployeesActivity.class, Ui.follow(sessions).getClass());
     }
 
     @Test

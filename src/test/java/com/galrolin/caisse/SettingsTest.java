@@ -77,6 +77,15 @@ public class SettingsTest extends AppTest {
     public void shopSettingsAreSavedToTheShop() {
         seed("f2@shop.example");
         Activity settings = settings();
+        // Saved before the currencies have arrived: the name is sent with the shop's own currency.
+        View[] early = new View[1];
+        Ui.during(() -> early[0] = setting(settings, 1), () -> {
+            ((EditText) early[0].findViewById(R.id.tv_shopname)).setText("Chez Paul");
+            early[0].findViewById(R.id.btn_admin_validate).performClick();
+        });
+        Ui.waitFor(() -> "Chez Paul".equals(SessionManager.getShop(settings).getName()));
+        assertEquals("EUR", api.call("GET", "/services/shops", null, SessionTest.ownToken).getAsJsonArray().get(0)
+                .getAsJsonObject().getAsJsonObject("currency").get("code").getAsString());
         View form = setting(settings, 1);
         Spinner currencies = form.findViewById(R.id.currencies);
         Ui.waitFor(() -> currencies.getAdapter() != null && currencies.getAdapter().getCount() == 4);
@@ -171,6 +180,7 @@ public class SettingsTest extends AppTest {
     public void launchOnStartUpAndScreenTimeoutAreSet() {
         seed("f6@shop.example");
         Activity settings = settings();
+        setting(settings, 3);   // opened twice: the first one's label is no longer refreshed
         View form = setting(settings, 3);
         Ui.click(settings, R.id.select_lock_time);
         ListView times = dialog(settings, "change_lockscreen_time").getView().findViewById(R.id.admin_item_list);

@@ -141,4 +141,20 @@ public class Ui {
         a.findViewById(id).performClick();
         settle();
     }
+
+    /** Runs request, then meanwhile while the AsyncTasks that request started are still on their way; then lets them run. */
+    public static void during(Runnable request, Runnable meanwhile) {
+        final List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            request.run();
+            meanwhile.run();
+            settle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        settle();
+    }
 }
