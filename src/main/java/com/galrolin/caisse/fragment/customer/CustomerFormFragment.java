@@ -265,7 +265,8 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
 
     private void save() {
         // isValid has already copied the form into customer when this continues. Results are
-        // broadcast as created or updated events.
+        // broadcast as created or updated events. Fields filled after Cancel make a new customer.
+        if (customer == null) customer = new Customer();
         if (!isValid()) return;
 
         (new SaveAsyncTask<>(getActivity(), Customer.class, this.customer, this.customer.getId(), new SaveEntityCallback<Customer>() {
