@@ -224,6 +224,13 @@ public class AccessTest extends AppTest {
         ((EditText) form.findViewById(R.id.new_pwd)).setText("new13");
         validate.run();
         Ui.waitFor(() -> old.getError() != null && chooser.getString(R.string.old_pws_incorrect).equals(old.getError().toString()));
+        // A refused token: the server's answer is shown.
+        JsonObject stale = owner.deepCopy();
+        stale.addProperty("accessToken", "stale-token");
+        SessionManager.saveOwner(as(stale, Employee.class), app());
+        validate.run();
+        toast("{\"error\":\"Invalid token\"}");
+        SessionManager.saveOwner(as(owner, Employee.class), app());
         old.setText("pass13");
         validate.run();
         toast(chooser.getString(R.string.pwd_has_been_changed));
@@ -251,6 +258,10 @@ public class AccessTest extends AppTest {
         pin(chooser, "1357");
         toast(chooser.getString(R.string.wrong_pin_code));
         assertNull(SessionManager.getShopEmployee(chooser));
+        // A key cell that the pad hands back for another key shows that key's digit.
+        GridView pad = chooser.findViewById(R.id.gridviewPincode);
+        View reused = pad.getAdapter().getView(10, pad.getAdapter().getView(0, null, pad), pad);
+        assertEquals("0", ((TextView) reused.findViewById(R.id.textViewPincodeNumber)).getText().toString());
         pin(chooser, "2468");
         Activity pos = next(chooser);
         assertEquals(POSActivity.class, pos.getClass());

@@ -3,6 +3,7 @@ package com.galrolin.caisse;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -25,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -139,6 +141,7 @@ public class AfterSaleTest extends AppTest {
         String mail = last(backend.mails());
         assertTrue(mail.startsWith("To: c@shop.example\nSubject: Export des ventes"));
         assertTrue(mail.contains("\n" + no(sale) + ";"));
+        cancelWhileSending(orders, R.id.btn_export, "showExportOrderDialogFragment");
     }
 
     /** C5: the refund action on the POS grid; wrong numbers are refused; two croissants refunded in cash. */
@@ -290,6 +293,27 @@ public class AfterSaleTest extends AppTest {
         String mail = last(backend.mails());
         assertTrue(mail.startsWith("To: c@shop.example\nSubject: Export des clients"));
         assertTrue(mail.contains(";Lea;petit;lea@client.example;"));
+        cancelWhileSending(customers, R.id.btn_export_customers, "showExportCustomersDialog");
+    }
+
+    /** An export cancelled while its request is on its way is still mailed, and its answer finds the dialog closed. */
+    private static void cancelWhileSending(Activity a, int button, String tag) {
+        int mails = backend.mails().size();
+        List<Runnable> held = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            Ui.click(a, button);
+            View d = dialog(a, tag).getView();
+            d.findViewById(R.id.btn_admin_validate).performClick();
+            d.findViewById(R.id.btn_admin_cancel).performClick();
+            Ui.settle();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        Ui.waitFor(() -> backend.mails().size() == mails + 1);
+        Ui.settle();
+        assertEquals(null, a.getFragmentManager().findFragmentByTag(tag));
     }
 
     /** The POS screen from the launcher, as after the PIN login. */

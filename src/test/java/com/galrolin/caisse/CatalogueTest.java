@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.DragEvent;
@@ -12,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.galrolin.caisse.baseActivity.BaseMenuActivity;
@@ -314,6 +316,15 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.btn_admin_validate);
         JsonArray stored = get("/api/v2/pos/custom-categories").getAsJsonArray();
         assertEquals("Pains,Viennoiseries", names(stored));
+        // A category's row shows the folder icon in the lists' grey.
+        Bitmap icon = ((BitmapDrawable) ((ImageView) row(root(a), R.id.customcategory_list_view, 0)
+                .findViewById(R.id.item_picture)).getDrawable()).getBitmap();
+        int shown = 0;
+        for (int x = 0; x < icon.getWidth(); x++)
+            for (int y = 0; y < icon.getHeight(); y++)
+                if (Color.alpha(icon.getPixel(x, y)) == 255)
+                    shown = icon.getPixel(x, y);
+        assertEquals(a.getColor(R.color.grey_items), shown);
 
         item(root(a), R.id.customcategory_list_view, 1);
         Ui.click(a, R.id.btn_affect_to_products);
@@ -432,12 +443,13 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.btn_admin_validate);
         Ui.click(a, R.id.btn_add_item);
         Ui.type(a, R.id.textview_name, "Cuissons");
-        line(a, "Saignant", "");
+        line(a, "Saignant", "1,5"); // a decimal comma
         Ui.click(a, R.id.btn_admin_validate);
         JsonArray stored = get("/api/v2/pos/option-groups").getAsJsonArray();
         assertEquals("Sauces,Cuissons", names(stored));
         assertEquals("Ketchup,Mayo", names(stored.get(0).getAsJsonObject().get("options")));
         assertEquals(0.5, stored.get(0).getAsJsonObject().getAsJsonArray("options").get(1).getAsJsonObject().get("price").getAsDouble(), 1e-6);
+        assertEquals(1.5, stored.get(1).getAsJsonObject().getAsJsonArray("options").get(0).getAsJsonObject().get("price").getAsDouble(), 1e-6);
 
         click(row(root(a), R.id.admin_item_list, 0));
         Ui.click(a, R.id.btn_affect_to_products);

@@ -410,6 +410,9 @@ public class SellingTest extends AppTest {
         click(edit, R.id.plus_btn);
         click(edit, R.id.minus_btn);
         assertEquals("2", quantity.getText().toString());
+        // Typing over the selected quantity replaces it.
+        quantity.getText().replace(0, 1, "50");
+        assertEquals("50", quantity.getText().toString());
         click(edit, R.id.ic_cross);
         pickRow(lines, "Café");
         click(waitDialog(pos, "EditCartItemDialogFragment").getView(), R.id.remove_item_button);

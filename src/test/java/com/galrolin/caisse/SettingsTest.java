@@ -142,6 +142,14 @@ public class SettingsTest extends AppTest {
         String ticket = Printer.getLastPrinted();
         assertTrue(ticket, ticket.contains("Boulangerie Marie") && ticket.contains("A bientot")
                 && ticket.contains("RCS Paris 123") && ticket.contains("CROISSANT"));
+
+        // The printer selection screen takes a TM-P60II as its own series, not as a TM-P60.
+        Activity selection = Ui.launch(com.galrolin.caisse.printer.EpsonPrinterActivity.class);
+        Ui.click(selection, R.id.btnDiscovery);
+        Intent p60 = new Intent().putExtra(selection.getString(R.string.title_target), "BT:00:01:90:00:00:02")
+                .putExtra(selection.getString(R.string.title_name), "TM-P60II");
+        shadowOf(selection).receiveResult(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(), Activity.RESULT_OK, p60);
+        assertEquals(Integer.valueOf(4), SessionManager.getPrinterModel(selection));
     }
 
     @Test

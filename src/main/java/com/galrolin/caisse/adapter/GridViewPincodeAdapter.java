@@ -47,7 +47,8 @@ public class GridViewPincodeAdapter extends BaseAdapter{
 			return grid;
 
 		} else {
-			if (convertView == null) {
+			// Only a digit cell is reused; the spacer and the arrow have no number view.
+			if (convertView == null || convertView.findViewById(R.id.textViewPincodeNumber) == null) {
 
 				grid = View.inflate(appContext, R.layout.pincode_item, null);
 
@@ -62,6 +63,8 @@ public class GridViewPincodeAdapter extends BaseAdapter{
 			} else {
 
 				grid = (View) convertView;
+				// A reused digit cell shows the digit of this position, not of the one it was built for.
+				((TextView) grid.findViewById(R.id.textViewPincodeNumber)).setText(position == 10 ? "0" : String.valueOf(position + 1));
 
 			}
 		}

@@ -16,6 +16,7 @@ import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.article.Option;
 import com.galrolin.caisse.helpers.CurrencyHelper;
 import com.galrolin.caisse.utils.FormUtils;
+import com.galrolin.caisse.utils.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,8 +138,15 @@ public class ListViewOptionAdapter extends BaseAdapter {
         currentOption.setName(name);
 
         String price = tvPrice.getText().toString();
-        if(!FormUtils.isEmpty(price))
-            currentOption.setPrice(Float.valueOf(price.replace(CurrencyHelper.currentCurrencySymbol(context),"")));
+        // A decimal comma reads as a dot; a price that is still no number is refused in its field.
+        if(!FormUtils.isEmpty(price)) {
+            try {
+                currentOption.setPrice(Float.valueOf(NumberUtils.dotify(price.replace(CurrencyHelper.currentCurrencySymbol(context),""))));
+            } catch (NumberFormatException e) {
+                FormUtils.fieldError(context.getString(R.string.invalid_value), tvPrice);
+                return;
+            }
+        }
 
         addNewLine();
     }

@@ -63,7 +63,8 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
 		
 		int drawableId = findDrawable(orderPaymentMode);
 		
-		image.setImageDrawable(this.context.getResources().getDrawable(drawableId));
+		// Resource 0 (a mode with no icon) leaves the icon empty instead of throwing.
+		image.setImageResource(drawableId);
 
 
 
@@ -104,7 +105,7 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
     		default:
     			break;
         }
-        // Any other mode gives 0, which names no drawable.
+        // Any other mode gives 0, which names no drawable: setImageResource then shows none.
         return 0;
     }
 	

@@ -76,12 +76,17 @@ public class ChangePasswordDialogFragment extends CustomDialogFragment implement
     }
 
     private void handleBadResponse(WSResponse wsResponse) {
-        // The error body is read as a JSON object; a body that is not one makes getAsJsonObject
-        // throw.
-        JsonObject object = new JsonParser().parse(wsResponse.getContent()).getAsJsonObject();
+        // The error body is read as a JSON object; a body that is not one (empty, plain text, an
+        // error page) holds no error code.
+        JsonObject object = new JsonObject();
+        try {
+            object = new JsonParser().parse(wsResponse.getContent()).getAsJsonObject();
+        } catch (RuntimeException notAJsonObject) {
+            // toasted below
+        }
         // An "error" value of 1 is shown as an incorrect old password on that field; any other
-        // failure shows the raw response body in a toast.
-        if (object.has("error") && object.get("error").isJsonPrimitive() && object.get("error").getAsInt() == 1) {
+        // failure (such as {"error":"Invalid token"}) shows the raw response body in a toast.
+        if (object.has("error") && object.get("error").isJsonPrimitive() && "1".equals(object.get("error").getAsString())) {
             FormUtils.fieldError(getString(R.string.old_pws_incorrect), oldPass);
             return;
         }

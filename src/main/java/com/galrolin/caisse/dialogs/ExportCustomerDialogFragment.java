@@ -50,6 +50,8 @@ public class ExportCustomerDialogFragment extends CustomDialogFragment {
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), route, "POST",  new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
+                // Cancelled or left while the request ran: the dialog is gone.
+                if (getDialog() == null) return;
                 // The dialog closes on every response, success or failure, before the toast is
                 // shown.
                 getDialog().dismiss();

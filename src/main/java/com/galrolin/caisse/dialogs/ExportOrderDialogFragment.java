@@ -50,6 +50,8 @@ public class ExportOrderDialogFragment extends CustomDialogFragment {
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), route, "POST",  new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
+                // Cancelled or left while the request ran: the dialog is gone.
+                if (getDialog() == null) return;
                 // Re-enabled before dismissing, on success and failure alike.
                 getView().findViewById(R.id.btn_admin_validate).setEnabled(true);
                 getDialog().dismiss();

@@ -60,6 +60,7 @@ public class ExpressPaymentHandler {
                 // Listeners of "order.created" get the saved order and the same message shown in
                 // the toast.
                 EventBus.getInstance().dispatch("order.created", null, orderCreatedEvent);
+                EventBus.getInstance().dispatch("cart.empty_cart", null, null);
             }
 
             @Override
@@ -67,9 +68,6 @@ public class ExpressPaymentHandler {
                 //do nothing
             }
         });
-        // This runs as soon as saveOrder returns and does not wait for a callback, so the cart is
-        // emptied whatever the save outcome.
-        EventBus.getInstance().dispatch("cart.empty_cart", null, null);
     }
 
     /**

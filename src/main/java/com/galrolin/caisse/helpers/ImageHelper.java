@@ -31,7 +31,7 @@ public class ImageHelper
 {
 
 	/**
-	 * Returns a new ARGB_8888 bitmap of the same size, drawn with a paint set to color; the input
+	 * Returns a new ARGB_8888 bitmap of the same size, the input's shape filled with color; the input
 	 * bitmap is only read.
 	 */
 	public static Bitmap getBitmap(Bitmap bitmap, Integer color)
@@ -49,6 +49,8 @@ public class ImageHelper
 		paint.setColor(color);
 		canvas.drawBitmap(bitmap, rect, rect, paint);
 		paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+		// The colour fills the drawn shape: SRC_IN keeps it only where the bitmap is opaque.
+		canvas.drawRect(rectF, paint);
 		return output;
 	}
 

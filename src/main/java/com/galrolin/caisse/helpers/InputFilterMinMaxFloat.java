@@ -32,8 +32,8 @@ public class InputFilterMinMaxFloat implements InputFilter
         try
         {
             String newVal = dest.toString();
-            // Add the new string in
-            newVal = newVal + source.toString();
+            // Put the new string in where it goes: in place of the selection, at the cursor
+            newVal = newVal.substring(0, dstart) + source.subSequence(start, end) + newVal.substring(dend);
             float input = Float.valueOf(newVal);
             if (isInRange(min, max, input))
                 return null;

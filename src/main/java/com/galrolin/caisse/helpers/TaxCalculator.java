@@ -13,6 +13,6 @@ public class TaxCalculator {
 
         Tax tax = article.getTax();
 
-        return article.getPrice() - (article.getPrice() * (tax.getRate() / 100.0F));
+        return article.getPrice() / (1.0F + (tax.getRate() / 100.0F));
     }
 }

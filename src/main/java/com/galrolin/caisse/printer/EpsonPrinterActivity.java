@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,8 +16,10 @@ import com.epson.epos2.printer.Printer;
 import com.epson.epos2.printer.PrinterStatusInfo;
 import com.epson.epos2.printer.ReceiveListener;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Screen for choosing an Epson printer through DiscoveryActivity, saving it with SessionManager
@@ -30,7 +31,8 @@ public class EpsonPrinterActivity extends Activity implements android.view.View.
     private String printerName;
     private String macAddress;
     Integer printerModel;
-    private ArrayMap<String, Integer> modelSeriesMap = new ArrayMap<>();
+    // In reverse order, a series name comes before the shorter names it extends (TM-P60II before TM-P60).
+    private Map<String, Integer> modelSeriesMap = new TreeMap<>(Collections.<String>reverseOrder());
 
 
     private Printer mPrinter = null;
@@ -151,7 +153,7 @@ public class EpsonPrinterActivity extends Activity implements android.view.View.
         Iterator<Map.Entry<String,Integer>> iter = modelSeriesMap.entrySet().iterator();
         while (iter.hasNext()) {
             Map.Entry<String,Integer> entry = iter.next();
-            // The first key that is a case-sensitive prefix of the name wins.
+            // The first key that is a case-sensitive prefix of the name wins, so the longest one.
             if (printerName.startsWith(entry.getKey().toString())) {
                 return entry.getValue();
             }

@@ -86,11 +86,16 @@ public class ImageHandler {
 
     /**
      * Loads the bitmap synchronously and blocks the caller. Always overwrites the same cache file,
-     * and returns its URI even if writing failed.
+     * and returns its URI even if writing failed; the remote URI when nothing could be loaded.
      */
     public Uri getLocal(Uri remoteUri) {
         ImageLoader imageLoader = ImageLoader.getInstance();
         Bitmap bitmap = imageLoader.loadImageSync(remoteUri.toString());
+        // An image that cannot be loaded (offline, gone) goes to the cropper as it is, which
+        // reports its own error.
+        if (bitmap == null) {
+            return remoteUri;
+        }
         FileOutputStream out = null;
         File outFile = new File(activity.getCacheDir().getPath(), "getLocalTmp");
         String path = outFile.getPath();

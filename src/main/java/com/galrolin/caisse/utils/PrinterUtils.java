@@ -237,7 +237,7 @@ public class PrinterUtils {
             }
         }
 
-        return true;
+        return isBeginTransaction;
     }
 
     /**

@@ -103,7 +103,8 @@ public class FindAllAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
     }
 
     /**
-     * Invalid JSON yields an empty list rather than null, so the caller sees success.
+     * Invalid JSON, or JSON that is not an array, yields an empty list rather than null, so the
+     * caller sees success.
      */
     private List<T> deserialize() {
         List<T> objects = new ArrayList<>();
@@ -112,7 +113,8 @@ public class FindAllAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
             JsonParser parser = new JsonParser();
             JsonElement tradeElement = parser.parse(response.getContent());
             blocs = tradeElement.getAsJsonArray();
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | IllegalStateException e) {
+            // IllegalStateException: an empty body or an object, not an array
             Log.e("JSON", e.toString());
             return objects;
         }

@@ -11,6 +11,7 @@ import com.galrolin.caisse.utils.WS.WS;
 import com.galrolin.caisse.utils.WS.WSException;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
+import com.google.gson.JsonParseException;
 
 import java.util.Map;
 
@@ -75,10 +76,15 @@ public class FindOneAsyncTask<T> extends GenericAsyncTask<T> {
 
     /**
      * The whole body is one object of clazz; an empty body makes Gson return null, which ends in
-     * onError.
+     * onError, as does a body that is not such JSON (with the parser's message).
      */
     private T deserialize() {
-        return DeserializationHandler.gson.fromJson(response.getContent(), clazz);
+        try {
+            return DeserializationHandler.gson.fromJson(response.getContent(), clazz);
+        } catch (JsonParseException e) {
+            error = e.getMessage();
+            return null;
+        }
     }
 
     @Override

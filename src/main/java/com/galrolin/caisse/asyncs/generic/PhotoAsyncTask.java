@@ -53,8 +53,14 @@ public abstract class PhotoAsyncTask<T> extends AsyncTask<Void, Void, Boolean> {
     @Override
     protected Boolean doInBackground(Void... params) {
         String uri = provideUrl();
-        // A null imageUri sends an empty body.
-        String photo = imageUri == null ? "" : encodeToBase64(BitmapFactory.decodeFile(imageUri));
+        // A null imageUri sends an empty body; a file that is missing or no image is an error.
+        Bitmap bitmap = imageUri == null ? null : BitmapFactory.decodeFile(imageUri);
+        if (imageUri != null && bitmap == null) {
+            this.error = String.format("Unable to read image %s", imageUri);
+            Log.e(TAG, this.error);
+            return false;
+        }
+        String photo = imageUri == null ? "" : encodeToBase64(bitmap);
         if (uri == null) {
             this.error = String.format("URL is null for class %s", clazz.toString());
             Log.e(TAG, this.error);

@@ -10,6 +10,7 @@ import com.galrolin.caisse.handlers.HttpUnauthorizedHandler;
 import com.galrolin.caisse.utils.WS.GenericItemsWS;
 import com.galrolin.caisse.utils.WS.WSException;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -63,10 +64,11 @@ public class ItemAsyncTask extends AsyncTask<Void, Void, List<GenericItem>> {
 				items = GenericItemsWS.findAllCustomGrid(appContext);
 				break;
 			case SAVE_GRID_ITEMS:
-				// Saving yields no item list, so items stays null for this action.
+				// Saving yields no item list, so a success hands on an empty one.
 				Boolean sucess = GenericItemsWS.saveCustomGrid(appContext, param1);
 				if (sucess) {
 					Log.i("Grid saveCustomGrid", "Success");
+					items = new ArrayList<>();
 				}
 				break;
 			case UPDATE_GRID_ITEMS:

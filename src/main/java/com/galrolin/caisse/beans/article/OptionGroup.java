@@ -4,6 +4,7 @@ import com.galrolin.caisse.beans.ArticleAssignable;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import lombok.EqualsAndHashCode;
 
@@ -67,9 +68,8 @@ public class OptionGroup implements ArticleAssignable {
     @Override
     public void unassigned(Article article) {
         for (int i = 0; i < article.getOptionGroups().size(); i++) {
-            // Matches by id only and removes the first match. A group in the article's list with a
-            // null id throws here.
-            if (article.getOptionGroups().get(i).getId().equals(id)) {
+            // Matches by id only and removes the first match; an unsaved group matches a null id.
+            if (Objects.equals(article.getOptionGroups().get(i).getId(), id)) {
                 article.getOptionGroups().remove(i);
                 break;
             }

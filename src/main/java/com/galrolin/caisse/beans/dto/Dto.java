@@ -59,10 +59,11 @@ public class Dto {
                 try {
 
                     // A property whose declared return type has a route is stored as a nested
-                    // field map, not as the object itself.
+                    // field map, not as the object itself; an unset one stays null.
                     if (Routes.getRouteFor(readMethod.getReturnType()) != null)
                     {
-                        value = new Dto(readMethod.invoke(this.entity)).bind().getFields();
+                        Object nested = readMethod.invoke(this.entity);
+                        value = nested == null ? null : new Dto(nested).bind().getFields();
                     }
                     else
                     {

@@ -342,13 +342,13 @@ public class Order implements Searchable {
 	}
 
 	/**
-	 * Sums tax per tax rate and skips articles whose tax is 0. Rates match only on exact float
+	 * Sums tax per tax rate and skips articles whose tax is 0 or null. Rates match only on exact float
 	 * equality. For example, two lines at rate 20 with taxes 1.5 and 2 give {20: 3.5}.
 	 */
 	public Map<Float, Float> getTaxesAggregates() {
 		Map<Float, Float> taxesAggregates = new HashMap<>();
 		for(OrderArticle orderArticle : orderArticles) {
-			if(orderArticle.getTotalTax() != 0) {
+			if(orderArticle.getTotalTax() != null && orderArticle.getTotalTax() != 0) {
 				float taxPct = orderArticle.getTaxValue();
 				if(!taxesAggregates.containsKey(taxPct)) {
 					taxesAggregates.put(taxPct, 0f);

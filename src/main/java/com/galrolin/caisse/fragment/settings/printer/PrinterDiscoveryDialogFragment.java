@@ -3,7 +3,6 @@ package com.galrolin.caisse.fragment.settings.printer;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
-import android.support.v4.util.ArrayMap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +23,10 @@ import com.epson.epos2.discovery.DiscoveryListener;
 import com.epson.epos2.discovery.FilterOption;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
 
 /**
  * Searches for printers, lets the user pick one, and saves its target, model code and name to the
@@ -38,7 +39,8 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     private List<PrinterDevice> devices = new ArrayList<>();
 
     // series name -> printer model code
-    private ArrayMap<String, Integer> modelSeriesMap = new ArrayMap<>();
+    // In reverse order, a series name comes before the shorter names it extends (TM-P60II before TM-P60).
+    private Map<String, Integer> modelSeriesMap = new TreeMap<>(Collections.<String>reverseOrder());
     /**
      * Discovery results arrive through this listener and are posted to the UI thread. As a result,
      * devices and the adapter are only changed on that thread.
@@ -205,8 +207,8 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     }
 
     /**
-     * Returns the code of the first series name the device name starts with, or null. The order
-     * follows ArrayMap iteration, not the order of the put calls.
+     * Returns the code of the first series name the device name starts with, or null. The names
+     * run in reverse order, so the longest series name that matches wins.
      */
     private Integer findPrinterModel(String name) {
         for (Map.Entry<String, Integer> entry : modelSeriesMap.entrySet()) {
