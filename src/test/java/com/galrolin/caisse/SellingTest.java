@@ -496,6 +496,13 @@ public class SellingTest extends AppTest {
         Ui.waitFor(() -> stored("events").toString().contains("CASH_EXPRESS"));
         JsonObject session = api.call("GET", "/api/v2/pos/pos-sessions/x-receipt", null, se).getAsJsonObject();
         assertEquals(150 + 4.95 + 1.2, session.get("theoricalCashFund").getAsDouble(), 0.001);
+
+        // The session was closed on another till: the refused sale keeps its cart.
+        api.call("POST", "/api/v2/pos/pos-sessions/close", "{\"realCashFund\":156.15}", se);
+        tap(pos, "Croissant");
+        tap(pos, "EXPRESS_CB");
+        Ui.waitFor(() -> "Une erreur est survenue pendant la vente".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[1x, Croissant, 1.20€]", cart(pos).toString());
     }
 
     /** Picks a payment mode on the payment list, types the amount and validates it. */
