@@ -231,6 +231,14 @@ public class AccessTest extends AppTest {
         validate.run();
         toast("{\"error\":\"Invalid token\"}");
         SessionManager.saveOwner(as(owner, Employee.class), app());
+        // The server cannot be reached: an error is shown.
+        System.setProperty("caisse.backend", "http://127.0.0.1:9");
+        try {
+            validate.run();
+            toast(chooser.getString(R.string.error_happen));
+        } finally {
+            System.setProperty("caisse.backend", backend.baseUrl());
+        }
         old.setText("pass13");
         validate.run();
         toast(chooser.getString(R.string.pwd_has_been_changed));

@@ -206,7 +206,7 @@ public class PrinterUtils {
 
     /**
      * Connect must succeed before a transaction can begin. If beginTransaction fails, the
-     * connection is closed again.
+     * connection is closed again and the connect counts as failed.
      */
     private static boolean connectPrinter(Context context, Printer printer, String macAddress) {
         boolean isBeginTransaction = false;
