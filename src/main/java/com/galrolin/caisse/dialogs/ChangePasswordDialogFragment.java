@@ -60,6 +60,11 @@ public class ChangePasswordDialogFragment extends CustomDialogFragment implement
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), "https://admin.pos-vendor.example/services/employees/me/password", "PUT", object.toString(), new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
+                // No answer at all: the server could not be reached.
+                if (wsResponse == null) {
+                    Toast.makeText(getActivity(), R.string.error_happen, Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 if (!wsResponse.isSuccessfull()) {
                     handleBadResponse(wsResponse);
                     return;
@@ -76,12 +81,17 @@ public class ChangePasswordDialogFragment extends CustomDialogFragment implement
     }
 
     private void handleBadResponse(WSResponse wsResponse) {
-        // The error body is read as a JSON object; a body that is not one makes getAsJsonObject
-        // throw.
-        JsonObject object = new JsonParser().parse(wsResponse.getContent()).getAsJsonObject();
+        // The error body is read as a JSON object; a body that is not one (empty, plain text, an
+        // error page) holds no error code.
+        JsonObject object = new JsonObject();
+        try {
+            object = new JsonParser().parse(wsResponse.getContent()).getAsJsonObject();
+        } catch (RuntimeException notAJsonObject) {
+            // toasted below
+        }
         // An "error" value of 1 is shown as an incorrect old password on that field; any other
-        // failure shows the raw response body in a toast.
-        if (object.has("error") && object.get("error").isJsonPrimitive() && object.get("error").getAsInt() == 1) {
+        // failure (such as {"error":"Invalid token"}) shows the raw response body in a toast.
+        if (object.has("error") && object.get("error").isJsonPrimitive() && "1".equals(object.get("error").getAsString())) {
             FormUtils.fieldError(getString(R.string.old_pws_incorrect), oldPass);
             return;
         }

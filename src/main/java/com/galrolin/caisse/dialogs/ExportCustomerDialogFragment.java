@@ -50,11 +50,13 @@ public class ExportCustomerDialogFragment extends CustomDialogFragment {
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), route, "POST",  new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
+                // Cancelled or left while the request ran: the dialog is gone.
+                if (getDialog() == null) return;
                 // The dialog closes on every response, success or failure, before the toast is
                 // shown.
                 getDialog().dismiss();
 
-                String msg =  wsResponse.isSuccessfull() ?
+                String msg =  wsResponse != null && wsResponse.isSuccessfull() ?
                         "Un email vous a été envoyé" :
                         "Une erreur est survenue pendant l'envoi de l'email";
 

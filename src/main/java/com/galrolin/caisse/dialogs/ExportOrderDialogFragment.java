@@ -50,13 +50,15 @@ public class ExportOrderDialogFragment extends CustomDialogFragment {
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), route, "POST",  new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
+                // Cancelled or left while the request ran: the dialog is gone.
+                if (getDialog() == null) return;
                 // Re-enabled before dismissing, on success and failure alike.
                 getView().findViewById(R.id.btn_admin_validate).setEnabled(true);
                 getDialog().dismiss();
 
-                // Every unsuccessful response gives the same generic message; the response body is
-                // not shown.
-                String msg = wsResponse.isSuccessfull() ?
+                // Every unsuccessful response, or none (server unreachable), gives the same generic
+                // message; the response body is not shown.
+                String msg = wsResponse != null && wsResponse.isSuccessfull() ?
                         "Un email vous a été envoyé" :
                         "Une erreur est survenue pendant l'envoi de l'email";
 
