@@ -97,9 +97,9 @@ public class SessionTest extends AppTest {
         Activity t = turned.get();
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.form_container)).getChildCount());
-        ListView again = t.findViewById(R.id.admin_item_list);
-        Ui.waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 2 && "50€".equals(text(t, R.id.openingamount)));
-        again.getAdapter().getView(1, null, again).performClick();
+        ListView turnedList = t.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> turnedList.getAdapter() != null && turnedList.getAdapter().getCount() == 2 && "50€".equals(text(t, R.id.openingamount)));
+        turnedList.getAdapter().getView(1, null, turnedList).performClick();
         Ui.waitFor(() -> "100€".equals(text(t, R.id.openingamount)));
     }
 
