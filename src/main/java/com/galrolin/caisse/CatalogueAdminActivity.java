@@ -65,12 +65,18 @@ public class CatalogueAdminActivity extends BaseMenuPosActivity
 		// into formFragment.
 		instanciateFragments(targetCrud);
 
-		// Only on a fresh start; after recreation the fragment manager restores the panes itself.
+		// Only on a fresh start; after recreation the fragment manager restores the panes itself,
+		// and the fields take those back.
 		if (savedInstanceState == null) {
 			getFragmentManager().beginTransaction()
 					.add(R.id.list_container, listFragment)
 					.add(R.id.form_container, formFragment)
 					.commit();
+		} else {
+			listFragment = (ListableFragment) getFragmentManager().findFragmentById(R.id.list_container);
+			formFragment = (EditableFragment) getFragmentManager().findFragmentById(R.id.form_container);
+			if (formFragment instanceof ArticleEditFragment)
+				((ArticleEditFragment) formFragment).setListener(this);
 		}
 
 		SessionManager.saveLocation(getApplicationContext(), getClass());

@@ -24,12 +24,15 @@ public class CreditNoteActivity extends BaseMenuPosActivity implements OnAdminIt
         listViewFragment = new CreditNoteListViewFragment();
         viewFragment = new CreditNoteViewFragment();
         // Fragments are added only on first creation; after a restore the fragment manager
-        // re-attaches the ones it already holds.
+        // re-attaches the ones it already holds, and the fields take those back.
         if(savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.list_container, listViewFragment)
                     .add(R.id.form_container, viewFragment)
                     .commit();
+        } else {
+            listViewFragment = (CreditNoteListViewFragment) getFragmentManager().findFragmentById(R.id.list_container);
+            viewFragment = (CreditNoteViewFragment) getFragmentManager().findFragmentById(R.id.form_container);
         }
         SessionManager.saveLocation(getApplicationContext(), this.getClass());
         setHeader(R.string.credit_notes);

@@ -19,10 +19,18 @@ public class CustomerActivity extends BaseMenuPosActivity implements CustomerLis
 
     private CustomerFormFragment formFragment = new CustomerFormFragment();
     private CustomerListViewFragment listViewFragment = new CustomerListViewFragment();
+    // Kept so that onDestroy removes this screen's listeners from the bus.
+    private Listener onBtnAddClicked, onCustomerSaved, onCreditUpdated;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+
+        // After a recreation the fragment manager shows the restored fragments: take them back.
+        if(savedInstanceState != null) {
+            listViewFragment = (CustomerListViewFragment) getFragmentManager().findFragmentByTag("list");
+            formFragment = (CustomerFormFragment) getFragmentManager().findFragmentByTag("form");
+        }
 
         Intent intent = getIntent();
         // Only the presence of the extras counts. "due" is checked first, so when both are present
@@ -55,12 +63,12 @@ public class CustomerActivity extends BaseMenuPosActivity implements CustomerLis
     }
 
     /**
-     * Registers listeners on the shared EventBus singleton. The keys must match the ones the
-     * fragments post.
+     * Registers listeners on the shared EventBus singleton, removed again in onDestroy. The keys
+     * must match the ones the fragments post.
      */
     private void handleEvents() {
         // Show an empty form when the add button is clicked
-        EventBus.getInstance().add("customer.on_btn_add_clicked", new Listener() {
+        EventBus.getInstance().add("customer.on_btn_add_clicked", onBtnAddClicked = new Listener() {
             @Override
             public void onEvent(String key, com.galrolin.caisse.event.Error error, Object param) {
                 // -1 is what this activity passes for a new, empty customer; null is passed after
@@ -70,7 +78,7 @@ public class CustomerActivity extends BaseMenuPosActivity implements CustomerLis
         });
 
         // Refresh list and show information - from form to list
-        Listener onCustomerSaved = new Listener<Customer>() {
+        onCustomerSaved = new Listener<Customer>() {
             @Override
             public void onEvent(String key, com.galrolin.caisse.event.Error error, Customer param) {
                 formFragment.setCustomerId(null);
@@ -83,7 +91,7 @@ public class CustomerActivity extends BaseMenuPosActivity implements CustomerLis
         EventBus.getInstance().add("customers.customer_updated", onCustomerSaved);
 
         // Refresh form - from form to form
-        EventBus.getInstance().add("update_credit.done", new Listener() {
+        EventBus.getInstance().add("update_credit.done", onCreditUpdated = new Listener() {
             @Override
             public void onEvent(String key, com.galrolin.caisse.event.Error error, Object param) {
                 formFragment.refreshCustomer();
@@ -98,6 +106,15 @@ public class CustomerActivity extends BaseMenuPosActivity implements CustomerLis
         // each time the screen comes back.
         formFragment.setCustomerId(null);
         listViewFragment.refresh();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().remove("customer.on_btn_add_clicked", onBtnAddClicked);
+        EventBus.getInstance().remove("customers.customer_created", onCustomerSaved);
+        EventBus.getInstance().remove("customers.customer_updated", onCustomerSaved);
+        EventBus.getInstance().remove("update_credit.done", onCreditUpdated);
     }
 
     @Override

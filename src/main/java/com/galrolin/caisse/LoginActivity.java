@@ -42,21 +42,18 @@ public class LoginActivity extends Activity implements LoginFragment.OnLoginFrag
         if (data != null && "backFromResetPassword".equals(data.getHost()) && data.getQueryParameter("token") != null)
             new EmployeesMeAsyncTask(this, data.getQueryParameter("token"), this).execute();
 
-        String action;
+        String action = this.getIntent().getAction();
         Fragment fragmentToDisplay = null;
-        // A non-null action other than the two known ones leaves no fragment to display.
-        if((action = this.getIntent().getAction()) != null) {
-            // Display Forget password
-            if(action.equals(ACTION_FORGOT_PASS)) {
-                fragmentToDisplay = new ForgotPasswordFragment();
-            }
-            // Display My Account
-            else if (action.equals(ACTION_MY_ACCOUNT)) {
-                fragmentToDisplay = new MyAccountFragment();
-            }
+        // Display Forget password
+        if(ACTION_FORGOT_PASS.equals(action)) {
+            fragmentToDisplay = new ForgotPasswordFragment();
+        }
+        // Display My Account
+        else if (ACTION_MY_ACCOUNT.equals(action)) {
+            fragmentToDisplay = new MyAccountFragment();
         }
         else {
-            // Display Login
+            // Display Login, for any other action too (launcher, reset link, ACTION_LOGIN)
             fragmentToDisplay = loginFragment = new LoginFragment();
         }
 
@@ -89,10 +86,11 @@ public class LoginActivity extends Activity implements LoginFragment.OnLoginFrag
     }
 
     /**
-     * Takes a View so it can serve as an onClick handler. Needs loginFragment, which is set only
-     * when the intent had no action.
+     * Takes a View so it can serve as an onClick handler. The link is in the login fragment, so
+     * the container holds it (also the one restored after a recreation).
      */
     public void forgotPassword(View view) {
+        loginFragment = (LoginFragment) getFragmentManager().findFragmentById(R.id.container);
         onPasswordForgotten(loginFragment.getEmail());
     }
 

@@ -114,6 +114,14 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
             articlePrice = getIntent().getFloatExtra(ARTICLE_PRICE, 0f);
 
             declinationTemplateListFragment.setArguments(bundle);
+        } else {
+            // After a recreation the fragment manager shows the restored editor: take it back.
+            Fragment list = getFragmentManager().findFragmentById(R.id.list_container);
+            Fragment form = getFragmentManager().findFragmentById(R.id.form_container);
+            if (list instanceof DeclinationTemplateListFragment)
+                declinationTemplateListFragment = (DeclinationTemplateListFragment) list;
+            if (form instanceof DeclinationTemplateFormFragment)
+                declinationTemplateValueFormFragment = (DeclinationTemplateFormFragment) form;
         }
 
         TextView headerBlueTextView = (TextView)this.findViewById(R.id.header_blue_textview);
@@ -143,10 +151,10 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
                 next();
             } else {
                 List<DeclinationTemplate> declinationTemplates = cleanDeclinationTemplates(declinationTemplateListFragment.getDeclinationTemplates());
+                // Step goes back to 1 until the server answers, and only a successful answer
+                // sets it to 2. With no named templates nothing is posted and step stays 1.
+                step --;
                 if(declinationTemplates.size() > 0){
-                    // Step goes back to 1 until the server answers, and only a successful answer
-                    // sets it to 3. With no named templates nothing is posted and step stays 2.
-                    step --;
                     saveDeclinationTemplates(new SimpleAsyncTask.OnResponseListener() {
                         @Override
                         public void onResponse(WSResponse response) {
@@ -166,7 +174,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
                                 // Must follow generateDeclinationArticles(), which reassigns
                                 // declinationArticles.
                                 declinationArticleSelectionFragment.setDeclinationArticles(declinationArticles);
-                                step = 3;
+                                step = 2;
                             }
 
                         }

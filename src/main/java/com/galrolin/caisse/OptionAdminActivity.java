@@ -49,12 +49,17 @@ public class OptionAdminActivity extends BaseMenuPosActivity implements OnAdminI
         this.optionListFragment = new OptionListFragment();
 
         // Adds the fragments only on a fresh start. After recreation the fragment manager restores
-        // the ones it already added.
+        // the ones it already added, and the fields take those back.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.list_container, optionListFragment)
                     .add(R.id.form_container, optionFormFragment)
                     .commit();
+        } else {
+            this.optionListFragment = (OptionListFragment) getFragmentManager().findFragmentById(R.id.list_container);
+            Fragment form = getFragmentManager().findFragmentById(R.id.form_container);
+            if (form instanceof OptionFormFragment)
+                this.optionFormFragment = (OptionFormFragment) form;
         }
 
         SessionManager.saveLocation(getApplicationContext(), getClass());

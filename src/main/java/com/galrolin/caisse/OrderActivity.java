@@ -20,6 +20,8 @@ public class OrderActivity extends BaseMenuPosActivity
 {
     private OrderListViewFragment listViewFragment = new OrderListViewFragment();
     private OrderViewFragment viewFragment = new OrderViewFragment();
+    // Kept so that onDestroy removes this screen's listeners from the bus.
+    private Listener<Integer> onOrderSelected, onOrderCancelled;
 
     @Override
     protected int getLayoutId()
@@ -36,6 +38,12 @@ public class OrderActivity extends BaseMenuPosActivity
         // divide the width by weight alone.
         findViewById(R.id.list_container).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.35f));
         findViewById(R.id.form_container).setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 0.65f));
+
+        // After a recreation the fragment manager shows the restored panes: the fields take them back.
+        if (savedInstanceState != null) {
+            listViewFragment = (OrderListViewFragment) getFragmentManager().findFragmentById(R.id.list_container);
+            viewFragment = (OrderViewFragment) getFragmentManager().findFragmentById(R.id.form_container);
+        }
 
         Intent intent = getIntent();
         // hasExtra is checked first, so the default 0 is used only if the extra is not an int.
@@ -79,11 +87,20 @@ public class OrderActivity extends BaseMenuPosActivity
         viewFragment.setOrderId(null);
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        EventBus.getInstance().remove("orders.on_order_selected", onOrderSelected);
+        EventBus.getInstance().remove("orders.on_order_cancelled", onOrderCancelled);
+    }
+
     private void handleEvents()
     {
         // Selecting an order in the list shows it in the detail pane. Cancelling an order
         // refetches the list.
-        EventBus.getInstance().add("orders.on_order_selected", new Listener<Integer>() {
+        EventBus.getInstance().add("orders.on_order_selected", onOrderSelected = new Listener<Integer>() {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, Integer value)
             {
@@ -91,7 +108,7 @@ public class OrderActivity extends BaseMenuPosActivity
             }
         });
 
-        EventBus.getInstance().add("orders.on_order_cancelled", new Listener<Integer>() {
+        EventBus.getInstance().add("orders.on_order_cancelled", onOrderCancelled = new Listener<Integer>() {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, Integer value)
             {

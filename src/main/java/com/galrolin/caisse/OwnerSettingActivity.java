@@ -25,14 +25,17 @@ public class OwnerSettingActivity extends BaseMenuOwnerActivity implements OnFra
     {
         super.onCreate(savedInstanceState);
 
-        SettingListFragment settingListFragment = new SettingListFragment();
+        // After a recreation the fragment manager has restored the list: it is taken back, not added again.
+        SettingListFragment settingListFragment = savedInstanceState == null ? new SettingListFragment()
+                : (SettingListFragment) getFragmentManager().findFragmentById(R.id.list_container);
 
         // Limits the list to entries meant for the owner role.
         settingListFragment.setVisibility(SettingListFragment.RoleVisibility.OWNER);
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.list_container, settingListFragment)
-                .commit();
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction()
+                    .add(R.id.list_container, settingListFragment)
+                    .commit();
 
 
         setHeader(R.string.settings);

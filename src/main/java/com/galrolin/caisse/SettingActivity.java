@@ -16,10 +16,13 @@ public class SettingActivity extends BaseMenuPosActivity implements OnFragmentSe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SettingListFragment settingListFragment = new SettingListFragment();
+        // After a recreation the fragment manager has restored the list: it is taken back, not added again.
+        SettingListFragment settingListFragment = savedInstanceState == null ? new SettingListFragment()
+                : (SettingListFragment) getFragmentManager().findFragmentById(R.id.list_container);
         // The list shows only user-level entries.
         settingListFragment.setVisibility(SettingListFragment.RoleVisibility.USER);
-        getFragmentManager().beginTransaction().add(R.id.list_container, settingListFragment).commit();
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.list_container, settingListFragment).commit();
         setHeader(R.string.settings);
         // Records this screen as the session location, which SplashScreenActivity reads on start.
         SessionManager.saveLocation(this, getClass());

@@ -28,12 +28,15 @@ public class TaxAdminActivity extends BaseMenuPosActivity
         taxFormFragment = new TaxFormFragment();
 
         // Added only on first creation, because the fragment manager restores them after
-        // recreation.
+        // recreation; the fields take those back.
         if (savedInstanceState == null) {
             getFragmentManager().beginTransaction()
                     .add(R.id.list_container, taxListViewFragment)
                     .add(R.id.form_container, taxFormFragment)
                     .commit();
+        } else {
+            taxListViewFragment = (TaxListViewFragment) getFragmentManager().findFragmentById(R.id.list_container);
+            taxFormFragment = (TaxFormFragment) getFragmentManager().findFragmentById(R.id.form_container);
         }
         // Stores this screen as the session location, which SplashScreenActivity reads on start.
         SessionManager.saveLocation(getApplicationContext(), getClass());

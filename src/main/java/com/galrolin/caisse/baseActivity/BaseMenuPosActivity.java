@@ -33,6 +33,9 @@ import com.galrolin.caisse.utils.cache.MemoryCache;
  * list reports.
  */
 public abstract class BaseMenuPosActivity extends BaseMenuActivity {
+    // Kept so that onDestroy removes it from the bus.
+    private Listener<ShopEmployee> onNameChange;
+
     @Override
     protected void fillMenu() {
 
@@ -64,9 +67,9 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered on each onCreate. The header's owner_name view is found through the list,
-        // because the header is a child of it.
-        EventBus.getInstance().add("profile.name_change", new Listener<ShopEmployee>() {
+        // Registered on each onCreate and removed in onDestroy. The header's owner_name view is
+        // found through the list, because the header is a child of it.
+        EventBus.getInstance().add("profile.name_change", onNameChange = new Listener<ShopEmployee>() {
             @Override
             public void onEvent(String eventName, com.galrolin.caisse.event.Error error, ShopEmployee element) {
                 if ( listView != null ) {
@@ -75,6 +78,12 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getInstance().remove("profile.name_change", onNameChange);
     }
 
     @Override
