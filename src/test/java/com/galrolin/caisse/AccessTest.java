@@ -26,6 +26,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,6 +77,17 @@ public class AccessTest extends AppTest {
         Ui.type(login, R.id.forgot_password_edittext_email, "a2@shop.example");
         Ui.click(login, R.id.forgot_password_button_send);
         toast(login.getString(R.string.request_password_has_been_sent));
+
+        // Opened with ACTION_LOGIN and turned: the login form is there and its link still works
+        ActivityController<LoginActivity> turned = Robolectric.buildActivity(LoginActivity.class,
+                new Intent(LoginActivity.ACTION_LOGIN).setClass(app(), LoginActivity.class));
+        Ui.open(turned);
+        turned.recreate();
+        Ui.settle();
+        Ui.type(turned.get(), R.id.login_edittext_email, "a2@shop.example");
+        clickOn(turned.get(), R.id.login_textview_forgotpassword);
+        Ui.settle();
+        assertEquals("a2@shop.example", text(turned.get(), R.id.forgot_password_edittext_email));
 
         String location = api.call("GET", path(api.mailedLink("/reset-password?")) + "new-pass", null, null).getAsString();
         Activity back = Ui.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(location), app(), LoginActivity.class));

@@ -22,7 +22,9 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
@@ -68,6 +70,15 @@ public class CatalogueTest extends AppTest {
     /** The catalogue screen as the POS drawer opens it. */
     private static Activity catalogue(String targetCrud) {
         return Ui.launch(new Intent(RuntimeEnvironment.getApplication(), CatalogueAdminActivity.class).putExtra("targetCrud", targetCrud));
+    }
+
+    /** The screen of that intent, opened and then turned (recreated from its saved state). */
+    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
+        Ui.open(c);
+        c.recreate();
+        Ui.settle();
+        return c.get();
     }
 
     private static View root(Activity a) {
@@ -157,6 +168,11 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.admin_texview_delete);
         assertEquals("Croissant", names(get("/api/v2/pos/articles")));
         assertEquals(1, list(root(a), R.id.article_list_view).getAdapter().getCount());
+
+        // Turned, the screen still loads the picked article into its form
+        Activity t = turned(a.getClass(), a.getIntent());
+        item(root(t), R.id.article_list_view, 0);
+        assertEquals("Croissant", ((EditText) t.findViewById(R.id.article_name)).getText().toString());
     }
 
     @Test
@@ -252,6 +268,9 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.article_declinations);
         Activity m = Ui.follow(a);
         assertEquals(ManageDeclinationActivity.class, m.getClass());
+        Ui.click(m, R.id.button_next); // no named template yet: nothing to save, the editor stays
+        Ui.click(m, R.id.button_next);
+        assertEquals(View.VISIBLE, m.findViewById(R.id.form_container).getVisibility());
 
         Ui.click(m, R.id.btn_add_item);
         Ui.click(m, R.id.btn_admin_validate);
@@ -293,8 +312,26 @@ public class CatalogueTest extends AppTest {
         assertEquals(15, variants.get(2).getAsJsonObject().get("price").getAsDouble(), 1e-6);
 
         Ui.click(a, R.id.article_declinations); // the saved templates come back
-        ListView templates = (ListView) Ui.follow(a).findViewById(R.id.admin_item_list);
+        Activity again = Ui.follow(a);
+        ListView templates = (ListView) again.findViewById(R.id.admin_item_list);
         Ui.waitFor(() -> templates.getAdapter().getCount() == 2);
+        Ui.click(again, R.id.button_next); // saved: the variants to edit; back returns to the editor
+        list(root(again), R.id.declination_articles_list);
+        again.onBackPressed();
+        Ui.settle();
+        assertEquals(View.VISIBLE, again.findViewById(R.id.form_container).getVisibility());
+        assertEquals(2, ((ListView) again.findViewById(R.id.admin_item_list)).getAdapter().getCount());
+
+        // Turned, the wizard builds the variants of the template typed afterwards
+        Ui.click(a, R.id.article_declinations);
+        Activity t = turned(ManageDeclinationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Ui.click(t, R.id.btn_add_item);
+        Ui.type(t, R.id.textview_name, "Matière");
+        line(t, "Coton", null);
+        click(row(root(t), R.id.declination_values_list, 0).findViewById(R.id.ic_check_container));
+        Ui.click(t, R.id.btn_admin_validate);
+        Ui.click(t, R.id.button_next);
+        list(root(t), R.id.declination_articles_list);
     }
 
     @Test
@@ -409,6 +446,13 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.admin_texview_delete);
         Ui.click(a, R.id.admin_texview_delete);
         assertEquals("TVA 10%,TVA 5,5% presse,TVA 2,1%", names(get("/api/v2/pos/taxes")));
+
+        // Turned, a renamed tax shows in the list and the form is left empty
+        Activity t = turned(a.getClass(), a.getIntent());
+        click(row(root(t), R.id.admin_item_list, 0));
+        Ui.type(t, R.id.textview_tax_name, "TVA 10% resto");
+        Ui.click(t, R.id.btn_admin_validate);
+        Ui.waitFor(() -> Ui.texts(root(t)).contains("TVA 10% resto"));
     }
 
     @Test
@@ -453,6 +497,13 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.admin_texview_delete);
         Ui.click(a, R.id.admin_texview_delete);
         assertEquals("Sauces", names(get("/api/v2/pos/option-groups")));
+
+        // Turned, a renamed group shows in the list
+        Activity t = turned(a.getClass(), a.getIntent());
+        click(row(root(t), R.id.admin_item_list, 0));
+        Ui.type(t, R.id.textview_name, "Sauces maison");
+        Ui.click(t, R.id.btn_admin_validate);
+        Ui.waitFor(() -> Ui.texts(root(t)).contains("Sauces maison"));
     }
 
     private static String grid(Activity a) {
