@@ -98,7 +98,9 @@ public class CatalogueAdminActivity extends BaseMenuPosActivity
 			}
 		});
 
-		showEmptyPanel();
+		// A restored form has no view yet (its state comes back with it), so only a fresh start.
+		if (savedInstanceState == null)
+			showEmptyPanel();
 	}
 
 	/**

@@ -23,7 +23,9 @@ import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -83,6 +85,11 @@ public class AfterSaleTest extends AppTest {
         assertTrue(screen(orders).contains("-2.70€"));
         // Its taxes come from the refunded lines: 1.50 at 20% and 1.20 at 10%.
         assertEquals("-0.36€", ((TextView) orders.findViewById(R.id.order_taxes)).getText().toString());
+
+        // Turned, the screen still opens the picked sale
+        Activity t = turned(OrderActivity.class, orders.getIntent());
+        openOrder(t, no(sale));
+        Ui.waitFor(() -> screen(t).contains("Croissant|x2|3.00€"));
     }
 
     /** C2: reprint from the sale's detail; without a printer it says so; the second print is a duplicate. */
@@ -242,6 +249,11 @@ public class AfterSaleTest extends AppTest {
         assertTrue(orderCount(orders) < all);
         Ui.click(orders, R.id.delete_filter);
         Ui.waitFor(() -> orderCount(orders) == all);
+
+        // Turned, the screen still shows the picked customer
+        Activity t = turned(CustomerActivity.class, customers.getIntent());
+        pickCustomer(t, "Lea");
+        see(t, "lea@client.example");
     }
 
     /** C7: a customer buys a credit note, paid by card; the amount is required. */
@@ -278,6 +290,13 @@ public class AfterSaleTest extends AppTest {
         row.performClick();
         see(notes, newest.get("barcode").getAsString());
         assertTrue(screen(notes).contains("7.50€"));
+
+        // Turned, the screen still opens the picked note
+        Activity t = turned(CreditNoteActivity.class, notes.getIntent());
+        ListView again = (ListView) t.findViewById(R.id.admin_item_list);
+        Ui.waitFor(() -> again.getAdapter() != null);
+        again.getAdapter().getView(0, null, again).performClick();
+        see(t, newest.get("barcode").getAsString());
     }
 
     /** C9: the customers export is mailed to the owner. */
@@ -429,6 +448,15 @@ public class AfterSaleTest extends AppTest {
 
     private static String screen(Activity a) {
         return String.join("|", Ui.texts(a.getWindow().getDecorView()));
+    }
+
+    /** The screen of that intent, opened and then turned (recreated from its saved state). */
+    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
+        Ui.open(c);
+        c.recreate();
+        Ui.settle();
+        return c.get();
     }
 
     private static void see(Activity a, String text) {
