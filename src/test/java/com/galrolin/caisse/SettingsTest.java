@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -22,7 +23,9 @@ import com.epson.epos2.printer.Printer;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
@@ -100,6 +103,10 @@ public class SettingsTest extends AppTest {
         assertEquals(2, shop.get("mealTicketPolicy").getAsInt());
         assertTrue(shop.get("giftCardEnabled").getAsBoolean());
         assertEquals(1, shop.get("giftCardPolicy").getAsInt());
+
+        // Turned, the screen keeps one settings list
+        Activity t = turned(SettingActivity.class, settings.getIntent());
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
     }
 
     @Test
@@ -204,6 +211,10 @@ public class SettingsTest extends AppTest {
         assertEquals(OwnerSettingActivity.class, owner.getClass());
         ((Switch) setting(owner, 0).findViewById(R.id.switch_owner_password_shop)).setChecked(true);
         assertTrue(SessionManager.isOwnerPasswordNeededForShopDisconnection(owner));
+        // Turned, the owner's screen keeps one list, of the owner's settings
+        Activity t = turned(OwnerSettingActivity.class, owner.getIntent());
+        assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
+        assertNotNull(setting(t, 0).findViewById(R.id.switch_owner_password_shop));
 
         SessionManager.saveShop(shop, c);
         Activity employees = Ui.launch(SplashScreenActivity.class);
@@ -248,6 +259,15 @@ public class SettingsTest extends AppTest {
         Activity settings = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.settings);
         assertEquals(SettingActivity.class, settings.getClass());
         return settings;
+    }
+
+    /** The screen of that intent, opened and then turned (recreated from its saved state). */
+    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
+        Ui.open(c);
+        c.recreate();
+        Ui.settle();
+        return c.get();
     }
 
     /** Taps a row of the settings list that opens a screen, and returns that screen. */
