@@ -26,7 +26,9 @@ public class PrinterActivity extends BaseMenuPosActivity implements View.OnClick
         // Keeps the keyboard closed when the screen opens, even if the fragment has a text field.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 
-        getFragmentManager().beginTransaction().add(R.id.frame_container, new PrinterFragment()).commit();
+        // After a recreation the fragment manager has restored the fragment: it is not added again.
+        if (savedInstanceState == null)
+            getFragmentManager().beginTransaction().add(R.id.frame_container, new PrinterFragment()).commit();
         setHeader(R.string.printer);
 
         findViewById(R.id.compliant_printer_link).setOnClickListener(this);

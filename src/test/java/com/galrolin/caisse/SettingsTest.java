@@ -137,6 +137,9 @@ public class SettingsTest extends AppTest {
         assertEquals("TM-T20II (stand-in)", text(printer, R.id.printername));
         JsonObject stored = api.call("GET", "/api/v2/pos/receipt-info", null, se).getAsJsonObject();
         assertEquals("Boulangerie Marie", stored.get("receiptHeader").getAsString());
+        // Turned, the screen keeps one printer panel
+        assertEquals(((ViewGroup) printer.findViewById(R.id.frame_container)).getChildCount(),
+                ((ViewGroup) turned(PrinterActivity.class, printer.getIntent()).findViewById(R.id.frame_container)).getChildCount());
 
         // The next receipt: a sale reprinted from the sales screen.
         Activity sales = SessionTest.drawer(printer, R.string.sales);
