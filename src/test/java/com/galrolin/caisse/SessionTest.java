@@ -62,6 +62,14 @@ public class SessionTest extends AppTest {
         again.performClick();
         Ui.waitFor(again::isEnabled);
         assertNotNull(SessionManager.getShopEmployee(sessions));
+        // So is a server out of reach.
+        System.setProperty("caisse.backend", "http://127.0.0.1:9");
+        try {
+            again.performClick();
+            Ui.waitFor(again::isEnabled);
+        } finally {
+            System.setProperty("caisse.backend", backend.baseUrl());
+        }
         refused.getDialog().findViewById(R.id.btn_admin_cancel).performClick();
         Ui.settle();
 

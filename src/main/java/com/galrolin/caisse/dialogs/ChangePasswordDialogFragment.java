@@ -60,8 +60,8 @@ public class ChangePasswordDialogFragment extends CustomDialogFragment implement
         SimpleAsyncTask asyncTask = new SimpleAsyncTask(getActivity(), "https://admin.pos-vendor.example/services/employees/me/password", "PUT", object.toString(), new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse wsResponse) {
-                // No answer at all: the server could not be reached.
-                if (wsResponse == null) {
+                // A failure with no body, e.g. the server could not be reached.
+                if (!wsResponse.isSuccessfull() && wsResponse.getContent() == null) {
                     Toast.makeText(getActivity(), R.string.error_happen, Toast.LENGTH_SHORT).show();
                     return;
                 }

@@ -56,7 +56,7 @@ public class ExportCustomerDialogFragment extends CustomDialogFragment {
                 // shown.
                 getDialog().dismiss();
 
-                String msg =  wsResponse != null && wsResponse.isSuccessfull() ?
+                String msg =  wsResponse.isSuccessfull() ?
                         "Un email vous a été envoyé" :
                         "Une erreur est survenue pendant l'envoi de l'email";
 

@@ -56,9 +56,9 @@ public class ExportOrderDialogFragment extends CustomDialogFragment {
                 getView().findViewById(R.id.btn_admin_validate).setEnabled(true);
                 getDialog().dismiss();
 
-                // Every unsuccessful response, or none (server unreachable), gives the same generic
-                // message; the response body is not shown.
-                String msg = wsResponse != null && wsResponse.isSuccessfull() ?
+                // Every unsuccessful response gives the same generic message; the response body is
+                // not shown.
+                String msg = wsResponse.isSuccessfull() ?
                         "Un email vous a été envoyé" :
                         "Une erreur est survenue pendant l'envoi de l'email";
 

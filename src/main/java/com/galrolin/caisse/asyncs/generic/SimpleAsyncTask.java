@@ -58,8 +58,8 @@ public class SimpleAsyncTask extends AsyncTask<Void, Void, WSResponse> {
             response = WS.doRequest(url, method, params, headers, context);
         } catch (WSException e) {
             e.printStackTrace();
-            // On failure the listener still gets called, with whatever response the exception
-            // carries, possibly null.
+            // On failure the listener still gets called, with the response the exception carries
+            // (status 0 and no body when the server was not reached).
             response = e.getResponse();
         }
 

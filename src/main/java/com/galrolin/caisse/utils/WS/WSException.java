@@ -2,8 +2,8 @@ package com.galrolin.caisse.utils.WS;
 
 /**
  * A call that could not be made or read (network, malformed url or body), or, for the grid
- * calls of GenericItemsWS, a refused one. The message is never null; the response is null when
- * the server was not reached.
+ * calls of GenericItemsWS, a refused one. The message is never null; when the server was not
+ * reached the response has status 0 and no body, so callers take their failure branch.
  */
 public class WSException extends Exception {
 
@@ -11,6 +11,7 @@ public class WSException extends Exception {
 
     public WSException(String message, Throwable cause) {
         super(message != null ? message : cause.getClass().getSimpleName(), cause);
+        this.response = new WSResponse(0, null);
     }
 
     public WSException(String message, WSResponse response) {
