@@ -53,7 +53,7 @@ public class RefundActivity extends BaseMenuPosActivity
         }
 
         // Once the refund is created, this returns to the POS screen and closes the refund flow.
-        // Kept in a field so onDestroy can remove this exact instance.
+        // Kept in a field so onDestroy removes it: a destroyed screen no longer reacts.
         onRefundDoneListener = new Listener() {
             @Override
             public void onEvent(String type, com.galrolin.caisse.event.Error error, Object object) {
@@ -62,7 +62,7 @@ public class RefundActivity extends BaseMenuPosActivity
                 finish();
             }
         };
-        EventBus.getInstance().addOnlyOneListener("refund.refund_done", onRefundDoneListener);
+        EventBus.getInstance().add("refund.refund_done", onRefundDoneListener);
     }
 
     @Override

@@ -181,6 +181,9 @@ public class AfterSaleTest extends AppTest {
     public void refundsPartOfASaleInCash() {
         JsonObject sale = order(null, 2, 1);
         Activity pos = pos();
+        ActivityController<RefundActivity> gone = Robolectric.buildActivity(RefundActivity.class);
+        Ui.open(gone);
+        gone.destroy();
         Activity find = tapRefundAction(pos);
         Ui.click(find, R.id.button);
         assertEquals(app().getString(R.string.field_required), error(find, R.id.order_number));
@@ -196,9 +199,11 @@ public class AfterSaleTest extends AppTest {
         see(refund, "3.00€");
         Ui.click(refund, R.id.paymentmode_cash);
         Ui.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
-        // One POS screen opens, though the flow's search screen is still open below.
+        // The flow's two open screens close, each opening the POS screen; the destroyed one does nothing.
         Intent started = shadowOf(app()).getNextStartedActivity();
+        assertEquals(started.getComponent(), shadowOf(app()).getNextStartedActivity().getComponent());
         assertNull(shadowOf(app()).peekNextStartedActivity());
+        assertTrue(find.isFinishing() && refund.isFinishing());
         Activity back = Ui.launch(started);
         assertEquals(POSActivity.class, back.getClass());
         assertEquals(app().getString(R.string.refund_created), ShadowToast.getTextOfLatestToast());
