@@ -90,7 +90,7 @@ public class AfterSaleTest extends AppTest {
         assertEquals("-0.36€", ((TextView) orders.findViewById(R.id.order_taxes)).getText().toString());
 
         // Turned, the screen still opens the picked sale
-        Activity t = turned(OrderActivity.class, orders.getIntent());
+        Activity t = Ui.turned(OrderActivity.class, orders.getIntent());
         openOrder(t, no(sale));
         Ui.waitFor(() -> screen(t).contains("Croissant|x2|3.00€"));
     }
@@ -297,7 +297,7 @@ public class AfterSaleTest extends AppTest {
         Ui.waitFor(() -> orderCount(orders) == all);
 
         // Turned, the screen still shows the picked customer
-        Activity t = turned(CustomerActivity.class, customers.getIntent());
+        Activity t = Ui.turned(CustomerActivity.class, customers.getIntent());
         pickCustomer(t, "Lea");
         see(t, "lea@client.example");
     }
@@ -338,7 +338,7 @@ public class AfterSaleTest extends AppTest {
         assertTrue(screen(notes).contains("7.50€"));
 
         // Turned, the screen still opens the picked note
-        Activity t = turned(CreditNoteActivity.class, notes.getIntent());
+        Activity t = Ui.turned(CreditNoteActivity.class, notes.getIntent());
         ListView again = (ListView) t.findViewById(R.id.admin_item_list);
         Ui.waitFor(() -> again.getAdapter() != null);
         again.getAdapter().getView(0, null, again).performClick();
@@ -515,15 +515,6 @@ public class AfterSaleTest extends AppTest {
 
     private static String screen(Activity a) {
         return String.join("|", Ui.texts(a.getWindow().getDecorView()));
-    }
-
-    /** The screen of that intent, opened and then turned (recreated from its saved state). */
-    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
-        Ui.open(c);
-        c.recreate();
-        Ui.settle();
-        return c.get();
     }
 
     private static void see(Activity a, String text) {

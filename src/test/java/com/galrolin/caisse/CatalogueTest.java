@@ -74,15 +74,6 @@ public class CatalogueTest extends AppTest {
         return Ui.launch(new Intent(RuntimeEnvironment.getApplication(), CatalogueAdminActivity.class).putExtra("targetCrud", targetCrud));
     }
 
-    /** The screen of that intent, opened and then turned (recreated from its saved state). */
-    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
-        Ui.open(c);
-        c.recreate();
-        Ui.settle();
-        return c.get();
-    }
-
     private static View root(Activity a) {
         return a.getWindow().getDecorView();
     }
@@ -172,7 +163,7 @@ public class CatalogueTest extends AppTest {
         assertEquals(1, list(root(a), R.id.article_list_view).getAdapter().getCount());
 
         // Turned, the screen still loads the picked article into its form
-        Activity t = turned(a.getClass(), a.getIntent());
+        Activity t = Ui.turned(a.getClass(), a.getIntent());
         item(root(t), R.id.article_list_view, 0);
         assertEquals("Croissant", ((EditText) t.findViewById(R.id.article_name)).getText().toString());
     }
@@ -326,7 +317,7 @@ public class CatalogueTest extends AppTest {
 
         // Turned, the wizard builds the variants of the template typed afterwards
         Ui.click(a, R.id.article_declinations);
-        Activity t = turned(ManageDeclinationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        Activity t = Ui.turned(ManageDeclinationActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         Ui.click(t, R.id.btn_add_item);
         Ui.type(t, R.id.textview_name, "Matière");
         line(t, "Coton", null);
@@ -459,7 +450,7 @@ public class CatalogueTest extends AppTest {
         assertEquals("TVA 10%,TVA 5,5% presse,TVA 2,1%", names(get("/api/v2/pos/taxes")));
 
         // Turned, a renamed tax shows in the list and the form is left empty
-        Activity t = turned(a.getClass(), a.getIntent());
+        Activity t = Ui.turned(a.getClass(), a.getIntent());
         click(row(root(t), R.id.admin_item_list, 0));
         Ui.type(t, R.id.textview_tax_name, "TVA 10% resto");
         Ui.click(t, R.id.btn_admin_validate);
@@ -511,7 +502,7 @@ public class CatalogueTest extends AppTest {
         assertEquals("Sauces", names(get("/api/v2/pos/option-groups")));
 
         // Turned, a renamed group shows in the list
-        Activity t = turned(a.getClass(), a.getIntent());
+        Activity t = Ui.turned(a.getClass(), a.getIntent());
         click(row(root(t), R.id.admin_item_list, 0));
         Ui.type(t, R.id.textview_name, "Sauces maison");
         Ui.click(t, R.id.btn_admin_validate);

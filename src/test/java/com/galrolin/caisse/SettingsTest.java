@@ -114,7 +114,7 @@ public class SettingsTest extends AppTest {
         assertEquals(1, shop.get("giftCardPolicy").getAsInt());
 
         // Turned, the screen keeps one settings list
-        Activity t = turned(SettingActivity.class, settings.getIntent());
+        Activity t = Ui.turned(SettingActivity.class, settings.getIntent());
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
     }
 
@@ -148,7 +148,7 @@ public class SettingsTest extends AppTest {
         assertEquals("Boulangerie Marie", stored.get("receiptHeader").getAsString());
         // Turned, the screen keeps one printer panel
         assertEquals(((ViewGroup) printer.findViewById(R.id.frame_container)).getChildCount(),
-                ((ViewGroup) turned(PrinterActivity.class, printer.getIntent()).findViewById(R.id.frame_container)).getChildCount());
+                ((ViewGroup) Ui.turned(PrinterActivity.class, printer.getIntent()).findViewById(R.id.frame_container)).getChildCount());
 
         // The next receipt: a sale reprinted from the sales screen.
         Activity sales = SessionTest.drawer(printer, R.string.sales);
@@ -233,7 +233,7 @@ public class SettingsTest extends AppTest {
         ((Switch) setting(owner, 0).findViewById(R.id.switch_owner_password_shop)).setChecked(true);
         assertTrue(SessionManager.isOwnerPasswordNeededForShopDisconnection(owner));
         // Turned, the owner's screen keeps one list, of the owner's settings
-        Activity t = turned(OwnerSettingActivity.class, owner.getIntent());
+        Activity t = Ui.turned(OwnerSettingActivity.class, owner.getIntent());
         assertEquals(1, ((ViewGroup) t.findViewById(R.id.list_container)).getChildCount());
         assertNotNull(setting(t, 0).findViewById(R.id.switch_owner_password_shop));
 
@@ -280,15 +280,6 @@ public class SettingsTest extends AppTest {
         Activity settings = SessionTest.drawer(Ui.launch(SplashScreenActivity.class), R.string.settings);
         assertEquals(SettingActivity.class, settings.getClass());
         return settings;
-    }
-
-    /** The screen of that intent, opened and then turned (recreated from its saved state). */
-    private static Activity turned(Class<? extends Activity> screen, Intent intent) {
-        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
-        Ui.open(c);
-        c.recreate();
-        Ui.settle();
-        return c.get();
     }
 
     /** Taps a row of the settings list that opens a screen, and returns that screen. */

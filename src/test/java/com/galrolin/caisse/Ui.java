@@ -157,4 +157,13 @@ public class Ui {
             AsyncTask.SERIAL_EXECUTOR.execute(task);
         settle();
     }
+
+    /** The screen of that intent, opened and then turned (recreated from its saved state). */
+    public static Activity turned(Class<? extends Activity> screen, Intent intent) {
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent);
+        open(c);
+        c.recreate();
+        settle();
+        return c.get();
+    }
 }
