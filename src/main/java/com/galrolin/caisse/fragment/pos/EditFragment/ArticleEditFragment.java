@@ -443,9 +443,13 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	 * @param priceType price type
 	 */
 	private void updatePriceType(int priceType) {
-		// Needs a non-null article and the inflated rootView.
+		// Needs the inflated rootView. While the article is still loading only the view changes;
+		// the loaded article's type is shown once it arrives.
 		priceTypeFormatted.setText(Article.getPriceTypeFormatted(priceType, CurrencyHelper.currentCurrency(getActivity())));
-		article.setPriceType(priceType);
+		if(article != null)
+		{
+			article.setPriceType(priceType);
+		}
 
 		EditText priceEdit = (EditText) rootView.findViewById(R.id.article_price);
 
@@ -481,11 +485,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		articlePrice.setText(NumberUtils.formatFloat(article.getPrice()));
 
 		// setChecked fires the switch listener only when the state actually changes, and that
-		// listener writes PRICE_TYPE_VARIABLE or PRICE_TYPE_FIXED into the article.
+		// listener writes PRICE_TYPE_VARIABLE or PRICE_TYPE_FIXED into the article, so the loaded
+		// type (e.g. per kilo) is read before and put back after it.
+		Integer priceType = article.getPriceType();
 		variablePrice.setChecked(article.isVariablePrice());
-		// Runs after setChecked, so the price type label and the price field reflect whatever the
-		// article holds once the switch listener has run.
-		updatePriceType(article.getPriceType());
+		updatePriceType(priceType);
 
 		final ImageView articlePicture = (ImageView) rootView.findViewById(R.id.article_picture);
 
@@ -629,7 +633,15 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		
 		if (!article.isVariablePrice())
 		{
-			article.setPrice(Float.valueOf(stringPrice.replace(",", ".")));
+			try
+			{
+				article.setPrice(Float.valueOf(stringPrice.replace(",", ".")));
+			}
+			catch (NumberFormatException e)
+			{
+				FormUtils.fieldError(getString(R.string.wrong_format), articlePrice);
+				return false;
+			}
 		}
 		
 		
@@ -801,7 +813,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	@Override
 	public void onButtonDeleteConfirmed()
 	{
-		
+		// Nothing to delete while the article is still loading.
+		if(article == null)
+		{
+			return;
+		}
 		new DeleteAsyncTask(Article.class, getActivity(), this.article.getId(), new DeleteEntityCallback()
 		{
 			
