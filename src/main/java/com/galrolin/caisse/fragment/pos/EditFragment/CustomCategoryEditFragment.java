@@ -64,20 +64,21 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
 
         // A category waiting in the shared edit helper for this type is loaded first.
         // affectToProducts is not looked up yet at this point.
-        if(EditGenericItemHelper.getInstance().hasType(GenericItem.TYPE.CUSTOM_CATEGORY)) {
-            loadCustomCategory(EditGenericItemHelper.getInstance().consumeItem().getId());
+        GenericItem pending = EditGenericItemHelper.getInstance().hasType(GenericItem.TYPE.CUSTOM_CATEGORY) ? EditGenericItemHelper.getInstance().consumeItem() : null;
+        if(pending != null) {
+            loadCustomCategory(pending.getId());
 
         }
         affectToProducts = (TextView) rootView.findViewById(R.id.btn_affect_to_products);
         affectToProducts.findViewById(R.id.btn_affect_to_products).setOnClickListener(this);
 
 
-        // Without an id argument a blank category is set up here. A fetch started above still
-        // replaces it when its result arrives.
+        // Without an id argument, and with no saved category from the helper, a blank category is
+        // set up here.
         if (getArguments() != null && getArguments().containsKey(ID_KEY)) {
             loadCustomCategory(getArguments().getInt(ID_KEY));
 
-        } else {
+        } else if (pending == null || pending.getId() == null) {
             newEntity();
         }
         rootView.findViewById(R.id.textview_empty_item).setVisibility(View.GONE);
@@ -290,7 +291,8 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
 
     @Override
     public void onButtonDeleteConfirmed() {
-
+        // Nothing to delete while no category is held (fetch pending or failed).
+        if (customCategory == null) return;
         new DeleteAsyncTask(CustomCategory.class, getActivity(), customCategory.getId(), new DeleteEntityCallback() {
             @Override
             public void onDeleteSuccess() {

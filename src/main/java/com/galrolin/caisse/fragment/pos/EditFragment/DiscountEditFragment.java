@@ -62,6 +62,8 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
         rootView.findViewById(R.id.discount_percentage).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Ignored while the discount is still loading.
+                if (discount == null) return;
                 ((TextView)v).setTextColor(getResources().getColor(R.color.blue_edit));
                 ((TextView) rootView.findViewById(R.id.discount_money)).setTextColor(getResources().getColor(R.color.grey_items));
                 // The choice is written to the model immediately. fillForm later redraws both
@@ -73,6 +75,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
         rootView.findViewById(R.id.discount_money).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (discount == null) return;
                 ((TextView)v).setTextColor(getResources().getColor(R.color.blue_edit));
                 ((TextView) rootView.findViewById(R.id.discount_percentage)).setTextColor(getResources().getColor(R.color.grey_items));
                 discount.setIsPercentage(false);
@@ -85,8 +88,9 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
 
         // A discount waiting in the shared edit helper is loaded first. affectToProducts is still
         // null here.
-        if(EditGenericItemHelper.getInstance().hasType(GenericItem.TYPE.DISCOUNT)) {
-            loadDiscount(EditGenericItemHelper.getInstance().consumeItem().getId());
+        GenericItem pending = EditGenericItemHelper.getInstance().hasType(GenericItem.TYPE.DISCOUNT) ? EditGenericItemHelper.getInstance().consumeItem() : null;
+        if(pending != null) {
+            loadDiscount(pending.getId());
 
         }
         affectToProducts = (TextView) rootView.findViewById(R.id.btn_affect_to_products);
@@ -95,10 +99,11 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
 
 
 
+        // A blank discount only without an id argument and with no saved discount from the helper.
         if (getArguments() != null && getArguments().containsKey(ID_KEY)) {
             loadDiscount(getArguments().getInt(ID_KEY));
 
-        } else {
+        } else if (pending == null || pending.getId() == null) {
             newEntity();
         }
         rootView.findViewById(R.id.textview_empty_item).setVisibility(View.GONE);
@@ -312,6 +317,8 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
 
     @Override
     public void onButtonDeleteConfirmed() {
+        // Nothing to delete while no discount is held (fetch pending or failed).
+        if (discount == null) return;
         new DeleteAsyncTask(Discount.class, getActivity(), discount.getId(), new DeleteEntityCallback() {
             @Override
             public void onDeleteSuccess() {
