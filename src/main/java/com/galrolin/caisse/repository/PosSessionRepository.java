@@ -18,8 +18,8 @@ import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 
 /**
- * Opens, closes and queries the point-of-sale session. On failure, open, close and getStatus only
- * show a toast and never call the callback.
+ * Opens, closes and queries the point-of-sale session. On failure, open, close and getStatus show
+ * a toast; open then also calls the callback's onError, close and getStatus call nothing.
  */
 public class PosSessionRepository {
 
@@ -67,8 +67,9 @@ public class PosSessionRepository {
                             callback.onSuccess(session);
                         } else {
                             // The server's message is shown briefly, or a fixed text if the body
-                            // is null.
+                            // is null; the caller is told of the failure.
                             Toast.makeText(context, response.getContent() == null ? "response null" : response.getContent(), Toast.LENGTH_SHORT).show();
+                            callback.onError(response.getContent());
                         }
                     }
                 }
@@ -108,8 +109,8 @@ public class PosSessionRepository {
     }
 
     /**
-     * Returns the session status DTO from the server. Failures are handled the same way as in open
-     * and close.
+     * Returns the session status DTO from the server. Failures are handled the same way as in close
+     * (a toast only).
      */
     public void getStatus(final EntityCallback<PosSessionStatusDto> callback) {
         String url = Routes.getUrlFor(PosSession.class) + "/status";

@@ -99,7 +99,7 @@ public class PosSessionOpenDialogFragment extends CustomDialogFragment implement
         }
 
         // Stays disabled until the repository answers. The dialog is dismissed only after a
-        // successful open.
+        // successful open; a failure enables the button again.
         submitButton.setEnabled(false);
 
         repository.open(amountFloat, new EntityCallback<PosSession>() {
@@ -111,7 +111,8 @@ public class PosSessionOpenDialogFragment extends CustomDialogFragment implement
 
             @Override
             public void onError(String message) {
-
+                // The repository has shown the message; the amount can be sent again.
+                submitButton.setEnabled(true);
             }
         });
 

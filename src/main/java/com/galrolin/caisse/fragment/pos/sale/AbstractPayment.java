@@ -48,7 +48,8 @@ public abstract class AbstractPayment extends Fragment {
             @Override
             public void onClick(View view) {
                 // Disabled before dispatch so repeated taps cannot add the same payment twice.
-                // Only the "payment.renable_submit_button" event enables it again.
+                // Only the "payment.renable_submit_button" event enables it again, also sent
+                // when the amount is refused.
                 button.setEnabled(false);
                 onButtonCashClicked();
             }
@@ -82,15 +83,22 @@ public abstract class AbstractPayment extends Fragment {
 
         String s = amount.getText().toString();
 
-        // Empty input shows a field error and dispatches nothing.
+        // Empty input shows a field error, dispatches no payment and enables the button again.
         if (FormUtils.isEmpty(s)) {
             FormUtils.fieldError(getString(R.string.field_required), amount);
+            EventBus.getInstance().dispatch("payment.renable_submit_button", null, null);
             return;
         }
 
         // The amount is scaled before dispatch, the same rounding PaymentFragment applies to its
         // sum of payments.
-        orderPaymentMode.setAmount(NumberUtils.scale(StringHelper.getFloatFromString(s)));
+        try {
+            orderPaymentMode.setAmount(NumberUtils.scale(StringHelper.getFloatFromString(s)));
+        } catch (NumberFormatException e) {
+            FormUtils.fieldError(getString(R.string.wrong_format), amount);
+            EventBus.getInstance().dispatch("payment.renable_submit_button", null, null);
+            return;
+        }
         orderPaymentMode.setPaymentMode(getPaymentMode());
         EventBus.getInstance().dispatch("paymentmode.partial", null, orderPaymentMode);
     }

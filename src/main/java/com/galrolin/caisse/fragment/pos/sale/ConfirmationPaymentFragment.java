@@ -2,6 +2,7 @@ package com.galrolin.caisse.fragment.pos.sale;
 
 import android.app.Fragment;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.text.Editable;
@@ -140,7 +141,7 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
             }
         }
         );
-        task.append("/find/byanything/" + searchTerm).execute();
+        task.append("/find/byanything/" + Uri.encode(searchTerm)).execute();
     }
 
     private String dataOrNothing(Object object) {
@@ -222,6 +223,8 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
         SimpleAsyncTask simpleAsyncTask = new SimpleAsyncTask(getActivity(), url, "POST", bodyObject, new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse response) {
+                // Nothing left to show once the screen is gone (sale finished or left).
+                if (getView() == null) return;
                 // A failure shows the server's message. Either way the sale then ends by clicking
                 // finish_sale, which dispatches "sales.finished".
                 Toast.makeText(getActivity(), response.isSuccessfull() ? context.getString(R.string.invoice_sent) : response.getContent(), Toast.LENGTH_SHORT).show();
