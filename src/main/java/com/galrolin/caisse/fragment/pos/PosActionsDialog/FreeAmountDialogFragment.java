@@ -135,6 +135,10 @@ public class FreeAmountDialogFragment extends CustomDialogFragment implements Vi
             result = 0F;
 
         } else if (v.getId() == R.id.calc_deci) {
+            // Zeros on an empty screen change nothing.
+            if (result == null) {
+                return;
+            }
             if (decimalNumber == 2) {
                 result = result * 100;
             }
@@ -143,13 +147,13 @@ public class FreeAmountDialogFragment extends CustomDialogFragment implements Vi
             }
         } else {
             // A zero on an empty display would leave it at 0, so the key is ignored.
-            if (v.getId() == R.id.calc_0 && 0F == result) {
+            if (v.getId() == R.id.calc_0 && (result == null || 0F == result)) {
                 return;
             }
 
             // Digits enter from the right. With 2 decimals, 1 gives 0.01. Then 2 gives 10 x 0.01 +
             // 0.02 = 0.12, and then 5 gives 1.25.
-            if (0F == result) {
+            if (result == null || 0F == result) {
                 // Each digit key carries its digit as its view tag.
                 result = Float.valueOf(v.getTag().toString());
                 if (decimalNumber == 2) {

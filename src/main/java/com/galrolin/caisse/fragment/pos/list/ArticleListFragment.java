@@ -178,8 +178,9 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
                 @Override
                 public void onCrudSave(GenericItem item) {
                     fragment.dismiss();
-                    // This reloads through loadAllArticles, which returns the cached list whenever
-                    // one exists.
+                    // The cached list is dropped first (the edit form clears it only after this
+                    // call), so loadAllArticles fetches the list anew.
+                    MemoryCache.remove("ARTICLES");
                     loadAllArticles();
                     Toast.makeText(getActivity(), "Article ajouté", Toast.LENGTH_SHORT).show();
                 }
@@ -187,6 +188,7 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
                 @Override
                 public void onCrudDelete(GenericItem item) {
                     fragment.dismiss();
+                    MemoryCache.remove("ARTICLES");
                     loadAllArticles();
                 }
             });
@@ -242,8 +244,8 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
     }
 
     public void loadAllArticles() {
-        // The ARTICLES entry is filled by the first successful fetch and reused afterwards.
-        // Nothing here refreshes it.
+        // The ARTICLES entry is filled by the first successful fetch and reused until a save or
+        // delete drops it.
         if (MemoryCache.has("ARTICLES")) {
             onSuccess(((List<Article>) MemoryCache.get("ARTICLES")));
         } else {

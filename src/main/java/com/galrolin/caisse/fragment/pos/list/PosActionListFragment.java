@@ -128,9 +128,9 @@ public class PosActionListFragment extends Fragment implements LibraryEditableLi
 
     @Override
     public void onTextSearched(String actionName) {
-        // Any substring of the label, such as "client" or "ajouter", is replaced by "ADD_USER"
-        // before filtering. A null key throws here.
-        if ("ajouter un client".contains(actionName)) {
+        // Any non-empty substring of the label, such as "client" or "ajouter", is replaced by
+        // "ADD_USER" before filtering; an empty text shows all actions. A null key throws here.
+        if (!actionName.isEmpty() && "ajouter un client".contains(actionName)) {
             actionName = "ADD_USER";
         }
         // The adapter is still null if a search precedes the first load. It is created over the

@@ -48,6 +48,8 @@ abstract public class ArticleListDialogFragment extends CustomDialogFragment
 
     @Override
     public void onError(String message) {
+        // The dialog may be gone before the request fails.
+        if (getActivity() == null) return;
         Toast.makeText(getActivity(), message == null ? "" : message, Toast.LENGTH_LONG).show();
     }
 
