@@ -214,7 +214,10 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
             } else if (real_margin_y_last <= py) {
                 grid_size = py_loop;
                 nbLines++;
-                nbColumns++;
+                // One more column only where the smaller cells still fit the frame's width.
+                if ((grid_size + grid_margin) * (nbColumns + 1) + grid_margin <= px) {
+                    nbColumns++;
+                }
                 break;
             }
         }

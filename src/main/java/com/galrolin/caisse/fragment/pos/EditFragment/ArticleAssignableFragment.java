@@ -103,13 +103,15 @@ public class ArticleAssignableFragment<T extends ArticleAssignable> extends Frag
 
     public void render(ArrayList<ArticleAssignable> entities) {
         preserveOriginals(entities);
-        // The first load creates the adapter, and later loads replace its entities.
+        // The first load creates the adapter, and later loads replace its entities. The list view
+        // gets the adapter each time, since it is a new one after the view was created again.
         if (adapter == null) {
             adapter = new ArticleAssignableAdapter(getActivity(), entities, article);
             listView.setAdapter(adapter);
         } else {
             adapter.setEntities(entities);
             adapter.notifyDataSetChanged();
+            listView.setAdapter(adapter);
         }
 
     }

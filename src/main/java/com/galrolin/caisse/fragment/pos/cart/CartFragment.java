@@ -163,8 +163,9 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     private void handleEvents() {
-        // These listeners go on the shared bus. The quantity dialog fires both events.
-        EventBus.getInstance().add("cart.update_view", new Listener() {
+        // These listeners go on the shared bus, each replacing the one of an earlier view. The
+        // quantity dialog fires both events.
+        EventBus.getInstance().addOnlyOneListener("cart.update_view", new Listener() {
             @Override
             public void onEvent(String event, Error error, Object object) {
                 updateArticleListView();
@@ -172,7 +173,7 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
             }
         });
 
-        EventBus.getInstance().add("cart.remove_item", new Listener<GenericItem>() {
+        EventBus.getInstance().addOnlyOneListener("cart.remove_item", new Listener<GenericItem>() {
             @Override
             public void onEvent(String event, Error error, GenericItem item) {
                 removeCartItem(item);
