@@ -214,13 +214,13 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
             } else if (real_margin_y_last <= py) {
                 grid_size = py_loop;
                 nbLines++;
-                // One more column only where the smaller cells still fit the frame's width.
-                if ((grid_size + grid_margin) * (nbColumns + 1) + grid_margin <= px) {
-                    nbColumns++;
-                }
+                nbColumns++;
                 break;
             }
         }
+        // The cells are narrowed where the columns would not fit the frame's width, e.g. 2 columns
+        // in a 213 px frame with 10 px margins take 91 px cells.
+        grid_size = Math.min(grid_size, (px - grid_margin) / Math.max(nbColumns, 1) - grid_margin);
         // Narrows the frame to exactly fit the columns, e.g. 6 columns of 112 px with 10 px
         // margins give 742 px.
         px = (grid_size + grid_margin) * nbColumns + grid_margin;
