@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -26,9 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -133,6 +138,10 @@ public class CatalogueTest extends AppTest {
         assertEquals(0, get("/api/v2/pos/articles").getAsJsonArray().size());
 
         Ui.type(a, R.id.article_name, "Croissant");
+        Ui.type(a, R.id.article_price, ".");
+        Ui.click(a, R.id.btn_admin_validate);
+        assertEquals("Format incorrect", error(a, R.id.article_price));
+        assertEquals(0, get("/api/v2/pos/articles").getAsJsonArray().size());
         Ui.type(a, R.id.article_price, "1,20");
         Ui.click(a, R.id.btn_admin_validate);
         Ui.click(a, R.id.btn_add_item);
@@ -157,6 +166,17 @@ public class CatalogueTest extends AppTest {
         Ui.click(a, R.id.admin_texview_delete);
         assertEquals("Croissant", names(get("/api/v2/pos/articles")));
         assertEquals(1, list(root(a), R.id.article_list_view).getAdapter().getCount());
+
+        // A per-kilo article shown after a variable-price one keeps its price type when saved.
+        post("/api/v2/pos/articles", "{\"name\":\"Gâteau\",\"priceType\":2}");
+        int cherries = post("/api/v2/pos/articles", "{\"name\":\"Cerises\",\"priceType\":3,\"price\":8}").get("id").getAsInt();
+        MemoryCache.clear();
+        Activity b = catalogue("article");
+        item(root(b), R.id.article_list_view, 1);
+        item(root(b), R.id.article_list_view, 2);
+        assertEquals("Cerises", ((EditText) b.findViewById(R.id.article_name)).getText().toString());
+        Ui.click(b, R.id.btn_admin_validate);
+        assertEquals(3, get("/api/v2/pos/articles/" + cherries).getAsJsonObject().get("priceType").getAsInt());
     }
 
     @Test
@@ -481,6 +501,9 @@ public class CatalogueTest extends AppTest {
         Activity p = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(p).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,EXPRESS_CB,ARTICLES,CATEGORIES,DISCOUNTS,-", grid(p));
+        // The grid keeps to the two thirds of the screen that its frame is given.
+        View frame = p.findViewById(R.id.custom_grid_fragment);
+        assertTrue(frame.getLayoutParams().width <= ((View) frame.getParent()).getWidth() * 2 / 3);
         GridLayout g = (GridLayout) p.findViewById(R.id.item_grid_layout);
         g.getChildAt(0).performLongClick();
         Ui.settle();
@@ -499,8 +522,16 @@ public class CatalogueTest extends AppTest {
         assertTrue(library.isFinishing());
         assertEquals("EXPRESS_CASH,The,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(p));
 
-        click(g.getChildAt(1).findViewById(R.id.item_linear_layout));
+        // The variable-price switch is touched while the article still loads.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g.getChildAt(1).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View d = dialog(p, "ARTICLE");
+        d.findViewById(R.id.variable_price).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "The".equals(((EditText) d.findViewById(R.id.article_name)).getText().toString()));
         ((EditText) d.findViewById(R.id.article_name)).setText("The vert");
         click(d.findViewById(R.id.btn_admin_validate));

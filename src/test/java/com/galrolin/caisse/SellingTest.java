@@ -267,7 +267,13 @@ public class SellingTest extends AppTest {
         assertNotNull(amount.getError());
         assertEquals("CLOSED", api.call("GET", "/api/v2/pos/pos-sessions/status", null, se).getAsJsonObject().get("status").getAsString());
 
+        // Another till opened a session meanwhile: the refusal is shown and the button works again.
+        api.call("POST", "/api/v2/pos/pos-sessions/open", "{\"openingAmount\":20,\"cashRegisterIdentifier\":\"u\"}", se);
         amount.setText("150.50");
+        click(open, R.id.button);
+        assertEquals("Une session de caisse est déjà ouverte", ShadowToast.getTextOfLatestToast());
+        assertTrue(open.findViewById(R.id.button).isEnabled());
+        api.call("POST", "/api/v2/pos/pos-sessions/close", "{\"realCashFund\":20}", se);
         click(open, R.id.button);
         Ui.waitFor(() -> dialog(pos, "opening_closure_dialog_fragment") == null);
         JsonObject session = api.call("GET", "/api/v2/pos/pos-sessions/x-receipt", null, se).getAsJsonObject();
@@ -390,6 +396,19 @@ public class SellingTest extends AppTest {
         assertTrue(tabs.isFinishing());
         assertEquals("[1x, Café, 1.50€, 1x, Chausson, 2.50€, 1x, Croissant, 1.20€, Remise, - 0.25€]", cart(pos).toString());
         assertEquals("4.95 €", checkout(pos));
+
+        // The shortcuts tab: a cleared search lists all the actions again.
+        pos.onOptionsItemSelected(new RoboMenuItem(R.id.list_all_items));
+        Activity shortcuts = Ui.follow(pos);
+        ((ViewPager) shortcuts.findViewById(R.id.pager)).setCurrentItem(3);
+        ListView actions = shortcuts.findViewById(R.id.posaction_list_view);
+        Ui.waitFor(() -> actions.getAdapter() != null && actions.getAdapter().getCount() > 1);
+        int all = actions.getAdapter().getCount();
+        EditText find = ((View) actions.getParent()).findViewById(R.id.admin_list_search);
+        find.setText("client");
+        assertEquals(1, actions.getAdapter().getCount());
+        find.setText("");
+        assertEquals(all, actions.getAdapter().getCount());
     }
 
     @Test
@@ -526,8 +545,18 @@ public class SellingTest extends AppTest {
         assertEquals(View.VISIBLE, ((View) sale.findViewById(R.id.paymentmode_meal_ticket).getParent()).getVisibility());
         assertEquals(View.GONE, ((View) sale.findViewById(R.id.paymentmode_gift_card).getParent()).getVisibility());
 
+        // An empty or unreadable amount is refused on the field, and the button can be used again.
+        pay(sale, R.id.paymentmode_card, "");
+        EditText amount = sale.findViewById(R.id.amount);
+        assertEquals(sale.getString(R.string.field_required), amount.getError().toString());
+        assertTrue(sale.findViewById(R.id.btn_cash).isEnabled());
+        amount.setText(".");
+        click(sale, R.id.btn_cash);
+        assertEquals(sale.getString(R.string.wrong_format), amount.getError().toString());
+        assertTrue(sale.findViewById(R.id.btn_cash).isEnabled());
         // A card cannot pay more than is due; a second try with less goes through.
-        pay(sale, R.id.paymentmode_card, "10");
+        amount.setText("10");
+        click(sale, R.id.btn_cash);
         assertEquals("Impossible de dépasser le restant dû avec ce type de paiement", ShadowToast.getTextOfLatestToast());
         ((EditText) sale.findViewById(R.id.amount)).setText("2");
         click(sale, R.id.btn_cash);
@@ -627,8 +656,15 @@ public class SellingTest extends AppTest {
         assertEquals(sale.getString(R.string.field_required), search.getError().toString());
         assertEquals(mails, backend.mails().size());
 
-        search.setText("Martin");
+        // A phone number written with slashes finds its customer.
+        api.call("POST", "/api/v2/pos/customers", "{\"firstname\":\"Paul\",\"lastname\":\"Durand\",\"cellPhone\":\"06/12/34/56/78\"}", se);
+        search.setText("06/12/34");
         Ui.waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1);
+        assertTrue(search.getAdapter().getItem(0).toString().contains("Durand"));
+
+        search.setText("Martin");
+        Ui.waitFor(() -> search.getAdapter() != null && search.getAdapter().getCount() == 1
+                && search.getAdapter().getItem(0).toString().contains("Martin"));
         search.getOnItemClickListener().onItemClick(null, null, 0, 0);
         assertEquals("jean.martin@mail.example", search.getText().toString());
         click(sale, R.id.send_bill);
