@@ -548,5 +548,28 @@ public class CatalogueTest extends AppTest {
         Activity again = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(again).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(again));
+
+        // A discount put on the grid: its form ignores the type buttons and delete while it loads.
+        post("/api/v2/pos/discounts", "{\"name\":\"Promo\",\"amount\":10,\"isPercentage\":true}");
+        GridLayout g2 = (GridLayout) again.findViewById(R.id.item_grid_layout);
+        g2.getChildAt(0).performLongClick();
+        Ui.settle();
+        click(g2.getChildAt(5));
+        click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_discount));
+        item(root(Ui.follow(again)), R.id.discount_list_view, 0);
+        assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Promo", grid(again));
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = dialog(again, "DISCOUNT");
+        form.findViewById(R.id.discount_money).performClick();
+        form.findViewById(R.id.admin_texview_delete).performClick();
+        form.findViewById(R.id.admin_texview_delete).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        Ui.waitFor(() -> "Promo".equals(((EditText) form.findViewById(R.id.discount_name)).getText().toString()));
+        assertEquals("Promo", names(get("/api/v2/pos/discounts")));
     }
 }
