@@ -571,5 +571,25 @@ public class CatalogueTest extends AppTest {
             AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "Promo".equals(((EditText) form.findViewById(R.id.discount_name)).getText().toString()));
         assertEquals("Promo", names(get("/api/v2/pos/discounts")));
+
+        // The same for a category in its place: delete waits for it.
+        post("/api/v2/pos/custom-categories", "{\"name\":\"Boissons\"}");
+        click(g2.getChildAt(5).findViewById(R.id.remove_item_button_visible));
+        click(g2.getChildAt(5));
+        click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_category));
+        item(root(Ui.follow(again)), R.id.customcategory_list_view, 0);
+        assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Boissons", grid(again));
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View category = dialog(again, "CUSTOM_CATEGORY");
+        category.findViewById(R.id.admin_texview_delete).performClick();
+        category.findViewById(R.id.admin_texview_delete).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        Ui.waitFor(() -> "Boissons".equals(((EditText) category.findViewById(R.id.category_title)).getText().toString()));
+        assertEquals("Boissons", names(get("/api/v2/pos/custom-categories")));
     }
 }
