@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -344,6 +346,22 @@ public class SellingTest extends AppTest {
         assertEquals(2.8, order.get("total").getAsDouble(), 0.001);
         assertEquals(2, order.getAsJsonArray("orderArticles").size());
         assertReceiptShows(order, receipt(2));
+
+        // A discount removed meanwhile (on another till, the app started again): its dialog is
+        // closed before the refusal comes back.
+        api.call("DELETE", "/api/v2/pos/discounts/" + ids.get("Promo"), null, se);
+        MemoryCache.clear();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        tap(pos, "Promo");
+        DialogFragment promo = waitDialog(pos, "DiscountArticlesListDialogFragment");
+        promo.dismiss();
+        Ui.settle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        Ui.settle();
+        assertEquals("[]", cart(pos).toString());
     }
 
     @Test
