@@ -1,6 +1,7 @@
 package com.galrolin.caisse.fragment.pos.list;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -217,7 +218,7 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
                         @Override
                         public void onError(String error) {
                         }
-                    }).setFullUrl(Routes.getUrlFor(Article.class)+"/barcode/"+searchText).execute();
+                    }).setFullUrl(Routes.getUrlFor(Article.class)+"/barcode/"+Uri.encode(searchText)).execute();
                 }
             };
             handler.postDelayed(workRunnable, 30);
