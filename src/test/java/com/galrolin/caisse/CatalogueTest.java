@@ -522,13 +522,15 @@ public class CatalogueTest extends AppTest {
         assertTrue(library.isFinishing());
         assertEquals("EXPRESS_CASH,The,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(p));
 
-        // The variable-price switch is touched while the article still loads.
+        // The variable-price switch and validate (a name typed) are touched while the article still loads.
         List<Runnable> held = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(held::add);
         g.getChildAt(1).findViewById(R.id.item_linear_layout).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View d = dialog(p, "ARTICLE");
         d.findViewById(R.id.variable_price).performClick();
+        ((EditText) d.findViewById(R.id.article_name)).setText("Th");
+        d.findViewById(R.id.btn_admin_validate).performClick();
         ShadowPausedAsyncTask.overrideExecutor(null);
         for (Runnable task : held)
             AsyncTask.SERIAL_EXECUTOR.execute(task);

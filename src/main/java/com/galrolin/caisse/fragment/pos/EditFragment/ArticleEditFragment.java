@@ -739,7 +739,8 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	private void submit()
 	{
 
-		if(!bindArticleFromForm())
+		// Nothing to save while the article is still loading.
+		if(article == null || !bindArticleFromForm())
 		{
 			return;
 		}
