@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
 import android.view.KeyEvent;
@@ -30,9 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -137,6 +142,10 @@ public class CatalogueTest extends AppTest {
         assertEquals(0, get("/api/v2/pos/articles").getAsJsonArray().size());
 
         Ui.type(a, R.id.article_name, "Croissant");
+        Ui.type(a, R.id.article_price, ".");
+        Ui.click(a, R.id.btn_admin_validate);
+        assertEquals("Format incorrect", error(a, R.id.article_price));
+        assertEquals(0, get("/api/v2/pos/articles").getAsJsonArray().size());
         Ui.type(a, R.id.article_price, "1,20");
         Ui.click(a, R.id.btn_admin_validate);
         Ui.click(a, R.id.btn_add_item);
@@ -166,6 +175,17 @@ public class CatalogueTest extends AppTest {
         Activity t = Ui.turned(a.getClass(), a.getIntent());
         item(root(t), R.id.article_list_view, 0);
         assertEquals("Croissant", ((EditText) t.findViewById(R.id.article_name)).getText().toString());
+
+        // A per-kilo article shown after a variable-price one keeps its price type when saved.
+        post("/api/v2/pos/articles", "{\"name\":\"Gâteau\",\"priceType\":2}");
+        int cherries = post("/api/v2/pos/articles", "{\"name\":\"Cerises\",\"priceType\":3,\"price\":8}").get("id").getAsInt();
+        MemoryCache.clear();
+        Activity b = catalogue("article");
+        item(root(b), R.id.article_list_view, 1);
+        item(root(b), R.id.article_list_view, 2);
+        assertEquals("Cerises", ((EditText) b.findViewById(R.id.article_name)).getText().toString());
+        Ui.click(b, R.id.btn_admin_validate);
+        assertEquals(3, get("/api/v2/pos/articles/" + cherries).getAsJsonObject().get("priceType").getAsInt());
     }
 
     @Test
@@ -535,6 +555,9 @@ public class CatalogueTest extends AppTest {
         Activity p = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(p).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,EXPRESS_CB,ARTICLES,CATEGORIES,DISCOUNTS,-", grid(p));
+        // The grid keeps to the two thirds of the screen that its frame is given.
+        View frame = p.findViewById(R.id.custom_grid_fragment);
+        assertTrue(frame.getLayoutParams().width <= ((View) frame.getParent()).getWidth() * 2 / 3);
         GridLayout g = (GridLayout) p.findViewById(R.id.item_grid_layout);
         g.getChildAt(0).performLongClick();
         Ui.settle();
@@ -553,8 +576,18 @@ public class CatalogueTest extends AppTest {
         assertTrue(library.isFinishing());
         assertEquals("EXPRESS_CASH,The,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(p));
 
-        click(g.getChildAt(1).findViewById(R.id.item_linear_layout));
+        // The variable-price switch and validate (a name typed) are touched while the article still loads.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g.getChildAt(1).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         View d = dialog(p, "ARTICLE");
+        d.findViewById(R.id.variable_price).performClick();
+        ((EditText) d.findViewById(R.id.article_name)).setText("Th");
+        d.findViewById(R.id.btn_admin_validate).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "The".equals(((EditText) d.findViewById(R.id.article_name)).getText().toString()));
         ((EditText) d.findViewById(R.id.article_name)).setText("The vert");
         click(d.findViewById(R.id.btn_admin_validate));
@@ -571,5 +604,48 @@ public class CatalogueTest extends AppTest {
         Activity again = Ui.launch(POSActivity.class);
         Ui.waitFor(() -> grid(again).contains("EXPRESS_CASH"));
         assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(again));
+
+        // A discount put on the grid: its form ignores the type buttons and delete while it loads.
+        post("/api/v2/pos/discounts", "{\"name\":\"Promo\",\"amount\":10,\"isPercentage\":true}");
+        GridLayout g2 = (GridLayout) again.findViewById(R.id.item_grid_layout);
+        g2.getChildAt(0).performLongClick();
+        Ui.settle();
+        click(g2.getChildAt(5));
+        click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_discount));
+        item(root(Ui.follow(again)), R.id.discount_list_view, 0);
+        assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Promo", grid(again));
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View form = dialog(again, "DISCOUNT");
+        form.findViewById(R.id.discount_money).performClick();
+        form.findViewById(R.id.admin_texview_delete).performClick();
+        form.findViewById(R.id.admin_texview_delete).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        Ui.waitFor(() -> "Promo".equals(((EditText) form.findViewById(R.id.discount_name)).getText().toString()));
+        assertEquals("Promo", names(get("/api/v2/pos/discounts")));
+
+        // The same for a category in its place: delete waits for it.
+        post("/api/v2/pos/custom-categories", "{\"name\":\"Boissons\"}");
+        click(g2.getChildAt(5).findViewById(R.id.remove_item_button_visible));
+        click(g2.getChildAt(5));
+        click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_category));
+        item(root(Ui.follow(again)), R.id.customcategory_list_view, 0);
+        assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Boissons", grid(again));
+        held.clear();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View category = dialog(again, "CUSTOM_CATEGORY");
+        category.findViewById(R.id.admin_texview_delete).performClick();
+        category.findViewById(R.id.admin_texview_delete).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        for (Runnable task : held)
+            AsyncTask.SERIAL_EXECUTOR.execute(task);
+        Ui.waitFor(() -> "Boissons".equals(((EditText) category.findViewById(R.id.category_title)).getText().toString()));
+        assertEquals("Boissons", names(get("/api/v2/pos/custom-categories")));
     }
 }

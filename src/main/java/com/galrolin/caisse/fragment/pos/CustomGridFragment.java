@@ -218,6 +218,9 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
                 break;
             }
         }
+        // The cells are narrowed where the columns would not fit the frame's width, e.g. 2 columns
+        // in a 213 px frame with 10 px margins take 91 px cells.
+        grid_size = Math.min(grid_size, (px - grid_margin) / Math.max(nbColumns, 1) - grid_margin);
         // Narrows the frame to exactly fit the columns, e.g. 6 columns of 112 px with 10 px
         // margins give 742 px.
         px = (grid_size + grid_margin) * nbColumns + grid_margin;
