@@ -19,7 +19,7 @@ import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 
 /**
  * Opens, closes and queries the point-of-sale session. On failure, open, close and getStatus show
- * a toast; open then also calls the callback's onError, close and getStatus call nothing.
+ * a toast; open and close then also call the callback's onError, getStatus calls nothing.
  */
 public class PosSessionRepository {
 
@@ -110,8 +110,8 @@ public class PosSessionRepository {
     }
 
     /**
-     * Returns the session status DTO from the server. Failures are handled the same way as in close
-     * (a toast only).
+     * Returns the session status DTO from the server. On failure it only shows
+     * the toast.
      */
     public void getStatus(final EntityCallback<PosSessionStatusDto> callback) {
         String url = Routes.getUrlFor(PosSession.class) + "/status";
