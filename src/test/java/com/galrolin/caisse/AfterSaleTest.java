@@ -197,6 +197,20 @@ public class AfterSaleTest extends AppTest {
             articles.getAdapter().getView(0, null, articles).findViewById(R.id.plus_btn).performClick();
         Ui.click(refund, R.id.button_next);
         see(refund, "3.00€");
+        // Turned on each step, the same screen keeps its step.
+        ActivityController<RefundActivity> turning = Robolectric.buildActivity(RefundActivity.class, refund.getIntent());
+        Ui.open(turning);
+        turning.recreate();
+        Ui.settle();
+        see(turning.get(), "Croissant");
+        ListView turnedArticles = (ListView) turning.get().findViewById(R.id.articles);
+        turnedArticles.getAdapter().getView(0, null, turnedArticles).findViewById(R.id.plus_btn).performClick();
+        Ui.click(turning.get(), R.id.button_next);
+        see(turning.get(), "1.50€");
+        turning.recreate();
+        Ui.settle();
+        see(turning.get(), "1.50€");
+        turning.pause().stop().destroy();
         Ui.click(refund, R.id.paymentmode_cash);
         Ui.waitFor(() -> shadowOf(app()).peekNextStartedActivity() != null);
         // The flow's two open screens close, each opening the POS screen; the destroyed one does nothing.

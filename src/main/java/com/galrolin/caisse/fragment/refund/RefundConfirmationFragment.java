@@ -82,6 +82,8 @@ public class RefundConfirmationFragment extends Fragment{
 
     public void setRefund(Refund refund) {
         this.refund = refund;
+        // Kept with its refund when the screen is recreated (a rotation).
+        setRetainInstance(true);
     }
 
 

@@ -78,6 +78,8 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
 
     public void setOrder(Order order) {
         this.order = order;
+        // Kept with its order when the screen is recreated (a rotation).
+        setRetainInstance(true);
     }
 
     /**
