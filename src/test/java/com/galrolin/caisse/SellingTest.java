@@ -726,7 +726,10 @@ public class SellingTest extends AppTest {
         Ui.waitFor(() -> grid.getChildCount() > 0 && grid.getChildAt(0).getTag() != null);
         for (String name : new String[]{"Croissant", "Croissant", "Chausson", "Café"})
             tap(pos, name);
+        turnedPos.recreate();
+        pos = turnedPos.get();
         assertEquals("[2x, Croissant, 2.40€, 1x, Chausson, 2.50€, 1x, Café, 1.50€, Remise, - 0.25€]", cart(pos).toString());
+        assertEquals("6.15 €", ((TextView) pos.findViewById(R.id.cart_checkout)).getText().toString());
         pos.findViewById(R.id.cart_checkout).performClick();
         Ui.settle();
         ActivityController<SaleActivity> turnedSale = Robolectric.buildActivity(SaleActivity.class,

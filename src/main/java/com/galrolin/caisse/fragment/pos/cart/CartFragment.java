@@ -56,6 +56,8 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
     View rootView;
 
     public CartFragment() {
+        // Kept with its cart when the screen is recreated (a rotation).
+        setRetainInstance(true);
     }
 
     @Override
@@ -63,7 +65,8 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_cart, null, false);
-        genericItems = new ArrayList<>();
+        // A new view starts an empty cart, unless it is the view of a recreated screen.
+        if (savedInstanceState == null) genericItems = new ArrayList<>();
         cartListView = (ListView) rootView.findViewById(R.id.list_view_cart);
         cartListView.setOnItemClickListener(this);
 
@@ -140,6 +143,8 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
 
         labelSaleOption.setOnClickListener(this);
         updateLabelOption();
+        // The kept cart of a recreated screen shows its total again.
+        if (savedInstanceState != null) updateArticleListView();
         return rootView;
     }
 
