@@ -737,6 +737,12 @@ public class SellingTest extends AppTest {
         Ui.open(turnedSale);
         turnedSale.recreate();
         assertEquals("6.15€", ((TextView) turnedSale.get().findViewById(R.id.total)).getText().toString());
+        // Paid and turned again, it stays on the sale's confirmation.
+        pay(turnedSale.get(), R.id.paymentmode_card, "6.15");
+        Ui.waitFor(() -> turnedSale.get().findViewById(R.id.finish_sale) != null);
+        turnedSale.recreate();
+        Ui.settle();
+        assertNotNull(turnedSale.get().findViewById(R.id.finish_sale));
         turnedSale.pause().stop().destroy();
         Activity sale = Ui.follow(pos);
 

@@ -237,6 +237,8 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
 
     public void setOrder(Order order) {
         this.order = order;
+        // Kept with its order when the screen is recreated (a rotation).
+        setRetainInstance(true);
     }
 
     public void setCreditNoteCustomerEmail(String creditNoteCustomerEmail) {
