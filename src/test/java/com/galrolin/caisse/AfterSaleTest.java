@@ -3,7 +3,6 @@ package com.galrolin.caisse;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -375,18 +373,10 @@ public class AfterSaleTest extends AppTest {
     /** An export cancelled while its request is on its way is still mailed, and its answer finds the dialog closed. */
     private static void cancelWhileSending(Activity a, int button, String tag) {
         int mails = backend.mails().size();
-        List<Runnable> held = new java.util.ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        try {
-            Ui.click(a, button);
-            View d = dialog(a, tag).getView();
-            d.findViewById(R.id.btn_admin_validate).performClick();
-            d.findViewById(R.id.btn_admin_cancel).performClick();
-            Ui.settle();
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
-        held.forEach(AsyncTask.SERIAL_EXECUTOR::execute);
+        Ui.click(a, button);
+        View d = dialog(a, tag).getView();
+        Ui.during(() -> d.findViewById(R.id.btn_admin_validate).performClick(),
+                () -> d.findViewById(R.id.btn_admin_cancel).performClick());
         Ui.waitFor(() -> backend.mails().size() == mails + 1);
         Ui.settle();
         assertEquals(null, a.getFragmentManager().findFragmentByTag(tag));

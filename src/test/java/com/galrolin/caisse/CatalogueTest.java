@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.DragEvent;
@@ -32,12 +31,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -577,17 +573,14 @@ public class CatalogueTest extends AppTest {
         assertEquals("EXPRESS_CASH,The,ARTICLES,CATEGORIES,EXPRESS_CB,-", grid(p));
 
         // The variable-price switch and validate (a name typed) are touched while the article still loads.
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        g.getChildAt(1).findViewById(R.id.item_linear_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.during(() -> g.getChildAt(1).findViewById(R.id.item_linear_layout).performClick(), () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View loading = dialog(p, "ARTICLE");
+            loading.findViewById(R.id.variable_price).performClick();
+            ((EditText) loading.findViewById(R.id.article_name)).setText("Th");
+            loading.findViewById(R.id.btn_admin_validate).performClick();
+        });
         View d = dialog(p, "ARTICLE");
-        d.findViewById(R.id.variable_price).performClick();
-        ((EditText) d.findViewById(R.id.article_name)).setText("Th");
-        d.findViewById(R.id.btn_admin_validate).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held)
-            AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "The".equals(((EditText) d.findViewById(R.id.article_name)).getText().toString()));
         ((EditText) d.findViewById(R.id.article_name)).setText("The vert");
         click(d.findViewById(R.id.btn_admin_validate));
@@ -614,17 +607,14 @@ public class CatalogueTest extends AppTest {
         click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_discount));
         item(root(Ui.follow(again)), R.id.discount_list_view, 0);
         assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Promo", grid(again));
-        held.clear();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.during(() -> g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick(), () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View loading = dialog(again, "DISCOUNT");
+            loading.findViewById(R.id.discount_money).performClick();
+            loading.findViewById(R.id.admin_texview_delete).performClick();
+            loading.findViewById(R.id.admin_texview_delete).performClick();
+        });
         View form = dialog(again, "DISCOUNT");
-        form.findViewById(R.id.discount_money).performClick();
-        form.findViewById(R.id.admin_texview_delete).performClick();
-        form.findViewById(R.id.admin_texview_delete).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held)
-            AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "Promo".equals(((EditText) form.findViewById(R.id.discount_name)).getText().toString()));
         assertEquals("Promo", names(get("/api/v2/pos/discounts")));
 
@@ -635,16 +625,13 @@ public class CatalogueTest extends AppTest {
         click(dialog(again, "ChooseLibraryTabDialogFragment").findViewById(R.id.choose_category));
         item(root(Ui.follow(again)), R.id.customcategory_list_view, 0);
         assertEquals("EXPRESS_CASH,The vert,ARTICLES,CATEGORIES,EXPRESS_CB,Boissons", grid(again));
-        held.clear();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Ui.during(() -> g2.getChildAt(5).findViewById(R.id.item_linear_layout).performClick(), () -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            View loading = dialog(again, "CUSTOM_CATEGORY");
+            loading.findViewById(R.id.admin_texview_delete).performClick();
+            loading.findViewById(R.id.admin_texview_delete).performClick();
+        });
         View category = dialog(again, "CUSTOM_CATEGORY");
-        category.findViewById(R.id.admin_texview_delete).performClick();
-        category.findViewById(R.id.admin_texview_delete).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held)
-            AsyncTask.SERIAL_EXECUTOR.execute(task);
         Ui.waitFor(() -> "Boissons".equals(((EditText) category.findViewById(R.id.category_title)).getText().toString()));
         assertEquals("Boissons", names(get("/api/v2/pos/custom-categories")));
     }

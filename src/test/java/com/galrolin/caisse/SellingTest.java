@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.DialogFragment;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -33,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -353,16 +351,7 @@ public class SellingTest extends AppTest {
         // closed before the refusal comes back.
         api.call("DELETE", "/api/v2/pos/discounts/" + ids.get("Promo"), null, se);
         MemoryCache.clear();
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        tap(pos, "Promo");
-        DialogFragment promo = waitDialog(pos, "DiscountArticlesListDialogFragment");
-        promo.dismiss();
-        Ui.settle();
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        for (Runnable task : held)
-            AsyncTask.SERIAL_EXECUTOR.execute(task);
-        Ui.settle();
+        Ui.during(() -> tap(pos, "Promo"), () -> waitDialog(pos, "DiscountArticlesListDialogFragment").dismiss());
         assertEquals("[]", cart(pos).toString());
     }
 

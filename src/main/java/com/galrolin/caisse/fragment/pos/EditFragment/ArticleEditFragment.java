@@ -762,11 +762,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 				// its id for the photo upload.
 				updatePhotoOnBackend(article);
 
+				// Clear the in-memory cache first, so the listeners reload the lists anew
+				clearCache(article);
+
 				// Notify the article has been saved
 				CrudEventListener.getInstance(GenericItem.TYPE.ARTICLE).crudSave(article);
-
-				// Clear the in-memory cache
-				clearCache(article);
 			}
 
 			@Override
@@ -826,11 +826,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 			public void onDeleteSuccess()
 			{
 				
-				CrudEventListener.getInstance(GenericItem.TYPE.ARTICLE).crudDelete(article);
-				
 				// A delete empties the whole memory cache, not only the article keys cleared after
-				// a save.
+				// a save; first, so the listeners reload the lists anew.
 				MemoryCache.clear();
+				
+				CrudEventListener.getInstance(GenericItem.TYPE.ARTICLE).crudDelete(article);
 			}
 			
 			@Override

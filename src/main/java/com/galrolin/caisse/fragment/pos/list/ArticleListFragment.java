@@ -179,9 +179,7 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
                 @Override
                 public void onCrudSave(GenericItem item) {
                     fragment.dismiss();
-                    // The cached list is dropped first (the edit form clears it only after this
-                    // call), so loadAllArticles fetches the list anew.
-                    MemoryCache.remove("ARTICLES");
+                    // The edit form has dropped the cached list, so loadAllArticles fetches it anew.
                     loadAllArticles();
                     Toast.makeText(getActivity(), "Article ajouté", Toast.LENGTH_SHORT).show();
                 }
@@ -189,7 +187,6 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
                 @Override
                 public void onCrudDelete(GenericItem item) {
                     fragment.dismiss();
-                    MemoryCache.remove("ARTICLES");
                     loadAllArticles();
                 }
             });
