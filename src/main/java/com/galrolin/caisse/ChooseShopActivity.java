@@ -59,7 +59,7 @@ public class ChooseShopActivity extends BaseMenuOwnerActivity implements View.On
 
 		ImageLoader.getInstance().init(ImageHelper.getDefaultConfig(this));
 
-		gridview = (GridView) findViewById(R.id.choose_shops_listview_shops);
+		gridview = findViewById(R.id.choose_shops_listview_shops);
 
 		findViewById(R.id.menu_icon).setOnClickListener(this);
 		findViewById(R.id.choose_shops_button_create_shop).setOnClickListener(this);

@@ -74,7 +74,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
 
         setContentView(R.layout.activity_declinations_generator_container);
 
-        ImageView buttonNext = (ImageView)(findViewById(R.id.button_next));
+        ImageView buttonNext = findViewById(R.id.button_next);
         buttonNext.setVisibility(View.VISIBLE);
         buttonNext.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
                 next();
             }
         });
-        TextView buttonFinish = (TextView)(findViewById(R.id.button_finish));
+        TextView buttonFinish = findViewById(R.id.button_finish);
         buttonFinish.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -124,7 +124,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
                 declinationTemplateValueFormFragment = (DeclinationTemplateFormFragment) form;
         }
 
-        TextView headerBlueTextView = (TextView)this.findViewById(R.id.header_blue_textview);
+        TextView headerBlueTextView = this.findViewById(R.id.header_blue_textview);
         headerBlueTextView.setText(getString(R.string.declination).toUpperCase());
         Fonts.setHelveticaLight(headerBlueTextView, this.getApplicationContext());
     }

@@ -291,7 +291,7 @@ public class POSActivity extends BaseMenuPosActivity
     public boolean onQueryTextChange(String newText)
     {
         Log.v("Search text", newText);
-        ((ListView) findViewById(R.id.global_search)).setVisibility(View.VISIBLE);
+        findViewById(R.id.global_search).setVisibility(View.VISIBLE);
 
         return true;
     }
@@ -321,7 +321,7 @@ public class POSActivity extends BaseMenuPosActivity
     @Override
     public boolean onMenuItemActionCollapse(MenuItem item)
     {
-        ((ListView) this.findViewById(R.id.global_search)).setVisibility(View.GONE);
+        this.findViewById(R.id.global_search).setVisibility(View.GONE);
         globalSearchOn = false;
 
         return true;
@@ -350,7 +350,7 @@ public class POSActivity extends BaseMenuPosActivity
         MenuItem searchItem = menu.findItem(R.id.action_search);
         searchItem.collapseActionView();
         ((SearchView) searchItem.getActionView()).setQuery("", false);
-        ((ListView) findViewById(R.id.global_search)).setVisibility(View.GONE);
+        findViewById(R.id.global_search).setVisibility(View.GONE);
         globalSearchOn = false;
     }
 

@@ -50,7 +50,7 @@ public class PosCashFlowActivity
 
         // Ajout du callback du bouton
 
-        final TextView finishBtn = (TextView) findViewById(R.id.button_finish);
+        final TextView finishBtn = findViewById(R.id.button_finish);
         finishBtn.setVisibility(View.VISIBLE);
         finishBtn.setText("Ajouter");
         finishBtn.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class PosCashFlowActivity
 
     @Override
     public void onSuccess(List<PosCashFlow> entity) {
-        final ListView listView = (ListView) findViewById(R.id.flows_listview);
+        final ListView listView = findViewById(R.id.flows_listview);
         // A new adapter replaces the previous one on every reload.
         adapter = new ListViewPosCashFlowAdapter(entity,this);
         listView.setAdapter(adapter);

@@ -28,8 +28,8 @@ public class RetryConnectionActivity extends Activity {
         tracker.trackOfflineEvent(
                 SessionManager.getShopEmployee(this), SessionManager.getOwner(this));
 
-        Button btn = (Button)findViewById(R.id.retry_connection);
-        TextView txtHeader = (TextView)findViewById(R.id.header_blue_textview);
+        Button btn = findViewById(R.id.retry_connection);
+        TextView txtHeader = findViewById(R.id.header_blue_textview);
         txtHeader.setText(R.string.no_connection);
         findViewById(R.id.menu_icon).setVisibility(View.GONE);
         btn.setOnClickListener(new View.OnClickListener() {

@@ -84,8 +84,8 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
     }
 
     private void initViews() {
-        Button connect = (Button) findViewById(R.id.landing_button_connect);
-        Button registerButton = (Button) findViewById(R.id.landing_button_createaccount);
+        Button connect = findViewById(R.id.landing_button_connect);
+        Button registerButton = findViewById(R.id.landing_button_createaccount);
         connect.setOnClickListener(this);
         registerButton.setOnClickListener(this);
         Fonts.fontThemAll(new Integer[]{

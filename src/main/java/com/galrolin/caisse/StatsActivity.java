@@ -25,7 +25,7 @@ public class StatsActivity extends BaseMenuOwnerActivity {
     }
 
     private void loadStats() {
-        WebView webView = (WebView) findViewById(R.id.stats_webview);
+        WebView webView = findViewById(R.id.stats_webview);
         Employee owner = SessionManager.getOwner(this);
         // Without an owner there is no token, so the page is never loaded.
         if (owner == null) {

@@ -25,7 +25,7 @@ public class StatsShopEmployeeActivity extends BaseMenuPosActivity {
     }
 
     private void loadStats() {
-        WebView webView = (WebView) findViewById(R.id.stats_webview);
+        WebView webView = findViewById(R.id.stats_webview);
         Employee owner = SessionManager.getOwner(this);
         if (owner == null) {
             Toast.makeText(this, "Veuillez vous reconnecter", Toast.LENGTH_LONG).show();

@@ -62,15 +62,15 @@ public class AdminSearchAddHelper implements View.OnClickListener,TextWatcher{
 	 * button cast assumes a TextView.
 	 */
 	private void init() {
-		searchField = (EditText) container.findViewById(R.id.admin_list_search);
+		searchField = container.findViewById(R.id.admin_list_search);
 		checkField(searchField, EDITTEXT_SEARCH_ID);
 		searchField.addTextChangedListener(this);
 		
-		buttonClearText = (ImageView) container.findViewById(R.id.search_claer_button);
+		buttonClearText = container.findViewById(R.id.search_claer_button);
 		checkField(buttonClearText, BTN_CLEAR_ID);
 		buttonClearText.setOnClickListener(this);
 		
-		buttonAddItem = (ImageView)  container.findViewById(R.id.btn_add_item);
+		buttonAddItem = container.findViewById(R.id.btn_add_item);
 		checkField(buttonAddItem, BTN_ADD_ITEM);
 		// Only the visibility is forced here. The click listener is still attached, so
 		// showButtonAddItem() can bring the button back into use.
@@ -79,7 +79,7 @@ public class AdminSearchAddHelper implements View.OnClickListener,TextWatcher{
 		}
 		buttonAddItem.setOnClickListener(this);
 		
-		TextView btnCustomersExport = (TextView) container.findViewById(R.id.btn_export_customers);
+		TextView btnCustomersExport = container.findViewById(R.id.btn_export_customers);
 		btnCustomersExport.setOnClickListener(this);
 	}
 	

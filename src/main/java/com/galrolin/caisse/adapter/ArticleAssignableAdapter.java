@@ -35,9 +35,9 @@ public class ArticleAssignableAdapter extends AdminBaseAdapter<ArticleAssignable
 		
 		ArticleAssignable aa = list.get(position);
 		
-		TextView tvName = (TextView) convertView.findViewById(R.id.tvname);
+		TextView tvName = convertView.findViewById(R.id.tvname);
 		tvName.setText(aa.getDisplayLabel());
-		ImageView imgView = (ImageView) convertView.findViewById(R.id.img_checked);
+		ImageView imgView = convertView.findViewById(R.id.img_checked);
 		// Both branches set visibility because recycled rows keep their previous state. INVISIBLE
 		// keeps the check's space, so the names stay aligned.
 		if (aa.isAssigned(article)) {

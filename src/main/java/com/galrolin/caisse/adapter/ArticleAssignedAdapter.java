@@ -43,10 +43,10 @@ public class ArticleAssignedAdapter extends AdminBaseAdapter<Article>{
 		
 		Article article = list.get(position);
 		
-		TextView tvName = (TextView) convertView.findViewById(R.id.tvname);
+		TextView tvName = convertView.findViewById(R.id.tvname);
 		tvName.setText(article.getName());
 		
-		TextView tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
+		TextView tvPrice = convertView.findViewById(R.id.tv_price);
 		// The price is shown as the formatted amount with the currency symbol appended directly,
 		// with no space.
 		if (showPrices) {
@@ -57,7 +57,7 @@ public class ArticleAssignedAdapter extends AdminBaseAdapter<Article>{
 		}
 		
 		
-		ImageView imgView = (ImageView) convertView.findViewById(R.id.img_checked);
+		ImageView imgView = convertView.findViewById(R.id.img_checked);
 		if (assignable.isAssigned(article)) {
 			imgView.setVisibility(View.VISIBLE);
 		} else {

@@ -77,7 +77,7 @@ public class BaseMenuAdapter extends BaseExpandableListAdapter {
             convertView = View.inflate(context, R.layout.base_menu_item, null);
         }
 
-        TextView label = (TextView) convertView.findViewById(R.id.menu_item_label);
+        TextView label = convertView.findViewById(R.id.menu_item_label);
         Fonts.setHelveticaLight(label, context);
         // Items built from a plain text keep textResourceId at 0.
         if (item.getTextResourceId() != 0) {
@@ -86,7 +86,7 @@ public class BaseMenuAdapter extends BaseExpandableListAdapter {
             label.setText(item.getText());
         }
 
-        ImageView icon = (ImageView) convertView.findViewById(R.id.menu_item_icon);
+        ImageView icon = convertView.findViewById(R.id.menu_item_icon);
         if (isGroup && item.getIconResourceId() != 0) {
             icon.setImageResource(item.getIconResourceId());
             icon.setVisibility(View.VISIBLE);

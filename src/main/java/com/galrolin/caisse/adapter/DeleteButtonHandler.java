@@ -51,7 +51,7 @@ public class DeleteButtonHandler implements View.OnClickListener{
 	}
 	
 	private void init() {
-		deleteButton = (TextView) container.findViewById(DEL_BUTTON_ID);
+		deleteButton = container.findViewById(DEL_BUTTON_ID);
 		
 		if (deleteButton == null) {
 			throw new RuntimeException("Delete button is not in the view: " + context.getResources().getResourceName(DEL_BUTTON_ID));

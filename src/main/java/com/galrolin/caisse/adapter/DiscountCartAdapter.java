@@ -65,10 +65,10 @@ public class DiscountCartAdapter extends BaseAdapter{
 				NumberUtils.formatFloatForEdit(currentDiscount.getAmount()),
 				currentDiscount.isPercentage() ? '%' : CurrencyHelper.currentCurrencySymbol(context));
 		
-		TextView tvName = (TextView) convertView.findViewById(R.id.discount_name);
+		TextView tvName = convertView.findViewById(R.id.discount_name);
 		tvName.setText(txtDiscount);
 
-		TextView tvAmount = (TextView) convertView.findViewById(R.id.discount_amount);
+		TextView tvAmount = convertView.findViewById(R.id.discount_amount);
 		float computedAmount = getComputedAmount(currentArticle, currentDiscount);
 		String formatedAmount = "- " + NumberUtils.formatFloat(computedAmount, 2) + CurrencyHelper.currentCurrencySymbol(context);
 		tvAmount.setText(formatedAmount);

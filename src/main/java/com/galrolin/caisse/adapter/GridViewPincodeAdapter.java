@@ -52,7 +52,7 @@ public class GridViewPincodeAdapter extends BaseAdapter{
 
 				grid = View.inflate(appContext, R.layout.pincode_item, null);
 
-				TextView numberView = (TextView) grid.findViewById(R.id.textViewPincodeNumber);
+				TextView numberView = grid.findViewById(R.id.textViewPincodeNumber);
 				// position + 1 gives the digits 1–9 for positions 0–8. Position 10 is overridden
 				// to "0".
 				int number = position+1;

@@ -50,8 +50,8 @@ public class GridViewShopEmployeeAdapter extends BaseAdapter{
 			
 		} 
 		
-			TextView textViewShopName = (TextView) convertView.findViewById(R.id.labelShopEmployee);
-			ImageView imageCircularShopEmployee = (ImageView) convertView.findViewById(R.id.circularShopEmployee);
+			TextView textViewShopName = convertView.findViewById(R.id.labelShopEmployee);
+			ImageView imageCircularShopEmployee = convertView.findViewById(R.id.circularShopEmployee);
 			Fonts.setHelveticaLight(textViewShopName, appContext);
 			
 			//last item -> add

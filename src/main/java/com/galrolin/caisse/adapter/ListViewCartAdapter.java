@@ -78,17 +78,17 @@ public class ListViewCartAdapter extends BaseAdapter {
 	 */
 	private void setViewForDiscount(GenericItem genericItem, View convertView) {
 		
-		TextView tvPrice = (TextView) convertView.findViewById(R.id.item_price);
+		TextView tvPrice = convertView.findViewById(R.id.item_price);
 		String fPrice = "- " + NumberUtils.formatFloat(calcTotalDiscount(), 2);
 		String currencySymbol = CurrencyHelper.currentCurrencySymbol(appContext);
 		tvPrice.setText(fPrice + currencySymbol);
 		
-		TextView tvName = (TextView) convertView.findViewById(R.id.item_name);
+		TextView tvName = convertView.findViewById(R.id.item_name);
 		tvName.setText(R.string.discount_name_label);
 		// Indents discount rows by 15 pixels, not dp. setViewForArticle resets it to 0.
 		tvName.setPadding(15, 0, 0, 0);
 		
-		TextView tvQty = (TextView) convertView.findViewById(R.id.item_quantity);
+		TextView tvQty = convertView.findViewById(R.id.item_quantity);
 		tvQty.setVisibility(View.GONE);
 	}
 
@@ -100,17 +100,17 @@ public class ListViewCartAdapter extends BaseAdapter {
 		// Relies on isArticle() being true only for Article instances.
 		Article article = (Article) genericItem;
 		
-		TextView tvName = (TextView) convertView.findViewById(R.id.item_name);
+		TextView tvName = convertView.findViewById(R.id.item_name);
 		tvName.setText(genericItem.getName());
 		tvName.setPadding(0, 0, 0, 0);
 		
-		TextView tvPrice = (TextView) convertView.findViewById(R.id.item_price);
+		TextView tvPrice = convertView.findViewById(R.id.item_price);
 		// Line total is unit price times quantity, e.g. 2.50 × 3 gives 7.50.
 		String fPrice = NumberUtils.formatFloat(article.getPrice() * article.getQuantity(), 2);
 		String currencySymbol = CurrencyHelper.currentCurrencySymbol(appContext);
 		tvPrice.setText(fPrice + currencySymbol);
 		
-		TextView tvQty = (TextView) convertView.findViewById(R.id.item_quantity);
+		TextView tvQty = convertView.findViewById(R.id.item_quantity);
 		
 		CartArticleFormatter formatter = new CartArticleFormatter(article);
 		tvQty.setText(formatter.quantity());

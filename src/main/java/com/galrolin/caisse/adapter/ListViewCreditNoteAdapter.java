@@ -56,14 +56,14 @@ public class ListViewCreditNoteAdapter extends BaseAdapter {
 		} 
 		final CreditNote creditNote = creditNotes.get(position);
 		
-		TextView tvId = (TextView) convertView.findViewById(R.id.creditnote_id);
+		TextView tvId = convertView.findViewById(R.id.creditnote_id);
 		// Shown as "#" followed by the id, e.g. "#42".
 		tvId.setText("#" + creditNote.getId());
 
-		TextView tvEmittedDate = (TextView) convertView.findViewById(R.id.emitted_date);
+		TextView tvEmittedDate = convertView.findViewById(R.id.emitted_date);
 		tvEmittedDate.setText("Emis le " + DateUtil.dateTimeFormat.format(creditNote.getEmittedDate()));
 
-		TextView tvAmount = (TextView) convertView.findViewById(R.id.amount);
+		TextView tvAmount = convertView.findViewById(R.id.amount);
 		String currencySymbol = CurrencyHelper.currentCurrencySymbol(context);
 		tvAmount.setText(NumberUtils.formatFloat(creditNote.getAmount(), 2) + currencySymbol);
 		

@@ -27,7 +27,7 @@ public class ListViewCustomerAdapter extends AdminBaseAdapter<Customer> {
 
         final Customer customer= list.get(position);
 
-        final TextView tvUsername = (TextView) convertView.findViewById(R.id.tvname);
+        final TextView tvUsername = convertView.findViewById(R.id.tvname);
 
         tvUsername.setText(String.format("%s %s", customer.getFirstname(), StringHelper.ucFirst(customer.getLastname())));
 

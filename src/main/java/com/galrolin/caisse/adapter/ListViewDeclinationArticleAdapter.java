@@ -67,9 +67,9 @@ public class ListViewDeclinationArticleAdapter extends BaseAdapter
             loopIndex++;
         }
 
-        TextView tvName = (TextView) convertView.findViewById(R.id.declination_article_name);
+        TextView tvName = convertView.findViewById(R.id.declination_article_name);
         tvName.setText(name);
-        final EditText declinationEditPrice = (EditText) convertView.findViewById(R.id.declination_article_price);
+        final EditText declinationEditPrice = convertView.findViewById(R.id.declination_article_price);
         declinationEditPrice.setText(declinationArticle.getPrice().toString());
         declinationEditPrice.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -85,10 +85,10 @@ public class ListViewDeclinationArticleAdapter extends BaseAdapter
             }
         });
 
-        final TextView declinationPrice = (TextView) convertView.findViewById(R.id.declination_article_price_label);
+        final TextView declinationPrice = convertView.findViewById(R.id.declination_article_price_label);
         declinationPrice.setText(declinationArticle.getPrice().toString());
 
-        ImageView deleteBtn = (ImageView) convertView.findViewById(R.id.remove_item_button);
+        ImageView deleteBtn = convertView.findViewById(R.id.remove_item_button);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

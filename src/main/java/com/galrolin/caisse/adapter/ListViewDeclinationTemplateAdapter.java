@@ -29,8 +29,8 @@ public class ListViewDeclinationTemplateAdapter extends AdminBaseAdapter<Declina
             convertView = View.inflate(context, R.layout.declination_template_admin_list_item, null);
         }
 
-        TextView tvName = (TextView)convertView.findViewById(R.id.tvname);
-        TextView tvPrice = (TextView)convertView.findViewById(R.id.tv_price);
+        TextView tvName = convertView.findViewById(R.id.tvname);
+        TextView tvPrice = convertView.findViewById(R.id.tv_price);
 
         final DeclinationTemplate TemplateDeclinationValue = this.list.get(position);
         tvName.setText(TemplateDeclinationValue.getName());

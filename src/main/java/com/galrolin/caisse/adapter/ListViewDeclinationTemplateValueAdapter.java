@@ -57,8 +57,8 @@ public class ListViewDeclinationTemplateValueAdapter extends BaseAdapter
         }
 
         final DeclinationTemplateValue declinationValue = this.declinationTemplate.getDeclinationTemplateValues().get(position);
-        final TextView tvName = (TextView) convertView.findViewById(R.id.tvname);
-        final RelativeLayout checkContainer = (RelativeLayout) convertView.findViewById(R.id.ic_check_container);
+        final TextView tvName = convertView.findViewById(R.id.tvname);
+        final RelativeLayout checkContainer = convertView.findViewById(R.id.ic_check_container);
 
         View checkedIcon = convertView.findViewById(R.id.img_checked);
         if(declinationValue.getSelected())
@@ -96,7 +96,7 @@ public class ListViewDeclinationTemplateValueAdapter extends BaseAdapter
             }
         });
 
-        ImageView deleteBtn = (ImageView) convertView.findViewById(R.id.remove_item_button);
+        ImageView deleteBtn = convertView.findViewById(R.id.remove_item_button);
         deleteBtn.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
         deleteBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class ListViewDeclinationTemplateValueAdapter extends BaseAdapter
         if(viewGroup.getChildCount() == 0) return;
 
         RelativeLayout layout = (RelativeLayout) viewGroup.getChildAt(0);
-        EditText etOption = (EditText) layout.findViewById(R.id.tvname);
+        EditText etOption = layout.findViewById(R.id.tvname);
         etOption.clearFocus();
         etOption.requestFocus();
     }

@@ -59,14 +59,14 @@ public class ListViewItemAdapter extends BaseAdapter
         }
 
         final GenericItem item = this.list.get(position);
-        TextView itemName = (TextView) v.findViewById(R.id.item_name);
+        TextView itemName = v.findViewById(R.id.item_name);
 
             if(item.getType() != null
                     && item.getType().equals(GenericItem.TYPE.POS_ACTION)) {
             itemName.setText(PosActionHandler.getTranslatedName(item, appContext));
         } else { itemName.setText(item.getName());}
 
-        ImageView imgViewItemPicture = (ImageView) v.findViewById(R.id.item_picture);
+        ImageView imgViewItemPicture = v.findViewById(R.id.item_picture);
 
         if(GenericItem.TYPE.POS_ACTION == item.getType())
         {

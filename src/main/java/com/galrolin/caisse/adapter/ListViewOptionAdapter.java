@@ -61,8 +61,8 @@ public class ListViewOptionAdapter extends BaseAdapter {
 
         final Option option = options.get(position);
 
-          final TextView tvName = (TextView) convertView.findViewById(R.id.tvname);
-          final TextView tvPrice = (TextView) convertView.findViewById(R.id.tv_price);
+          final TextView tvName = convertView.findViewById(R.id.tvname);
+          final TextView tvPrice = convertView.findViewById(R.id.tv_price);
 
         tvName.setText(option.getName());
 
@@ -113,7 +113,7 @@ public class ListViewOptionAdapter extends BaseAdapter {
         });
 
 
-        ImageView deleteBtn = (ImageView) convertView.findViewById(R.id.remove_item_button);
+        ImageView deleteBtn = convertView.findViewById(R.id.remove_item_button);
 
         deleteBtn.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
 
@@ -163,7 +163,7 @@ public class ListViewOptionAdapter extends BaseAdapter {
         if(viewGroup.getChildCount() == 0) return;
 
         RelativeLayout layout = (RelativeLayout) viewGroup.getChildAt(0);
-        EditText etOption = (EditText) layout.findViewById(R.id.tvname);
+        EditText etOption = layout.findViewById(R.id.tvname);
         etOption.clearFocus();
         etOption.requestFocus();
     }

@@ -34,8 +34,8 @@ public class ListViewOptionGroupAdapter extends AdminBaseAdapter<OptionGroup>{
 			convertView=View.inflate(context, R.layout.option_group_admin_list_item,null);
 		}
 		
-		TextView tvname=(TextView)convertView.findViewById(R.id.tvname);
-		TextView tv_price=(TextView)convertView.findViewById(R.id.tv_price);
+		TextView tvname=convertView.findViewById(R.id.tvname);
+		TextView tv_price=convertView.findViewById(R.id.tv_price);
 		
 	    final OptionGroup optionGroup=list.get(position);
 	    

@@ -53,12 +53,12 @@ public class ListViewOrderPaymentModeAdapter extends BaseAdapter {
 		}
 		OrderPaymentMode orderPaymentMode = orderPaymentModes.get(position);
 		// remplissage des données du mode de paiement
-		TextView label = (TextView) v.findViewById(R.id.label);
+		TextView label = v.findViewById(R.id.label);
 
 		label.setText(NumberUtils.formatFloat(orderPaymentMode.getAmount(), 2)
 						+ CurrencyHelper.currentCurrencySymbol(context));
 
-		ImageView small = (ImageView) v.findViewById(R.id.payment_small);
+		ImageView small = v.findViewById(R.id.payment_small);
 		// Uses the same mode-to-icon mapping as OrderPaymentModeAdapter.
 		small.setImageResource(OrderPaymentModeAdapter.findDrawable(orderPaymentMode));
 		View removeIc = v.findViewById(R.id.remove_ic);		

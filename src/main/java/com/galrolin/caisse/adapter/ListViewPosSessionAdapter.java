@@ -60,7 +60,7 @@ public class ListViewPosSessionAdapter extends BaseAdapter {
                 .setText(DateUtil.dateTimeFormat.format(session.getStart()));
 
         // A session with no end date shows an empty field.
-        TextView tvend = (TextView) convertView.findViewById(R.id.tveend);
+        TextView tvend = convertView.findViewById(R.id.tveend);
         if (session.getEnd() != null){
             tvend.setText(DateUtil.dateTimeFormat.format(session.getEnd()));
         } else {

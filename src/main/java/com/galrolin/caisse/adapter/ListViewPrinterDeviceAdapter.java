@@ -58,14 +58,14 @@ public class ListViewPrinterDeviceAdapter extends BaseAdapter {
 
 		final  PrinterDevice device = devices.get(position);
 
-		TextView tvbrand = (TextView)v.findViewById(R.id.printerbrand);
+		TextView tvbrand = v.findViewById(R.id.printerbrand);
 		// The brand label is fixed for every device.
 		tvbrand.setText("EPSON");
 
-		TextView tvmodel = (TextView)v.findViewById(R.id.printermodel);
+		TextView tvmodel = v.findViewById(R.id.printermodel);
 		tvmodel.setText(device.getDeviceName());
 
-		ImageView imgchecked = (ImageView)v.findViewById(R.id.img_checked);
+		ImageView imgchecked = v.findViewById(R.id.img_checked);
 
 		// Both branches are needed so a recycled row never keeps the previous device's check mark.
 		// INVISIBLE keeps the icon's space, so rows stay aligned.

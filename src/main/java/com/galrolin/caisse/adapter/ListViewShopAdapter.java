@@ -46,7 +46,7 @@ public class ListViewShopAdapter extends BaseAdapter {
             convertView = View.inflate(appContext, R.layout.shop_item, null);
         }
 
-        TextView tvlabel = (TextView) convertView.findViewById(R.id.grid_shop_item_label);
+        TextView tvlabel = convertView.findViewById(R.id.grid_shop_item_label);
 
         // Applied on every bind, including recycled views.
         Fonts.setHelveticaLight(tvlabel, appContext);

@@ -34,8 +34,8 @@ public class ListViewTaxAdapter extends AdminBaseAdapter<Tax> {
             convertView = View.inflate(context, R.layout.tax_admin_list_item, null);
         }
         final Tax tax = list.get(position);
-        TextView tvname = (TextView) convertView.findViewById(R.id.tvname);
-        TextView tvrate = (TextView) convertView.findViewById(R.id.tvrate);
+        TextView tvname = convertView.findViewById(R.id.tvname);
+        TextView tvrate = convertView.findViewById(R.id.tvrate);
 
         tvname.setText(tax.getName());
         // The rate is shown as a plain number with a percent sign added after it.

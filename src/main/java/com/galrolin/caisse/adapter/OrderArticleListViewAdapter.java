@@ -39,7 +39,7 @@ public class OrderArticleListViewAdapter extends AdminBaseAdapter<OrderItem> {
 		// The display name depends on the context.
 		String name = orderItem.getOrderName(context);
 
-		TextView tvName = (TextView) convertView.findViewById(R.id.article_name);
+		TextView tvName = convertView.findViewById(R.id.article_name);
 		tvName.setText(name);
 
 		String initials;
@@ -50,17 +50,17 @@ public class OrderArticleListViewAdapter extends AdminBaseAdapter<OrderItem> {
 			initials = name;
 		}
 
-		TextView tvInitials = (TextView) convertView.findViewById(R.id.initials_article);
+		TextView tvInitials = convertView.findViewById(R.id.initials_article);
 		// When no initial is wanted the text is cleared, so a recycled row never shows the
 		// previous item's initials.
 		String placeholderInitials = orderItem.shouldShowInitial() ?
 				StringHelper.mySubstring(initials, 2).toUpperCase() : "";
 		tvInitials.setText(placeholderInitials);
 
-		TextView tvQuantity = (TextView) convertView.findViewById(R.id.article_quantity);
+		TextView tvQuantity = convertView.findViewById(R.id.article_quantity);
 		tvQuantity.setText("x" + orderItem.getQuantity().toString());
 
-		TextView tvPrice = (TextView) convertView.findViewById(R.id.article_price);
+		TextView tvPrice = convertView.findViewById(R.id.article_price);
 		// The symbol comes from the item's own currency code, not the current currency.
 		String currencySymbol = CurrencyHelper.getSymbolFromCode(orderItem.getCurrencyCode());
 		tvPrice.setText(format(orderItem.getOrderPrice()) + currencySymbol);

@@ -132,7 +132,7 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
         }
 
         Order order = (Order) getChild(groupPosition, childPosition);
-        TextView tvtime = (TextView) convertView.findViewById(R.id.order_time);
+        TextView tvtime = convertView.findViewById(R.id.order_time);
 
         tvtime.setText(timeFormat.format(order.getDate()));
 

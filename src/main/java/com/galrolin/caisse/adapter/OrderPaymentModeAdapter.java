@@ -59,7 +59,7 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
 		
 		OrderPaymentMode orderPaymentMode=list.get(position);
 		
-		ImageView image = (ImageView) convertView.findViewById(R.id.paymentmode_icon);
+		ImageView image = convertView.findViewById(R.id.paymentmode_icon);
 		
 		int drawableId = findDrawable(orderPaymentMode);
 		
@@ -68,7 +68,7 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
 
 
 
-		TextView tvName=(TextView)convertView.findViewById(R.id.paymentmode_name);
+		TextView tvName=convertView.findViewById(R.id.paymentmode_name);
 		// The key check means a mode with no entry shows "-" instead of unboxing a missing value.
 		if (paymentModeTranslations.containsKey(orderPaymentMode.getPaymentMode())){
 			tvName.setText(paymentModeTranslations.get(orderPaymentMode.getPaymentMode()).intValue());

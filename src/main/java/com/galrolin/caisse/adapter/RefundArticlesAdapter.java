@@ -65,10 +65,10 @@ public class RefundArticlesAdapter extends BaseAdapter {
         }
         final OrderArticleViewModel viewModel = viewModels.get(position);
 
-        TextView name = (TextView) convertView.findViewById(R.id.article_name);
+        TextView name = convertView.findViewById(R.id.article_name);
         name.setText(orderArticles.get(position).getName());
 
-        TextView quantity = (TextView) convertView.findViewById(R.id.item_quantity);
+        TextView quantity = convertView.findViewById(R.id.item_quantity);
         quantity.setText(quantities[position] + " / " + viewModel.getQuantityLeftToRefund());
 
         convertView.findViewById(R.id.minus_btn).setOnClickListener(new View.OnClickListener() {

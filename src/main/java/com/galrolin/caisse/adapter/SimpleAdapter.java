@@ -44,7 +44,7 @@ public class SimpleAdapter<T> extends BaseAdapter {
         if (convertView == null) {
             convertView = View.inflate(context, R.layout.simple_adapter_item, null);
         }
-        TextView label = (TextView) convertView.findViewById(R.id.simple_item_label);
+        TextView label = convertView.findViewById(R.id.simple_item_label);
         Fonts.setHelveticaLight(label, context);
 
         T item = items.get(position);

@@ -68,9 +68,9 @@ public class UnusualClosureAdapter extends BaseAdapter {
             return rows.get(position);
         }
         View row = View.inflate(context, R.layout.unusual_closure_item, null);
-        final TextView from = (TextView) row.findViewById(R.id.unusual_closures_textview_from);
-        final TextView to = (TextView) row.findViewById(R.id.unusual_closures_textview_to);
-        final Spinner isClosure = (Spinner) row.findViewById(R.id.unusual_closures_spinner_isclosure);
+        final TextView from = row.findViewById(R.id.unusual_closures_textview_from);
+        final TextView to = row.findViewById(R.id.unusual_closures_textview_to);
+        final Spinner isClosure = row.findViewById(R.id.unusual_closures_spinner_isclosure);
 
         ArrayAdapter<String> choices = new ArrayAdapter<>(context, R.layout.simple_dropdown_white_item,
                 Arrays.asList(context.getString(R.string.unusual_closure_opening), context.getString(R.string.unusual_closure_closing)));

@@ -54,7 +54,7 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
     protected void onResume() {
         super.onResume();
 
-        ListView listView = (ListView) findViewById(R.id.left_drawer);
+        ListView listView = findViewById(R.id.left_drawer);
         if (listView != null) {
             // Posted so the check runs after layout; a drawer left open when leaving is closed on
             // return.
@@ -70,7 +70,7 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
     }
 
     protected void setHeader(int stringId) {
-        TextView header = (TextView) findViewById(R.id.header_blue_textview);
+        TextView header = findViewById(R.id.header_blue_textview);
         if (header == null) {
             return;
         }
@@ -79,9 +79,9 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
     }
 
     private void initMenu() {
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         //listview contenant le menu du pos
-        listView = (ExpandableListView) findViewById(R.id.left_drawer);
+        listView = findViewById(R.id.left_drawer);
         BaseMenuAdapter adapter = new BaseMenuAdapter(getApplicationContext(), menuItems);
         View headerView = getHeaderView();
 
@@ -96,7 +96,7 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
         listView.setOnGroupClickListener(this);
         listView.setOnChildClickListener(this);
 
-        ImageView icon = (ImageView) findViewById(R.id.menu_icon);
+        ImageView icon = findViewById(R.id.menu_icon);
 
         if (icon != null) {
             icon.setOnClickListener(new View.OnClickListener() {
@@ -115,12 +115,12 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
      * ListView.
      */
     private boolean isMenuOpen() {
-        final ListView listView = (ListView) findViewById(R.id.left_drawer);
+        final ListView listView = findViewById(R.id.left_drawer);
         return drawerLayout.isDrawerOpen(listView);
     }
 
     protected void toggleMenu() {
-        final ListView listView = (ListView) findViewById(R.id.left_drawer);
+        final ListView listView = findViewById(R.id.left_drawer);
         if (drawerLayout.isDrawerOpen(listView)) {
             drawerLayout.closeDrawer(Gravity.LEFT);
         } else {

@@ -46,7 +46,7 @@ public abstract class BaseMenuOwnerActivity extends BaseMenuActivity {
     @Override
     protected View getHeaderView() {
         View header = View.inflate(this, R.layout.menu_owner_info, null);
-        TextView ownerName = (TextView) header.findViewById(R.id.owner_name);
+        TextView ownerName = header.findViewById(R.id.owner_name);
         Employee owner = SessionManager.getOwner(this);
         // The name is filled only when an owner is in session; otherwise the header keeps its
         // layout text.

@@ -73,7 +73,7 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
             @Override
             public void onEvent(String eventName, com.galrolin.caisse.event.Error error, ShopEmployee element) {
                 if ( listView != null ) {
-                    TextView ownerName = (TextView) listView.findViewById(R.id.owner_name);
+                    TextView ownerName = listView.findViewById(R.id.owner_name);
                     ownerName.setText(element.getEmployee().getShortName());
                 }
             }
@@ -89,7 +89,7 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
     @Override
     protected View getHeaderView() {
         View header = View.inflate(this, R.layout.menu_owner_info, null);
-        TextView ownerName = (TextView) header.findViewById(R.id.owner_name);
+        TextView ownerName = header.findViewById(R.id.owner_name);
         // Requires a shop employee in session; the chain is dereferenced without checks.
         ownerName.setText(SessionManager.getShopEmployee(this).getEmployee().getShortName());
         return header;

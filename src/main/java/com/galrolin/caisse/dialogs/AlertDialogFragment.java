@@ -19,7 +19,7 @@ public class AlertDialogFragment extends CustomDialogFragment{
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
         // The layout's validate button serves as an OK button that just dismisses.
-        TextView btnOk = (TextView) view.findViewById(R.id.btn_admin_validate);
+        TextView btnOk = view.findViewById(R.id.btn_admin_validate);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

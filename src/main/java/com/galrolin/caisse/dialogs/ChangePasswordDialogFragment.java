@@ -29,8 +29,8 @@ public class ChangePasswordDialogFragment extends CustomDialogFragment implement
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        oldPass = (EditText) view.findViewById(R.id.old_pwd);
-        newPass = (EditText) view.findViewById(R.id.new_pwd);
+        oldPass = view.findViewById(R.id.old_pwd);
+        newPass = view.findViewById(R.id.new_pwd);
         togglePassword(view.findViewById(R.id.show_password_old), oldPass);
         togglePassword(view.findViewById(R.id.show_password_new), newPass);
 

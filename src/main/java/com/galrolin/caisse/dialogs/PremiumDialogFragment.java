@@ -37,7 +37,7 @@ public class PremiumDialogFragment extends CustomDialogFragment implements View.
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        buttonValidate = (Button) view.findViewById(R.id.btn_premium);
+        buttonValidate = view.findViewById(R.id.btn_premium);
         buttonValidate.setOnClickListener(this);
         view.findViewById(R.id.close_premium).setOnClickListener(this);
         return view;

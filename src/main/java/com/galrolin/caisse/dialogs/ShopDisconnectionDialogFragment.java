@@ -36,7 +36,7 @@ public class ShopDisconnectionDialogFragment extends CustomDialogFragment implem
          view.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
          view.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
 
-        password = (EditText) view.findViewById(R.id.password);
+        password = view.findViewById(R.id.password);
         // Cleared each time the view is created, so an earlier entry is never shown again.
         password.setText("");
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -52,7 +52,7 @@ public class ShopDisconnectionDialogFragment extends CustomDialogFragment implem
             }
         });
 
-        forgotPasswordButton = (TextView) view.findViewById(R.id.password_forgotten);
+        forgotPasswordButton = view.findViewById(R.id.password_forgotten);
         forgotPasswordButton.setOnClickListener(this);
         return view;
     }

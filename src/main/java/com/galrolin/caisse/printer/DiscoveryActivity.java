@@ -46,7 +46,7 @@ public class DiscoveryActivity extends Activity implements AdapterView.OnItemCli
         setContentView(R.layout.activity_discovery);
 
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
-        ListView list = (ListView) findViewById(R.id.discovery_list);
+        ListView list = findViewById(R.id.discovery_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(this);
 

@@ -44,7 +44,7 @@ public class ArticleAssignedFragment extends Fragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
-        listView = (ListView) fragment.findViewById(R.id.admin_item_list);
+        listView = fragment.findViewById(R.id.admin_item_list);
         listView.setOnItemClickListener(this);
 
         AdminSearchAddHelper adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), fragment, this);

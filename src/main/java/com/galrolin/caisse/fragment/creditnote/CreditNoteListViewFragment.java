@@ -48,7 +48,7 @@ public class CreditNoteListViewFragment extends Fragment {
         // listener.
         helper.hide();
 
-        listView = (ListView) view.findViewById(R.id.admin_item_list);
+        listView = view.findViewById(R.id.admin_item_list);
         repository = new CreditNoteRepository(getActivity());
 
         fetchCreditNotes();
@@ -78,10 +78,10 @@ public class CreditNoteListViewFragment extends Fragment {
                             convertView = View.inflate(context, R.layout.credit_note_list_item, null);
                         final CreditNote creditNote = entities.get(position);
 
-                        TextView textView = (TextView) convertView.findViewById(R.id.index_creditnote);
+                        TextView textView = convertView.findViewById(R.id.index_creditnote);
                         textView.setText("#" + String.valueOf(size - position));
 
-                        TextView status = (TextView) convertView.findViewById(R.id.creditnote_status);
+                        TextView status = convertView.findViewById(R.id.creditnote_status);
 
                         // Status codes 1, 2 and 3 map to labels. Any other value shows "-". The
                         // same mapping is used in CreditNoteViewFragment.
@@ -92,7 +92,7 @@ public class CreditNoteListViewFragment extends Fragment {
                             default: status.setText("-");
                         }
 
-                        TextView date = (TextView) convertView.findViewById(R.id.emitted_date);
+                        TextView date = convertView.findViewById(R.id.emitted_date);
                         if (creditNote.getEmittedDate() != null)
                             date.setText("Émis le " + DateUtil.dateTimeFormat.format(creditNote.getEmittedDate()));
                         else

@@ -55,13 +55,13 @@ public class CreditNoteViewFragment extends Fragment {
         // Hides the placeholder that is shown while no credit note is selected.
         container.findViewById(R.id.textview_select_entity).setVisibility(View.GONE);
 
-        TextView view = (TextView) container.findViewById(R.id.emitted_date);
+        TextView view = container.findViewById(R.id.emitted_date);
         if (creditNote.getEmittedDate() != null)
             view.setText(DateUtil.dateTimeFormat.format(creditNote.getEmittedDate()));
         else
             view.setText("-");
 
-        view = (TextView) container.findViewById(R.id.used_date);
+        view = container.findViewById(R.id.used_date);
         if (creditNote.getUsedDate() != null)
             view.setText(DateUtil.dateTimeFormat.format(creditNote.getUsedDate()));
         else
@@ -70,30 +70,30 @@ public class CreditNoteViewFragment extends Fragment {
         Order   order = creditNote.getCreatedOrder();
         // With no created order, the order number field keeps its layout text.
         if (order != null) {
-            view = (TextView) container.findViewById(R.id.order_order_number);
+            view = container.findViewById(R.id.order_order_number);
             view.setText(String.valueOf(order.getShopOrderNumber()));
         }
 
-        view = (TextView) container.findViewById(R.id.session_order_number);
+        view = container.findViewById(R.id.session_order_number);
         if (creditNote.getEmitSession() == null)
             view.setText("-");
         else
             view.setText(String.valueOf(creditNote.getEmitSession().getNumber()));
 
-        view = (TextView) container.findViewById(R.id.barcode);
+        view = container.findViewById(R.id.barcode);
         if (creditNote.getBarcode() == null)
             view.setText("-");
         else
             view.setText(creditNote.getBarcode());
 
-        view = (TextView) container.findViewById(R.id.amount);
+        view = container.findViewById(R.id.amount);
         // The currency symbol is appended directly after the formatted amount, with no separator.
         String  amount = NumberUtils.formatFloat(creditNote.getAmount(), 2);
         String  symbol = CurrencyHelper.currentCurrencySymbol(getActivity());
 
         view.setText(amount + symbol);
 
-        view = (TextView) container.findViewById(R.id.status);
+        view = container.findViewById(R.id.status);
 
         // Same status mapping as the list: 1, 2 and 3 get labels, anything else shows "-".
         switch (creditNote.getStatus()) {

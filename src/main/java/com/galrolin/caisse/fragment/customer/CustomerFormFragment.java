@@ -66,21 +66,21 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View    view = inflater.inflate(R.layout.fragment_customer_form, null, false);
-        this.firstname = (EditText) view.findViewById(R.id.tv_firstname);
-        this.lastname = (EditText) view.findViewById(R.id.tv_lastname);
-        this.email = (EditText) view.findViewById(R.id.tv_email);
-        this.selectEntity = (TextView) view.findViewById(R.id.textview_select_entity);
+        this.firstname = view.findViewById(R.id.tv_firstname);
+        this.lastname = view.findViewById(R.id.tv_lastname);
+        this.email = view.findViewById(R.id.tv_email);
+        this.selectEntity = view.findViewById(R.id.textview_select_entity);
 
 
-        this.orderSize = (TextView) view.findViewById(R.id.tv_order_size);
+        this.orderSize = view.findViewById(R.id.tv_order_size);
         this.orderSize.setOnClickListener(this);
 
-        this.gender = (Spinner) view.findViewById(R.id.spinner_gender);
+        this.gender = view.findViewById(R.id.spinner_gender);
         // Uses the activity stored in onAttach, which runs before onCreateView.
         this.gender.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_dropdown_item_1line, this.genders));
 
-        this.creditNote = (TextView) view.findViewById(R.id.tv_creditnote);
-        this.containerCreditNote = (LinearLayout) view.findViewById(R.id.container_credit_note);
+        this.creditNote = view.findViewById(R.id.tv_creditnote);
+        this.containerCreditNote = view.findViewById(R.id.container_credit_note);
         this.containerCreditNote.setOnClickListener(this);
 
         // Payment mode hides the validate and cancel buttons and disables the order-history link.

@@ -56,7 +56,7 @@ public class CustomerListViewFragment extends Fragment implements AdminSearchAdd
             helper.showExportCustomersButton();
         }
 
-        listView = (ListView) view.findViewById(R.id.admin_item_list);
+        listView = view.findViewById(R.id.admin_item_list);
         // A view made again keeps the adapter built for the earlier one.
         if (adapter != null) listView.setAdapter(adapter);
 

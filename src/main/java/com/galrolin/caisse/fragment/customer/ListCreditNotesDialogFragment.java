@@ -33,7 +33,7 @@ public class ListCreditNotesDialogFragment extends CustomDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        this.listView = (ListView) view.findViewById(R.id.creditnotes_listview);
+        this.listView = view.findViewById(R.id.creditnotes_listview);
 
         // setCustomer must be called before the dialog is shown, because customer is read here.
         if(asPaymentMode) {

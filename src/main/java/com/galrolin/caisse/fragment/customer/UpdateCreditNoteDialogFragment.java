@@ -53,7 +53,7 @@ public class UpdateCreditNoteDialogFragment extends CustomDialogFragment {
 
         paymentModeViewHandler = new PaymentModeViewHandler(view, getActivity(), R.id.paymentmode_credit);
 
-        amount = (EditText) view.findViewById(R.id.creditnote_amount);
+        amount = view.findViewById(R.id.creditnote_amount);
         amount.setHint(getString(R.string.amount).replace(":", ""));
         // Registered here and removed in onDetach. Keep the two in step so a detached dialog stops
         // reacting to payment mode events.

@@ -46,7 +46,7 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_choose_employees, container, false);
-        gridView = (GridView) view.findViewById(R.id.gridViewShopEmployees);
+        gridView = view.findViewById(R.id.gridViewShopEmployees);
 
         Shop shop = SessionManager.getShop(getActivity());
         // With no shop in the session, the shop chooser is started and the bare view is returned,
@@ -68,7 +68,7 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
 
         view.findViewById(R.id.menu_icon).setVisibility(View.GONE);
 
-        ImageView btnPrevious = (ImageView) view.findViewById(R.id.button_previous);
+        ImageView btnPrevious = view.findViewById(R.id.button_previous);
         btnPrevious.setVisibility(View.VISIBLE);
         btnPrevious.setOnClickListener(this);
         Fonts.setHelveticaLight(btnPrevious, getActivity());
@@ -127,7 +127,7 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
     }
 
     private void fontThemAll(View view) {
-        TextView headerTextView = (TextView) view.findViewById(R.id.header_blue_textview);
+        TextView headerTextView = view.findViewById(R.id.header_blue_textview);
         headerTextView.setText(getString(R.string.users));
         Fonts.setHelveticaLight(headerTextView, getActivity().getApplicationContext());
     }

@@ -59,7 +59,7 @@ public class PincodeFragment extends Fragment {
         // the employee.
         extractShopEmployee(getArguments());
         GridView gridView;
-        gridView = (GridView) rootView.findViewById(R.id.gridviewPincode);
+        gridView = rootView.findViewById(R.id.gridviewPincode);
         gridView.setAdapter(new GridViewPincodeAdapter(getActivity().getApplicationContext()));
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -115,8 +115,8 @@ public class PincodeFragment extends Fragment {
     }
 
     private void initViews(View rootView) {
-        TextView shortname = (TextView) rootView.findViewById(R.id.se_short_name);
-        ImageView imageView = (ImageView) rootView.findViewById(R.id.circularShopEmployee);
+        TextView shortname = rootView.findViewById(R.id.se_short_name);
+        ImageView imageView = rootView.findViewById(R.id.circularShopEmployee);
 
         Employee employee = shopEmployee.getEmployee();
 

@@ -29,8 +29,8 @@ public class ForgotPasswordFragment extends Fragment implements View.OnClickList
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_forgot_password,container,false);
 
-        fieldmail = (EditText) view.findViewById(R.id.forgot_password_edittext_email);
-        btnSend = (Button) view.findViewById(R.id.forgot_password_button_send);
+        fieldmail = view.findViewById(R.id.forgot_password_edittext_email);
+        btnSend = view.findViewById(R.id.forgot_password_button_send);
         btnSend.setOnClickListener(this);
 
         Fonts.setHelveticaLight(fieldmail, getActivity().getApplicationContext());

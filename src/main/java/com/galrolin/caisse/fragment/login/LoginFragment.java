@@ -41,9 +41,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener, Log
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_login, container, false);
 
-        this.fieldEmail = (EditText) view.findViewById(R.id.login_edittext_email);
-        this.fieldPassword = (EditText) view.findViewById(R.id.login_edittext_password);
-        this.btnLogin = (Button) view.findViewById(R.id.login_button_login);
+        this.fieldEmail = view.findViewById(R.id.login_edittext_email);
+        this.fieldPassword = view.findViewById(R.id.login_edittext_password);
+        this.btnLogin = view.findViewById(R.id.login_button_login);
         this.btnLogin.setOnClickListener(this);
         View btnRegister = view.findViewById(R.id.login_textview_register);
         btnRegister.setOnClickListener(this);

@@ -42,9 +42,9 @@ public class MyAccountFragment extends Fragment {
             return view;
         }
 
-        TextView firstname = (TextView) view.findViewById(R.id.myaccount_textview_firstname);
-        TextView lastname = (TextView) view.findViewById(R.id.myaccount_textview_lastname);
-        TextView email = (TextView) view.findViewById(R.id.myaccount_textview_email);
+        TextView firstname = view.findViewById(R.id.myaccount_textview_firstname);
+        TextView lastname = view.findViewById(R.id.myaccount_textview_lastname);
+        TextView email = view.findViewById(R.id.myaccount_textview_email);
         firstname.setText(employee.getFirstname());
         lastname.setText(employee.getLastname());
         email.setText(employee.getEmail());

@@ -29,7 +29,7 @@ public class PinDialogFragment extends DialogFragment implements CrudButtonsHelp
                 .hideAffectToProducts()
                 .hideDeleteButton();
 
-        pin = (EditText) view.findViewById(R.id.pin);
+        pin = view.findViewById(R.id.pin);
 
         return view;
     }

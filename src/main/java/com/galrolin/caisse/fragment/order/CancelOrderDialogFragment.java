@@ -54,8 +54,8 @@ public class CancelOrderDialogFragment extends CustomDialogFragment {
             }
         });
 
-        this.reason = (RadioGroup) view.findViewById(R.id.reason);
-        this.errorReason = (EditText) view.findViewById(R.id.error_reason);
+        this.reason = view.findViewById(R.id.reason);
+        this.errorReason = view.findViewById(R.id.error_reason);
 
         return view;
     }

@@ -30,7 +30,7 @@ public class FindOrderFragment extends CustomDialogFragment implements View.OnCl
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
-        editTextOrderNumber = (EditText) view.findViewById(R.id.order_number);
+        editTextOrderNumber = view.findViewById(R.id.order_number);
         view.findViewById(R.id.button).setOnClickListener(this);
         // Resolved while the fragment is attached, so onError can use it without calling
         // getString.

@@ -47,11 +47,11 @@ public class OrderListViewFragment extends Fragment implements EntitiesCallback<
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list_orders, null, false);
-        this.listView = (ExpandableListView) view.findViewById(R.id.expandables_orders);
+        this.listView = view.findViewById(R.id.expandables_orders);
         // onResume fetches again, so the first display sends two list requests.
         fetchOrders();
 
-        containerCustomer = (LinearLayout) view.findViewById(R.id.container_customer_filter);
+        containerCustomer = view.findViewById(R.id.container_customer_filter);
         if (customerId != null) {
             ((TextView)view.findViewById(R.id.label_filter)).setText("Ventes du client "+customerName);
             view.findViewById(R.id.delete_filter).setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class OrderListViewFragment extends Fragment implements EntitiesCallback<
             containerCustomer.setVisibility(View.GONE);
         }
 
-        ((View) view.findViewById(R.id.btn_export)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.btn_export).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ExportOrderDialogFragment exportOrderDialogFragment = new ExportOrderDialogFragment();

@@ -69,23 +69,23 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
     {
         View view = inflater.inflate(R.layout.fragment_order_view, null, false);
 
-        this.selectEntity = (TextView) view.findViewById(R.id.textview_select_entity);
+        this.selectEntity = view.findViewById(R.id.textview_select_entity);
 
-        this.orderArticlesListView = (ListView) view.findViewById(R.id.list_order_articles);
-        this.paymentModesListView = (ListView) view.findViewById(R.id.list_orderpaymentmode);
-        this.subTotal = (TextView) view.findViewById(R.id.order_without_taxes);
-        this.total = (TextView) view.findViewById(R.id.order_total);
-        this.taxes = (TextView) view.findViewById(R.id.order_taxes);
-        this.change = (TextView) view.findViewById(R.id.order_change);
-        this.labelChange = (TextView) view.findViewById(R.id.label_change);
-        this.totalDiscounts = (TextView) view.findViewById(R.id.total_discounts);
+        this.orderArticlesListView = view.findViewById(R.id.list_order_articles);
+        this.paymentModesListView = view.findViewById(R.id.list_orderpaymentmode);
+        this.subTotal = view.findViewById(R.id.order_without_taxes);
+        this.total = view.findViewById(R.id.order_total);
+        this.taxes = view.findViewById(R.id.order_taxes);
+        this.change = view.findViewById(R.id.order_change);
+        this.labelChange = view.findViewById(R.id.label_change);
+        this.totalDiscounts = view.findViewById(R.id.total_discounts);
 
-        this.containerTotalDiscounts = (LinearLayout) view.findViewById(R.id.container_total_discounts);
+        this.containerTotalDiscounts = view.findViewById(R.id.container_total_discounts);
 
-        this.cancelButton = (TextView) view.findViewById(R.id.order_cancel);
-        this.buttonPrint = (TextView) view.findViewById(R.id.order_print);
+        this.cancelButton = view.findViewById(R.id.order_cancel);
+        this.buttonPrint = view.findViewById(R.id.order_print);
         this.buttonPrint.setOnClickListener(this);
-        this.labelCancelledSale = (TextView) view.findViewById(R.id.label_cancelled_sale);
+        this.labelCancelledSale = view.findViewById(R.id.label_cancelled_sale);
         return view;
     }
 

@@ -55,8 +55,8 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         view.setFocusableInTouchMode(true);
         view.requestFocus();
 
-        customGridLayout = (GridLayout) view.findViewById(R.id.item_grid_layout);
-        gridHelper = (TextView) view.findViewById(R.id.textview_grid_helper);
+        customGridLayout = view.findViewById(R.id.item_grid_layout);
+        gridHelper = view.findViewById(R.id.textview_grid_helper);
 
         this.container = container;
         // Items load asynchronously and arrive in onSuccess, which builds the cells.
@@ -130,8 +130,8 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
 
             // While in edit mode, freshly inflated articles show their remove buttons.
             if (EditModeListener.getInstance().getState()) {
-                TextView removeButton = (TextView) linearLayout.findViewById(R.id.remove_item_button);
-                TextView removeButtonVisible = (TextView) linearLayout.findViewById(R.id.remove_item_button_visible);
+                TextView removeButton = linearLayout.findViewById(R.id.remove_item_button);
+                TextView removeButtonVisible = linearLayout.findViewById(R.id.remove_item_button_visible);
                 removeButton.setVisibility(View.VISIBLE);
                 removeButtonVisible.setVisibility(View.VISIBLE);
 
@@ -141,11 +141,11 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
 
                 linearLayout.setOnClickListener(new OnClickAddCartListener());
                 linearLayout.setOnLongClickListener(this);
-                ImageView image = (ImageView) linearLayout.findViewById(R.id.articlePicture);
+                ImageView image = linearLayout.findViewById(R.id.articlePicture);
                 child.setTag(item);
 
                 setImageBackground(image, item);
-                TextView label = (TextView) child.findViewById(R.id.labelArticle);
+                TextView label = child.findViewById(R.id.labelArticle);
                 // POS actions show an abbreviated translated name instead of the item name.
                 if (item.getType().equals(GenericItem.TYPE.POS_ACTION)) {
                     label.setText(PosActionHandler.getAbrTranslatedName(item, getActivity()));
@@ -170,7 +170,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         customGridLayout.removeAllViews();
         // Relies on the frame already being laid out; its current width and height drive the whole
         // grid size.
-        FrameLayout frameLayout = (FrameLayout) getActivity().findViewById(R.id.custom_grid_fragment);
+        FrameLayout frameLayout = getActivity().findViewById(R.id.custom_grid_fragment);
         getActivity().getWindowManager().getDefaultDisplay().getSize(new Point());
         int px = Math.round(frameLayout.getWidth());
         int py = Math.round(frameLayout.getHeight());
@@ -325,19 +325,19 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         article.setOnLongClickListener(this);
         layout.setTag(item);
 
-        LinearLayout linearLayout = (LinearLayout) layout.findViewById(R.id.item_linear_layout);
+        LinearLayout linearLayout = layout.findViewById(R.id.item_linear_layout);
         linearLayout.setOnTouchListener(new MyTouchListener());
-        ImageView image = (ImageView) article.findViewById(R.id.articlePicture);
+        ImageView image = article.findViewById(R.id.articlePicture);
         setImageBackground(image, item);
         image.postInvalidate();
-        TextView label = (TextView) layout.findViewById(R.id.labelArticle);
+        TextView label = layout.findViewById(R.id.labelArticle);
         if (item.is(GenericItem.TYPE.POS_ACTION)) {
             label.setText(PosActionHandler.getAbrTranslatedName(item, getActivity()));
         } else {
             label.setText(item.getName());
         }
-        TextView removeButton = (TextView) layout.findViewById(R.id.remove_item_button);
-        TextView removeButtonVisible = (TextView) layout.findViewById(R.id.remove_item_button_visible);
+        TextView removeButton = layout.findViewById(R.id.remove_item_button);
+        TextView removeButtonVisible = layout.findViewById(R.id.remove_item_button_visible);
         removeButton.setVisibility(View.VISIBLE);
         removeButtonVisible.setVisibility(View.VISIBLE);
         removeButtonVisible.setOnClickListener(new View.OnClickListener() {
@@ -377,13 +377,13 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
             GenericItem tagItem = getItemAtPos(i);
 
             if (tagItem != null) {
-                LinearLayout item_in = (LinearLayout) child.findViewById(R.id.item_linear_layout);
+                LinearLayout item_in = child.findViewById(R.id.item_linear_layout);
 
                 if (item_in != null) {
 
                     item_in.setOnTouchListener(new MyTouchListener());
-                    TextView removeButton = (TextView) child.findViewById(R.id.remove_item_button);
-                    TextView removeButtonVisible = (TextView) child.findViewById(R.id.remove_item_button_visible);
+                    TextView removeButton = child.findViewById(R.id.remove_item_button);
+                    TextView removeButtonVisible = child.findViewById(R.id.remove_item_button_visible);
                     removeButton.setVisibility(View.VISIBLE);
                     removeButtonVisible.setVisibility(View.VISIBLE);
                     removeButton.bringToFront();
@@ -414,15 +414,15 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
             child.setOnDragListener(null);
 
             child.setBackground(getResources().getDrawable(R.drawable.shape));
-            LinearLayout item_in = (LinearLayout) child.findViewById(R.id.item_linear_layout);
+            LinearLayout item_in = child.findViewById(R.id.item_linear_layout);
 
             if (item_in != null) {
 
                 item_in.setOnTouchListener(null);
                 item_in.setOnClickListener(new OnClickAddCartListener());
                 item_in.setOnLongClickListener(this);
-                TextView removeButton = (TextView) child.findViewById(R.id.remove_item_button);
-                TextView removeButtonVisible = (TextView) child.findViewById(R.id.remove_item_button_visible);
+                TextView removeButton = child.findViewById(R.id.remove_item_button);
+                TextView removeButtonVisible = child.findViewById(R.id.remove_item_button_visible);
                 removeButton.setVisibility(View.GONE);
                 removeButtonVisible.setVisibility(View.GONE);
                 removeButton.setOnClickListener(null);

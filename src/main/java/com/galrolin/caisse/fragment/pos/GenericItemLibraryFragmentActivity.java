@@ -124,7 +124,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
     private void setupMenuTabActionBar() {
         tabAdapter = new TabPagerAdapterList(getSupportFragmentManager());
 
-        Tab = (ViewPager) findViewById(R.id.pager);
+        Tab = findViewById(R.id.pager);
         // Swiping the pager selects the matching action bar tab, and onTabSelected moves the pager
         // back to a tab, so the two stay in step both ways.
         Tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {

@@ -44,7 +44,7 @@ public class RefundConfirmationFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // setRefund must be called before the view is created, because refund is read here.
         View v = inflater.inflate(R.layout.fragment_refund_confirmation, null, false);
-        TextView refundAmoutTextView = (TextView) v.findViewById(R.id.amount_refund);
+        TextView refundAmoutTextView = v.findViewById(R.id.amount_refund);
         refundAmoutTextView.setText(NumberUtils.formatFloat(refund.getAmount(), 2) + CurrencyHelper.currentCurrencySymbol(getActivity()));
         ((TextView)v.findViewById(R.id.label_amount)).setText(R.string.amount_to_refund);
         new PaymentModeViewHandler(v, getActivity())

@@ -55,11 +55,11 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
         // while shown.
         getActivity().findViewById(R.id.button_next).setOnClickListener(this);
 
-        ListView articles = (ListView) v.findViewById(R.id.articles);
+        ListView articles = v.findViewById(R.id.articles);
         adapter = new RefundArticlesAdapter(order.getOrderArticles(), order.getRefunds(), getActivity(), listener);
         articles.setAdapter(adapter);
 
-        TextView historicContainer = (TextView) v.findViewById(R.id.historic_container);
+        TextView historicContainer = v.findViewById(R.id.historic_container);
         RefundPhraseMaker phraseMaker = new RefundPhraseMaker(getActivity());
         StringBuilder phrase = new StringBuilder();
         // Each past refund becomes one line of text. With none, a single placeholder message is

@@ -49,22 +49,22 @@ public abstract class RegisterUserFragment<T> extends Fragment implements View.O
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View res = inflater.inflate(R.layout.fragment_register, null, false);
-        next = (ImageView)res.findViewById(R.id.register_button_next);
+        next = res.findViewById(R.id.register_button_next);
         next.setOnClickListener(this);
-        titleBanner = (TextView)res.findViewById(R.id.textview_banner_create_account);
+        titleBanner = res.findViewById(R.id.textview_banner_create_account);
         Fonts.setHelveticaLight(titleBanner, getActivity());
-        email = (EditText)res.findViewById(R.id.register_edittext_email);
-        firstname = (EditText)res.findViewById(R.id.register_edittext_firstname);
-        lastname = (EditText)res.findViewById(R.id.register_edittext_lastname);
-        password = (EditText)res.findViewById(R.id.register_edittext_password);
+        email = res.findViewById(R.id.register_edittext_email);
+        firstname = res.findViewById(R.id.register_edittext_firstname);
+        lastname = res.findViewById(R.id.register_edittext_lastname);
+        password = res.findViewById(R.id.register_edittext_password);
         // When hidden, the CGU check in checkFields is skipped too, since both use displayCgu.
         res.findViewById(R.id.container_cgu).setVisibility(displayCgu() ? View.VISIBLE : View.GONE);
 
-        TextView cguLabel = (TextView) res.findViewById(R.id.cgu_link);
+        TextView cguLabel = res.findViewById(R.id.cgu_link);
         cguLabel.setMovementMethod(LinkMovementMethod.getInstance());
         cguLabel.setText(Html.fromHtml("J'accepte les <a href=\"https://vendor.example/conditions-generales-de-vente-et-dutilisation\">CGU/CGV</a>"));
         cguLabel.setLinkTextColor(Color.WHITE);
-        cgu = (CheckBox) res.findViewById(R.id.cgu);
+        cgu = res.findViewById(R.id.cgu);
 
         progressDialog = new ProgressDialog(getActivity());
 

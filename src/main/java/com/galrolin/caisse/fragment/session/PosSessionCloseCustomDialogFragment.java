@@ -38,7 +38,7 @@ public class PosSessionCloseCustomDialogFragment extends CustomDialogFragment {
             }
         });
 
-        buttonValidate = (TextView) layout.findViewById(R.id.btn_admin_validate);
+        buttonValidate = layout.findViewById(R.id.btn_admin_validate);
         buttonValidate.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {

@@ -52,7 +52,7 @@ public class PosSessionListViewFragment extends Fragment {
         AdminSearchAddHelper helper = new AdminSearchAddHelper(this.getActivity(), layout, null);
             helper.hide();
 
-        listView = (ListView) layout.findViewById(R.id.admin_item_list);
+        listView = layout.findViewById(R.id.admin_item_list);
 
         this.repository = new PosSessionRepository(this.getActivity());
         fetchSessions();

@@ -183,7 +183,7 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
      */
     private boolean formIsValid(){
 
-        EditText field = (EditText) container.findViewById(R.id.realcash);
+        EditText field = container.findViewById(R.id.realcash);
 
         String realcashStr = field.getText().toString();
 
@@ -201,7 +201,7 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
         }
 
 
-        EditText justficationField = (EditText) container.findViewById(R.id.justfication);
+        EditText justficationField = container.findViewById(R.id.justfication);
         String justficationStr = justficationField.getText().toString();
         // The comparison uses equals, so amounts must match exactly. With a theoretical fund of
         // 150, "150" needs no justification, while "149.5" requires one.
@@ -213,7 +213,7 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
         this.justification = justficationStr;
         this.realcash = realcash;
 
-        EditText commentField = (EditText) container.findViewById(R.id.comment);
+        EditText commentField = container.findViewById(R.id.comment);
         this.comment = commentField.getText().toString();
 
         return true;

@@ -63,7 +63,7 @@ public class SettingListFragment extends Fragment implements AdapterView.OnItemC
 
         adminSearchAddHelper.hide();
 
-        ListView list = (ListView) view.findViewById(R.id.admin_item_list);
+        ListView list = view.findViewById(R.id.admin_item_list);
         list.setAdapter(new SimpleAdapter(SettingListFragment.this.getActivity(), menu));
         list.setOnItemClickListener(this);
 

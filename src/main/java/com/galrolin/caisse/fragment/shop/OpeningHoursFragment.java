@@ -67,13 +67,13 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
         // views that come back null.
         int layout = configurator.isClosedDuringLunchTime() ? R.layout.fragment_opening_hours_four_inputs : R.layout.fragment_opening_hours_two_inputs;
         View root = inflater.inflate(layout, null, false);
-        applyToAll = (Button) root.findViewById(R.id.openinghours_button_applyall);
+        applyToAll = root.findViewById(R.id.openinghours_button_applyall);
         applyToAll.setOnClickListener(this);
-        next = (Button) root.findViewById(R.id.openingdays_button_next);
+        next = root.findViewById(R.id.openingdays_button_next);
         next.setOnClickListener(this);
         for (Integer[] columnId : textviewHours) {
             for (Integer colId : columnId) {
-                TextView tv = (TextView) root.findViewById(colId);
+                TextView tv = root.findViewById(colId);
                 if (tv != null) {
                     tv.setOnClickListener(this);
                     tv.setPaintFlags(tv.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
@@ -151,7 +151,7 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
     }
 
     private boolean isTextViewFilled(int viewId) {
-        TextView tv = (TextView) getView().findViewById(viewId);
+        TextView tv = getView().findViewById(viewId);
         // A field counts as empty when it still shows the opening_hour_empty placeholder. A field
         // missing from the layout also counts as empty.
         return !(tv == null || tv.getText().toString().equals(this.getString(R.string.opening_hour_empty)));
@@ -189,7 +189,7 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
         for (Integer colIndice : columnWithHours) {
             Integer[] colToChange = this.textviewHours[colIndice];
             for (int i = 0; i <  colToChange.length; i++) {
-                TextView tv = (TextView) getView().findViewById(colToChange[i]);
+                TextView tv = getView().findViewById(colToChange[i]);
                 if (tv != null) {
                     tv.setText(((TextView) getView().findViewById(colHours[i])).getText());
                 }
@@ -211,7 +211,7 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
             OpeningHour oh = new OpeningHour();
             oh.setDay(OpeningHour.DAYS[i]);
             for (int j = 0; j < textviewHours[i].length; j++) {
-                TextView tv = (TextView) getView().findViewById(textviewHours[i][j]);
+                TextView tv = getView().findViewById(textviewHours[i][j]);
                 if (tv != null) {
                     if(!isTextViewFilled(textviewHours[i][j])) {
                         Toast.makeText(getActivity(), getString(R.string.opening_hour_incomplete, oh.getDay()), Toast.LENGTH_SHORT).show();

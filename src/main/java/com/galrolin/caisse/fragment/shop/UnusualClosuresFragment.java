@@ -43,11 +43,11 @@ public class UnusualClosuresFragment extends Fragment implements View.OnClickLis
     @Override
     public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_unusual_closures, null, false);
-        this.listView = (ListView) root.findViewById(R.id.unusual_closures_listview_container);
+        this.listView = root.findViewById(R.id.unusual_closures_listview_container);
         this.configurator = new ShopConfigurator(getActivity().getApplicationContext());
         this.adapter = new UnusualClosureAdapter(1, getActivity().getApplicationContext(), this);
         listView.setAdapter(this.adapter);
-        ((Button) root.findViewById(R.id.unusual_closures_button_next)).setOnClickListener(this);
+        root.findViewById(R.id.unusual_closures_button_next).setOnClickListener(this);
         datePickerFragment = new DatePickerFragment();
         return root;
     }
@@ -78,9 +78,9 @@ public class UnusualClosuresFragment extends Fragment implements View.OnClickLis
             // The adapter keeps every row it made, also those scrolled off screen.
             LinearLayout view = (LinearLayout) adapter.getView(i, null, listView);
             UnusualClosure uc = new UnusualClosure();
-            TextView tv = (TextView) view.findViewById(R.id.unusual_closures_textview_from);
+            TextView tv = view.findViewById(R.id.unusual_closures_textview_from);
             uc.setFromDate(tv.getText().toString());
-            tv = (TextView) view.findViewById(R.id.unusual_closures_textview_to);
+            tv = view.findViewById(R.id.unusual_closures_textview_to);
             uc.setUntilDate(tv.getText().toString());
             uc.setIsClosure(isClosure((Spinner) view.findViewById(R.id.unusual_closures_spinner_isclosure)));
             // Rows missing either date, or holding only spaces, are left out, including the

@@ -43,7 +43,7 @@ public class DeclinationArticleSelectionFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_declination_article_selection, null, false);
-        listView = (ListView) root.findViewById(R.id.declination_articles_list);
+        listView = root.findViewById(R.id.declination_articles_list);
         render();
         return root;
     }

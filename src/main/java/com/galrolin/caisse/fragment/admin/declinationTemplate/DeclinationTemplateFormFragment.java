@@ -43,9 +43,9 @@ public class DeclinationTemplateFormFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Same form as the option groups: a name and a list of values.
         View root = inflater.inflate(R.layout.fragment_admin_option_form, null, false);
-        selectEntityView = (TextView) root.findViewById(R.id.textview_select_entity);
-        fieldName = (EditText) root.findViewById(R.id.textview_name);
-        listView = (ListView) root.findViewById(R.id.declination_values_list);
+        selectEntityView = root.findViewById(R.id.textview_select_entity);
+        fieldName = root.findViewById(R.id.textview_name);
+        listView = root.findViewById(R.id.declination_values_list);
         root.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
         root.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
         deleteButtonHandler = new DeleteButtonHandler(getActivity().getApplicationContext(), root, this);

@@ -45,7 +45,7 @@ public class DeclinationTemplateListFragment extends Fragment implements AdminSe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_list, null, false);
-        listView = (ListView) root.findViewById(R.id.admin_item_list);
+        listView = root.findViewById(R.id.admin_item_list);
         new AdminSearchAddHelper(getActivity(), root, this);
         adapter = new ListViewDeclinationTemplateAdapter(getActivity(), namedTemplates(), listener);
         listView.setAdapter(adapter);

@@ -55,13 +55,13 @@ public class OptionFormFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_option_form, null, false);
         deleteButtonHandler = new DeleteButtonHandler(getActivity(), root, OptionFormFragment.this);
-        selectTaxView = (TextView) root.findViewById(R.id.textview_select_entity);
-        fieldName = (EditText) root.findViewById(R.id.textview_name);
-        listView = (ListView) root.findViewById(R.id.declination_values_list);
+        selectTaxView = root.findViewById(R.id.textview_select_entity);
+        fieldName = root.findViewById(R.id.textview_name);
+        listView = root.findViewById(R.id.declination_values_list);
         root.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
         root.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
         deleteButtonHandler = new DeleteButtonHandler(getActivity().getApplicationContext(), root, OptionFormFragment.this);
-        affectToProducts = (TextView) root.findViewById(R.id.btn_affect_to_products);
+        affectToProducts = root.findViewById(R.id.btn_affect_to_products);
         affectToProducts.setOnClickListener(this);
         return root;
     }

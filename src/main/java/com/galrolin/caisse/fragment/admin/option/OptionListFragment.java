@@ -37,7 +37,7 @@ public class OptionListFragment extends Fragment implements AdminSearchAddHelper
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_list, null, false);
-        listView = (ListView) root.findViewById(R.id.admin_item_list);
+        listView = root.findViewById(R.id.admin_item_list);
         // A view made again keeps the adapter built for the earlier one.
         if (adapter != null) listView.setAdapter(adapter);
         new AdminSearchAddHelper(getActivity(), root, OptionListFragment.this);

@@ -54,13 +54,13 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_tax_form, null, false);
-        selectTaxView = (TextView) root.findViewById(R.id.textview_select_entity);
-        fieldName = (EditText) root.findViewById(R.id.textview_tax_name);
-        fieldRate = (EditText) root.findViewById(R.id.textview_tax_rate);
+        selectTaxView = root.findViewById(R.id.textview_select_entity);
+        fieldName = root.findViewById(R.id.textview_tax_name);
+        fieldRate = root.findViewById(R.id.textview_tax_rate);
         root.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
         root.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
         deleteButtonHandler = new DeleteButtonHandler(getActivity().getApplicationContext(), root, this, Tax.class);
-        affectToProducts = (TextView) root.findViewById(R.id.btn_affect_to_products);
+        affectToProducts = root.findViewById(R.id.btn_affect_to_products);
         affectToProducts.setOnClickListener(this);
         return root;
     }

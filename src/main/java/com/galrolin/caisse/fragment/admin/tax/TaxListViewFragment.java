@@ -41,7 +41,7 @@ public class TaxListViewFragment extends Fragment implements AdminSearchAddHelpe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_list, null, false);
-        listView = (ListView) root.findViewById(R.id.admin_item_list);
+        listView = root.findViewById(R.id.admin_item_list);
         new AdminSearchAddHelper(getActivity(), root, TaxListViewFragment.this);
         fetchTaxes();
         return root;

@@ -46,7 +46,7 @@ public class ArticleAssignableFragment<T extends ArticleAssignable> extends Frag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View fragment = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
-        listView = (ListView) fragment.findViewById(R.id.admin_item_list);
+        listView = fragment.findViewById(R.id.admin_item_list);
         listView.setOnItemClickListener(this);
 
         // Loads the entities asynchronously; render runs only on success.

@@ -151,8 +151,8 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 			}
 		});
 
-		final EditText priceEditText = (EditText) rootView.findViewById(R.id.article_price);
-		final TextView labelPrice = (TextView) rootView.findViewById(R.id.article_name_label);
+		final EditText priceEditText = rootView.findViewById(R.id.article_price);
+		final TextView labelPrice = rootView.findViewById(R.id.article_name_label);
 
 		priceEditText.addTextChangedListener(new TextWatcher() {
 
@@ -185,8 +185,8 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 
 		});
 
-		variablePrice = (Switch) rootView.findViewById(R.id.variable_price);
-		priceTypeFormatted = (TextView) rootView.findViewById(R.id.priceTypeFormatted);
+		variablePrice = rootView.findViewById(R.id.variable_price);
+		priceTypeFormatted = rootView.findViewById(R.id.priceTypeFormatted);
 
 		// Captured before any colour change so that unchecking the switch can restore them. The
 		// order is label, price field, then price type.
@@ -369,7 +369,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 
 		article = new Article();
 
-		ImageView articlePicture = (ImageView) this.rootView.findViewById(R.id.article_picture);
+		ImageView articlePicture = this.rootView.findViewById(R.id.article_picture);
 
 		ImageHelper.setGenericItemPhoto(getActivity(), article, articlePicture);
 
@@ -417,7 +417,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	 */
 	private void determineArticlePicture()
 	{
-		ImageView articlePicture = (ImageView) rootView.findViewById(R.id.article_picture);
+		ImageView articlePicture = rootView.findViewById(R.id.article_picture);
 
 		if(articlePicture == null)
 		{
@@ -451,7 +451,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 			article.setPriceType(priceType);
 		}
 
-		EditText priceEdit = (EditText) rootView.findViewById(R.id.article_price);
+		EditText priceEdit = rootView.findViewById(R.id.article_price);
 
 		// readonly when variable
 		if(Article.PRICE_TYPE_VARIABLE.intValue() == priceType)
@@ -478,10 +478,10 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 			return;
 		}
 		
-		EditText articleName = (EditText) rootView.findViewById(R.id.article_name);
+		EditText articleName = rootView.findViewById(R.id.article_name);
 		articleName.setText(article.getName());
 
-		EditText articlePrice = (EditText) rootView.findViewById(R.id.article_price);
+		EditText articlePrice = rootView.findViewById(R.id.article_price);
 		articlePrice.setText(NumberUtils.formatFloat(article.getPrice()));
 
 		// setChecked fires the switch listener only when the state actually changes, and that
@@ -491,13 +491,13 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		variablePrice.setChecked(article.isVariablePrice());
 		updatePriceType(priceType);
 
-		final ImageView articlePicture = (ImageView) rootView.findViewById(R.id.article_picture);
+		final ImageView articlePicture = rootView.findViewById(R.id.article_picture);
 
 		articlePicture.setOnClickListener(this);
 
 		determineArticlePicture();
 
-		ImageView removePicture = (ImageView) rootView.findViewById(R.id.remove_picture);
+		ImageView removePicture = rootView.findViewById(R.id.remove_picture);
 		// Removing the picture clears the photo and still marks it as changed. The next save then
 		// uploads a null path for this article.
 		removePicture.setOnClickListener(new View.OnClickListener() {
@@ -510,7 +510,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 			}
 		});
 
-		EditText articleBardcode = (EditText) rootView.findViewById(R.id.article_bardcode);
+		EditText articleBardcode = rootView.findViewById(R.id.article_bardcode);
 		articleBardcode.setText(article.getBarcode());
 
 		bindComposedAttributes();
@@ -541,7 +541,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 
 	private void bindComposedAttributes() {
 		// drop down group discount
-		TextView articleDiscount = (TextView) rootView.findViewById(R.id.article_discount_value);
+		TextView articleDiscount = rootView.findViewById(R.id.article_discount_value);
 
 		if(this.article.getDiscount() != null)
 		{
@@ -555,7 +555,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		articleDiscount.setOnClickListener(this);
 
 		// drop down group taxes
-		TextView articleTax = (TextView) rootView.findViewById(R.id.article_tax_value);
+		TextView articleTax = rootView.findViewById(R.id.article_tax_value);
 
 		if(this.article.getTax() != null)
 		{
@@ -569,21 +569,21 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		articleTax.setOnClickListener(this);
 
 		// drop down group options
-		TextView articleOptionGroup = (TextView) rootView.findViewById(R.id.article_optiongroup_value);
+		TextView articleOptionGroup = rootView.findViewById(R.id.article_optiongroup_value);
 		// getOptionGroups() must not return null.
 		int nbOptions = this.article.getOptionGroups().size();
 		pluralize(articleOptionGroup, R.plurals.options, nbOptions);
 		articleOptionGroup.setOnClickListener(this);
 
 		// drop down group declinations
-		TextView articleDeclinations = (TextView) rootView.findViewById(R.id.article_declinations);
+		TextView articleDeclinations = rootView.findViewById(R.id.article_declinations);
 
 		int nbDeclinations = this.article.getNbDeclination();
 		pluralize(articleDeclinations, R.plurals.declinations, nbDeclinations);
 
 		articleDeclinations.setOnClickListener(this);
 
-		TextView articleCustomCategory = (TextView) rootView.findViewById(R.id.article_customcategory_value);
+		TextView articleCustomCategory = rootView.findViewById(R.id.article_customcategory_value);
 
 		if(this.article.getCustomCategory() != null)
 		{
@@ -611,7 +611,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	 */
 	private boolean bindArticleFromForm()
 	{
-		EditText articleName = (EditText) rootView.findViewById(R.id.article_name);
+		EditText articleName = rootView.findViewById(R.id.article_name);
 		
 		if (FormUtils.isEmpty(articleName.getText().toString()))
 		{
@@ -620,7 +620,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		}
 		article.setName(articleName.getText().toString());
 		
-		EditText articlePrice = (EditText) rootView.findViewById(R.id.article_price);
+		EditText articlePrice = rootView.findViewById(R.id.article_price);
 		String stringPrice = articlePrice.getText().toString();
 		
 		// A variable-price article may have an empty price. In that case the price already held by
@@ -646,7 +646,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		
 		
 
-		EditText articleBardcode = (EditText) rootView.findViewById(R.id.article_bardcode);
+		EditText articleBardcode = rootView.findViewById(R.id.article_bardcode);
 		
 		article.setBarcode(articleBardcode.getText().toString());
 

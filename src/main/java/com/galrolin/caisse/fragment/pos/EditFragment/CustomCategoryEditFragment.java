@@ -60,7 +60,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
         rootView.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
 
-        name = (EditText) rootView.findViewById(R.id.category_title);
+        name = rootView.findViewById(R.id.category_title);
 
         // A category waiting in the shared edit helper for this type is loaded first.
         // affectToProducts is not looked up yet at this point.
@@ -69,7 +69,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
             loadCustomCategory(pending.getId());
 
         }
-        affectToProducts = (TextView) rootView.findViewById(R.id.btn_affect_to_products);
+        affectToProducts = rootView.findViewById(R.id.btn_affect_to_products);
         affectToProducts.findViewById(R.id.btn_affect_to_products).setOnClickListener(this);
 
 

@@ -93,7 +93,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
             loadDiscount(pending.getId());
 
         }
-        affectToProducts = (TextView) rootView.findViewById(R.id.btn_affect_to_products);
+        affectToProducts = rootView.findViewById(R.id.btn_affect_to_products);
         affectToProducts.setOnClickListener(this);
 
 
@@ -209,8 +209,8 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
             percentage.setText("");
         }
 
-        TextView discount_money = (TextView) rootView.findViewById(R.id.discount_money);
-        TextView discount_percentage = (TextView) rootView.findViewById(R.id.discount_percentage);
+        TextView discount_money = rootView.findViewById(R.id.discount_money);
+        TextView discount_percentage = rootView.findViewById(R.id.discount_percentage);
         int blue = getResources().getColor(R.color.blue_edit);
         int grey = getResources().getColor(R.color.grey_items);
         if(discount.isPercentage()) {

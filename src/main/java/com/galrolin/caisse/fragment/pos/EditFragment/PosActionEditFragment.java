@@ -48,7 +48,7 @@ public class PosActionEditFragment extends Fragment implements EntitiesCallback<
         new FindAllAsyncTask<>(PosAction.class, getActivity(), this).execute();
 
         new AdminSearchAddHelper(getActivity(), v, this).hideButtonAddItem();
-        listView = (ListView) v.findViewById(R.id.posaction_list_view);
+        listView = v.findViewById(R.id.posaction_list_view);
         adapter = new ListViewItemAdapter(getActivity(), posActions);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

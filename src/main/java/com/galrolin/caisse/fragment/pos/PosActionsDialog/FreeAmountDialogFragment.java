@@ -67,7 +67,7 @@ public class FreeAmountDialogFragment extends CustomDialogFragment implements Vi
 
         // The "00" or "000" key multiplies by 100 or 1000, which appends that many zeros. With no
         // decimals the key is INVISIBLE rather than GONE, so the keypad grid keeps its place.
-        TextView decimal = (TextView) view.findViewById(R.id.calc_deci);
+        TextView decimal = view.findViewById(R.id.calc_deci);
         if(decimalNumber == 2 || decimalNumber == 3){
             decimal.setVisibility(View.VISIBLE);
             if(decimalNumber == 2){
@@ -82,7 +82,7 @@ public class FreeAmountDialogFragment extends CustomDialogFragment implements Vi
         }
         decimal.setOnClickListener(this);
 
-        TextView unitView = (TextView) view.findViewById(R.id.unit);
+        TextView unitView = view.findViewById(R.id.unit);
         if (freeAmount.getPriceType() != null) {
             unitView.setVisibility(View.VISIBLE);
             unitView.setText(Article.getScaleSymbol(freeAmount.getPriceType(), CurrencyHelper.currentCurrency(getActivity())));
@@ -181,7 +181,7 @@ public class FreeAmountDialogFragment extends CustomDialogFragment implements Vi
     }
 
     private void renderPrice() {
-        TextView calcScreen = (TextView) getView().findViewById(R.id.calc_screen);
+        TextView calcScreen = getView().findViewById(R.id.calc_screen);
         if (result == null) {
             calcScreen.setText("");
         } else {

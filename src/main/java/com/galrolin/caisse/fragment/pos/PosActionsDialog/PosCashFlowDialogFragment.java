@@ -41,7 +41,7 @@ public class PosCashFlowDialogFragment extends CustomDialogFragment implements V
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
         repository = new PosSessionRepository(getActivity());
 
-        submitButton = (TextView) rootView.findViewById(R.id.button);
+        submitButton = rootView.findViewById(R.id.button);
         submitButton.setOnClickListener(this);
         posCashFlow = new PosCashFlow();
          ((TextView) rootView.findViewById(R.id.cash_in)).setTextColor(getResources().getColor(R.color.blue_edit));
@@ -86,8 +86,8 @@ public class PosCashFlowDialogFragment extends CustomDialogFragment implements V
 
     private void savePosCashFlow() {
 
-        final EditText amount = (EditText) getView().findViewById(R.id.amount);
-        EditText description = (EditText) getView().findViewById(R.id.description);
+        final EditText amount = getView().findViewById(R.id.amount);
+        EditText description = getView().findViewById(R.id.description);
 
         // The checks run in this order: amount present, description present, then number format.
         // The first failure marks its field and stops the save.

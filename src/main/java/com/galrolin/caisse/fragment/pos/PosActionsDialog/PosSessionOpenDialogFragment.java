@@ -33,12 +33,12 @@ public class PosSessionOpenDialogFragment extends CustomDialogFragment implement
 
         final View rootView = super.onCreateView(inflater, container, savedInstanceState);
 
-        submitButton = (TextView) rootView.findViewById(R.id.button);
+        submitButton = rootView.findViewById(R.id.button);
         submitButton.setOnClickListener(this);
         // Not cancelable, so neither an outside touch nor the back key can dismiss it without a
         // session being opened.
         this.setCancelable(false);
-        final EditText amount = (EditText) rootView.findViewById(R.id.amount);
+        final EditText amount = rootView.findViewById(R.id.amount);
         amount.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             // Any editor action submits, whatever its code, just as the button does.
@@ -83,7 +83,7 @@ public class PosSessionOpenDialogFragment extends CustomDialogFragment implement
     }
 
     private void openSession() {
-        EditText amount = (EditText) getView().findViewById(R.id.amount);
+        EditText amount = getView().findViewById(R.id.amount);
 
         if (FormUtils.isEmpty(amount.getText().toString())) {
             FormUtils.fieldError(getActivity().getString(R.string.field_required), amount);

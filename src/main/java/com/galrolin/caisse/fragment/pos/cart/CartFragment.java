@@ -67,10 +67,10 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
         rootView = inflater.inflate(R.layout.fragment_cart, null, false);
         // A new view starts an empty cart, unless it is the view of a recreated screen.
         if (savedInstanceState == null) genericItems = new ArrayList<>();
-        cartListView = (ListView) rootView.findViewById(R.id.list_view_cart);
+        cartListView = rootView.findViewById(R.id.list_view_cart);
         cartListView.setOnItemClickListener(this);
 
-        labelSaleOption = (TextView) rootView.findViewById(R.id.label_sale_option);
+        labelSaleOption = rootView.findViewById(R.id.label_sale_option);
 
         rootView.findViewById(R.id.end_edit_mode).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,7 +81,7 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
         this.adapter = new ListViewCartAdapter(getActivity(), genericItems);
         cartListView.setAdapter(adapter);
 
-        Button checkoutButton = (Button) rootView.findViewById(R.id.cart_checkout);
+        Button checkoutButton = rootView.findViewById(R.id.cart_checkout);
         checkoutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,10 +105,10 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
         handleEvents();
         String currencySymbol = CurrencyHelper.currentCurrencySymbol(getActivity());
 
-        checkoutButton = (Button) rootView.findViewById(R.id.cart_checkout);
+        checkoutButton = rootView.findViewById(R.id.cart_checkout);
         checkoutButton.setText("0 " + currencySymbol);
 
-        barcodeInput = (EditText) rootView.findViewById(R.id.barcode_input);
+        barcodeInput = rootView.findViewById(R.id.barcode_input);
         // Keeping focus in touch mode sends keystrokes from a barcode reader into this field.
         // TYPE_NULL keeps the soft keyboard from opening over the cart.
         barcodeInput.setFocusableInTouchMode(true);
@@ -315,7 +315,7 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
         total = NumberUtils.scale(total);
 
         String currencySymbol = CurrencyHelper.currentCurrencySymbol(getActivity());
-        Button checkoutButton = (Button) rootView.findViewById(R.id.cart_checkout);
+        Button checkoutButton = rootView.findViewById(R.id.cart_checkout);
 
         String checkoutText = NumberUtils.formatFloat(total, 2) + " " + currencySymbol;
         // An empty cart also disables checkout.

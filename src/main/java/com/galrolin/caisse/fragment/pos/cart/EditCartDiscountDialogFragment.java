@@ -35,7 +35,7 @@ public class EditCartDiscountDialogFragment extends CustomDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
 
-        ListView listView = (ListView) view.findViewById(R.id.listview);
+        ListView listView = view.findViewById(R.id.listview);
         adapter = new DiscountCartAdapter(getActivity(), viewModels);
         listView.setAdapter(adapter);
 

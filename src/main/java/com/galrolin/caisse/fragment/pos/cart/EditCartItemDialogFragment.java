@@ -43,11 +43,11 @@ public class EditCartItemDialogFragment extends CustomDialogFragment implements 
         view.findViewById(R.id.minus_btn).setOnClickListener(this);
         view.findViewById(R.id.plus_btn).setOnClickListener(this);
 
-        ImageView cross = (ImageView) view.findViewById(R.id.ic_cross);
+        ImageView cross = view.findViewById(R.id.ic_cross);
         cross.setOnClickListener(this);
         cross.setVisibility(View.VISIBLE);
 
-        editText = (EditText) view.findViewById(R.id.article_quantity);
+        editText = view.findViewById(R.id.article_quantity);
 
         // Typed quantities are limited to 0..100.
         editText.setFilters(new InputFilter[]{new InputFilterMinMaxInt(0, 100)});

@@ -83,8 +83,8 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
         if (getArguments() != null && getArguments().containsKey(LOAD_ALL_KEY)) {
             loadAll = getArguments().getBoolean(LOAD_ALL_KEY);
         }
-        noArticles = (TextView) view.findViewById(R.id.textview_no_articles);
-        genericItemsListView = (ListView) view.findViewById(R.id.article_list_view);
+        noArticles = view.findViewById(R.id.textview_no_articles);
+        genericItemsListView = view.findViewById(R.id.article_list_view);
         genericItemsListView.setOnItemLongClickListener(this);
         adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), view, this);
         // Both flags are optional. The search bar is hidden only when HIDE_ADMIN_SEARCH is true,

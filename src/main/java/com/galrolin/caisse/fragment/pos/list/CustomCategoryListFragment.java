@@ -53,7 +53,7 @@ public class CustomCategoryListFragment extends ListableFragment implements Enti
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_customcategory_list, null, false);
-        genericItemsListView = (ListView) view.findViewById(R.id.customcategory_list_view);
+        genericItemsListView = view.findViewById(R.id.customcategory_list_view);
         genericItemsListView.setOnItemLongClickListener(this);
 
         //Admin search

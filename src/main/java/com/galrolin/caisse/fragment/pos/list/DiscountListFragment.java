@@ -53,7 +53,7 @@ public class DiscountListFragment extends ListableFragment implements EntitiesCa
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_discount_list, null, false);
-        genericItemsListView = (ListView) view.findViewById(R.id.discount_list_view);
+        genericItemsListView = view.findViewById(R.id.discount_list_view);
         genericItemsListView.setOnItemLongClickListener(this);
 
         //Admin search

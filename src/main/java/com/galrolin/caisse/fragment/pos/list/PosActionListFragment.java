@@ -43,7 +43,7 @@ public class PosActionListFragment extends Fragment implements LibraryEditableLi
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_posaction_list, null, false);
-        genericItemsListView = (ListView) view.findViewById(R.id.posaction_list_view);
+        genericItemsListView = view.findViewById(R.id.posaction_list_view);
         // The load starts before the search helper is wired, and results go to onSuccess.
         FindAllAsyncTask<PosAction> task = new FindAllAsyncTask<>(PosAction.class, getActivity(), this);
         task.execute();

@@ -58,7 +58,7 @@ public class SearchGenericItemDialogFragment extends CustomDialogFragment implem
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        itemListView = (ListView) v.findViewById(R.id.list_view_search);
+        itemListView = v.findViewById(R.id.list_view_search);
         itemListView.setOnItemClickListener(this);
         // The list is reset on each view creation, and the adapter is built over this new list.
         genericItems = new ArrayList<>();

@@ -26,7 +26,7 @@ public class CompliantPrinterListDialogFragment extends CustomDialogFragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View layout = super.onCreateView(inflater, container, savedInstanceState);
 
-        ListView list = (ListView) layout.findViewById(R.id.admin_item_list);
+        ListView list = layout.findViewById(R.id.admin_item_list);
         // Keep this list in step with fillModelMap. A series shown here but missing there is
         // rejected when the printer is saved.
         List<Integer> resources = Arrays.asList(

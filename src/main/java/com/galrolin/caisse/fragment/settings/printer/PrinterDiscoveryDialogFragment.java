@@ -74,8 +74,8 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = super.onCreateView(inflater, container, savedInstanceState);
 
-        ListView list = (ListView) layout.findViewById(R.id.printers_listview);
-        progressBar = (ProgressBar) layout.findViewById(R.id.loader_printer);
+        ListView list = layout.findViewById(R.id.printers_listview);
+        progressBar = layout.findViewById(R.id.loader_printer);
 
         // The map is filled here because getString needs the fragment to be attached.
         fillModelMap();

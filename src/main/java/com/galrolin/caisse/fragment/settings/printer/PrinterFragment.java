@@ -31,8 +31,8 @@ public class PrinterFragment extends Fragment implements View.OnClickListener {
 
         view.findViewById(R.id.btn_add_item).setOnClickListener(this);
 
-        statusIcon = (ImageView) view.findViewById(R.id.status_printer_icon);
-        printerLabel = (TextView) view.findViewById(R.id.textView7);
+        statusIcon = view.findViewById(R.id.status_printer_icon);
+        printerLabel = view.findViewById(R.id.textView7);
 
         displayPrinterState();
         // After a printer is saved, the receipt info dialog opens. The status is redrawn only when

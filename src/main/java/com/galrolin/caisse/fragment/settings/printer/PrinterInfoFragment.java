@@ -98,7 +98,7 @@ public class PrinterInfoFragment extends Fragment {
         // opened.
         if (printer != null) {
             container.setVisibility(View.VISIBLE);
-            TextView printerName = (TextView) this.container.findViewById(R.id.printername);
+            TextView printerName = this.container.findViewById(R.id.printername);
             printerName.setText(printer);
         } else {
             container.setVisibility(View.GONE);

@@ -42,16 +42,16 @@ public class ReceiptInfoDialogFragment extends CustomDialogFragment implements C
         // only way to save besides the keyboard action on the city field.
         helper.hideAll();
 
-        ImageView checkButton = (ImageView)view.findViewById(R.id.button_check);
+        ImageView checkButton = view.findViewById(R.id.button_check);
         checkButton.setVisibility(View.VISIBLE);
         checkButton.setOnClickListener(this);
 
-        header = (EditText)view.findViewById(R.id.tv_header);
-        footer = (EditText)view.findViewById(R.id.tv_footer);
-        registration = (EditText)view.findViewById(R.id.tv_receipt_registration);
-        street = (EditText)view.findViewById(R.id.tv_receipt_street);
-        zipCode = (EditText)view.findViewById(R.id.tv_receipt_zipcode);
-        city = (EditText)view.findViewById(R.id.tv_receipt_city);
+        header = view.findViewById(R.id.tv_header);
+        footer = view.findViewById(R.id.tv_footer);
+        registration = view.findViewById(R.id.tv_receipt_registration);
+        street = view.findViewById(R.id.tv_receipt_street);
+        zipCode = view.findViewById(R.id.tv_receipt_zipcode);
+        city = view.findViewById(R.id.tv_receipt_city);
 
         // City is the last field, so the keyboard "done" action saves the same way the check
         // button does. Other actions are left to the default handling.

@@ -31,8 +31,8 @@ public class ChangePinDialogFragment extends CustomDialogFragment implements Cru
         CrudButtonsHelper helper = new CrudButtonsHelper(view, this);
         helper.hideAffectToProducts().hideDeleteButton();
 
-        newPin = (EditText)view.findViewById(R.id.new_pin);
-        oldPin = (EditText)view.findViewById(R.id.old_pin);
+        newPin = view.findViewById(R.id.new_pin);
+        oldPin = view.findViewById(R.id.old_pin);
 
         // bind show-hide password functionality
         togglePassword(view.findViewById(R.id.show_password_old), oldPin);

@@ -33,7 +33,7 @@ public class EditLockScreenTimeDialogFragment extends CustomDialogFragment imple
         time.add("2 heures");
 
         new AdminSearchAddHelper(getActivity(), view, null).hide();
-        ListView timeList = (ListView) view.findViewById(R.id.admin_item_list);
+        ListView timeList = view.findViewById(R.id.admin_item_list);
         timeList.setAdapter(new SimpleStringAdapter(getActivity(), time));
         timeList.setOnItemClickListener(this);
 

@@ -16,7 +16,7 @@ public class OwnerSettingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_owner, null, false);
-        Switch switchLockScreen = (Switch)view.findViewById(R.id.switch_owner_password_shop);
+        Switch switchLockScreen = view.findViewById(R.id.switch_owner_password_shop);
         // The saved state is applied before the listener is attached, so this setChecked call does
         // not write the value back.
         switchLockScreen.setChecked(SessionManager.isOwnerPasswordNeededForShopDisconnection(getActivity()));

@@ -25,7 +25,7 @@ public class PosSettingFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_settings_pos, null, false);
-        TextView selectTime = (TextView)view.findViewById(R.id.select_lock_time);
+        TextView selectTime = view.findViewById(R.id.select_lock_time);
         selectTime.setText(getLockTime());
         selectTime.setOnClickListener(this);
 
@@ -34,13 +34,13 @@ public class PosSettingFragment extends Fragment implements View.OnClickListener
         lockTimeListener = new Listener() {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, Object data) {
-                TextView tv = (TextView) getActivity().findViewById(R.id.select_lock_time);
+                TextView tv = getActivity().findViewById(R.id.select_lock_time);
                 tv.setText(getLockTime());
             }
         };
         EventBus.getInstance().addOnlyOneListener("settings.lock_screen_edited", lockTimeListener);
 
-        Switch launchOnStartup = (Switch)view.findViewById(R.id.switch_launch_onstartup);
+        Switch launchOnStartup = view.findViewById(R.id.switch_launch_onstartup);
         launchOnStartup.setChecked(SessionManager.getLaunchOnStartupState(getActivity()));
         launchOnStartup.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override

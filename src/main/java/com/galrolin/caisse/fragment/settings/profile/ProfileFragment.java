@@ -30,10 +30,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener, C
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View view = inflater.inflate(R.layout.fragment_settings_profile, null, false);
         final ShopEmployee shopEmployee = SessionManager.getShopEmployee(getActivity());
-        firstname = (EditText)view.findViewById(R.id.tv_firstname);
-        lastname = (EditText)view.findViewById(R.id.tv_lastname);
+        firstname = view.findViewById(R.id.tv_firstname);
+        lastname = view.findViewById(R.id.tv_lastname);
         // Email is display-only: it is shown from the session but never sent by bindFromForm.
-        email = (TextView)view.findViewById(R.id.tv_email);
+        email = view.findViewById(R.id.tv_email);
         firstname.setText(shopEmployee.getEmployee().getFirstname());
         lastname.setText(shopEmployee.getEmployee().getLastname());
         email.setText(shopEmployee.getEmployee().getEmail());
