@@ -17,6 +17,7 @@ import com.galrolin.caisse.beans.order.CreditNote;
 import com.galrolin.caisse.beans.order.Order;
 import com.galrolin.caisse.beans.order.OrderArticle;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.beans.order.SaleOption;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.event.Listener;
@@ -121,9 +122,9 @@ public class SaleActivity extends Activity {
                     Toast.makeText(SaleActivity.this, "Impossible de dépasser le restant dû avec ce type de paiement", Toast.LENGTH_LONG).show();
                     EventBus.getInstance().dispatch("payment.renable_submit_button", null, null);
                     return;
-                } else if (mode.getPaymentMode() == 4) {
+                } else if (mode.getPaymentMode() == PaymentMode.CREDIT_NOTE) {
                     for (OrderPaymentMode omode : paymentFragment.getOrderPaymentModes()) {
-                        if (omode.getPaymentMode() == 4) {
+                        if (omode.getPaymentMode() == PaymentMode.CREDIT_NOTE) {
                             if (mode.getCreditNote().getId().equals(omode.getCreditNote().getId())) {
                                 Toast.makeText(SaleActivity.this, "Cet avoir ne peut pas être utilisé", Toast.LENGTH_LONG).show();
                                 return;
@@ -150,17 +151,17 @@ public class SaleActivity extends Activity {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, Integer data) {
                 AbstractPayment fragment = null;
-                if (data == 2) {
+                if (data == PaymentMode.CREDIT_CARD) {
                     fragment = new CreditCardPayment();
-                } else if (data == 1) {
+                } else if (data == PaymentMode.CASH) {
                     fragment = new CashPayment();
-                } else if (data == 3) {
+                } else if (data == PaymentMode.CHECK) {
                     fragment = new CheckPayment();
-                } else if (data == 5)
+                } else if (data == PaymentMode.MEAL_TICKET)
                     fragment = new MealTicketPayment();
-                else if (data == 6) {
+                else if (data == PaymentMode.GIFT_CARD) {
                     fragment = new GiftCardPayment();
-                } else if (data == 4) {
+                } else if (data == PaymentMode.CREDIT_NOTE) {
                     displayCreditNoteFragment();
                 }
                 if (fragment == null)
@@ -188,7 +189,7 @@ public class SaleActivity extends Activity {
             @Override
             public void onEvent(String event, com.galrolin.caisse.event.Error error, OrderPaymentMode orderPaymentMode) {
                 tracabilities.add(TracabilityDto.buildUpdatePaymentMode(orderPaymentMode));
-                if (orderPaymentMode.getPaymentMode().intValue() == 4) {
+                if (orderPaymentMode.getPaymentMode().intValue() == PaymentMode.CREDIT_NOTE) {
                     order.setCustomer(null);
                 }
             }
@@ -203,7 +204,7 @@ public class SaleActivity extends Activity {
         List<CreditNote> creditNotes = new ArrayList<>();
 
         for (OrderPaymentMode mode : paymentFragment.getOrderPaymentModes())
-            if (mode.getPaymentMode() == 4) {
+            if (mode.getPaymentMode() == PaymentMode.CREDIT_NOTE) {
                 creditNotes.add(mode.getCreditNote());
             }
         dialog.setUsedPayments(creditNotes);
@@ -218,10 +219,10 @@ public class SaleActivity extends Activity {
     private boolean cannotPayMore(OrderPaymentMode mode) {
         float newEntryAmount = mode.getAmount();
         float missingAmount = paymentFragment.getDue();
-        return newEntryAmount > missingAmount && mode.getPaymentMode() != 1
-                && mode.getPaymentMode() != 4
-                && mode.getPaymentMode() != 5
-                && mode.getPaymentMode() != 6;
+        return newEntryAmount > missingAmount && mode.getPaymentMode() != PaymentMode.CASH
+                && mode.getPaymentMode() != PaymentMode.CREDIT_NOTE
+                && mode.getPaymentMode() != PaymentMode.MEAL_TICKET
+                && mode.getPaymentMode() != PaymentMode.GIFT_CARD;
     }
 
     /**
@@ -261,7 +262,7 @@ public class SaleActivity extends Activity {
             if (resultCode == RESULT_OK) {
                 if (data.hasExtra("amount") && data.hasExtra("creditNoteId")) {
                     OrderPaymentMode mode = new OrderPaymentMode();
-                    mode.setPaymentMode(4);
+                    mode.setPaymentMode(PaymentMode.CREDIT_NOTE);
                     mode.setAmount(data.getFloatExtra("amount", 0));
                     CreditNote creditNote = new CreditNote();
                     creditNote.setId(data.getIntExtra("creditNoteId", -1));
