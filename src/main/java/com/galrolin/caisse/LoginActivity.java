@@ -109,13 +109,13 @@ public class LoginActivity extends Activity implements LoginFragment.OnLoginFrag
         switch (error) {
             // Only error codes 2, 4 and 6 get a specific message; any other code gets the generic
             // one.
-            case 2:
+            case EmployeesMeAsyncTask.ERROR_RELOGIN:
                 Toast.makeText(this, getString(R.string.pbm_occur_plz_relogin), Toast.LENGTH_LONG).show();
                 break;
-            case 4:
+            case EmployeesMeAsyncTask.ERROR_NO_INTERNET:
                 Toast.makeText(this, getString(R.string.check_internet), Toast.LENGTH_LONG).show();
                 break;
-            case 6:
+            case EmployeesMeAsyncTask.ERROR_EMAIL_NOT_CONFIRMED:
                 Toast.makeText(this, getString(R.string.email_not_confirmed), Toast.LENGTH_LONG).show();
                 break;
             default:
