@@ -22,6 +22,7 @@ import com.galrolin.caisse.utils.WS.WSResponse;
 import com.galrolin.caisse.utils.serialization.DeserializationHandler;
 import com.google.gson.Gson;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 /**
@@ -123,12 +124,11 @@ public class CreateShopActivity extends Activity implements ShopConfigurator.onS
                 error = e.getMessage();
                 return null;
             }
-            int httpGetReturned = wsResponse.getStatusCode();
+            int statusCode = wsResponse.getStatusCode();
             // Only 201 Created counts as success. Any other status logs the response body and
             // returns null.
-            if(201 == httpGetReturned) {
-                Shop shop = DeserializationHandler.gson.fromJson(wsResponse.getContent(), Shop.class);
-                return shop;
+            if(HttpURLConnection.HTTP_CREATED == statusCode) {
+                return DeserializationHandler.gson.fromJson(wsResponse.getContent(), Shop.class);
             }
 
             Log.e("CreateShop", wsResponse.getContent());
