@@ -159,7 +159,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
                         @Override
                         public void onResponse(WSResponse response) {
                             if (response.isSuccessfull()) {
-                                DeclinationTemplateVersion declinationTemplateVersion = (DeclinationTemplateVersion) DeserializationHandler.gson.fromJson(response.getContent(), DeclinationTemplateVersion.class);
+                                DeclinationTemplateVersion declinationTemplateVersion = DeserializationHandler.gson.fromJson(response.getContent(), DeclinationTemplateVersion.class);
                                 // The list is replaced by the server's templates before
                                 // combinations are generated, because generation reads them from
                                 // the list fragment.

@@ -81,7 +81,7 @@ public class PosCashFlowActivity
                 // load failures land in onError(String).
                 posCashFlowHelper.findFromSession(posSession,PosCashFlowActivity.this);
                 
-                TextView txtBalance = ((TextView) findViewById(R.id.id_balance));
+                TextView txtBalance = findViewById(R.id.id_balance);
                 txtBalance.setText(NumberUtils.formatFloat(posSession.getFlowBalance(),2)+ CurrencyHelper.currentCurrencySymbol(PosCashFlowActivity.this));
             }
 

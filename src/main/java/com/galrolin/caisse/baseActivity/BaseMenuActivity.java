@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,7 +37,7 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
         setContentView(R.layout.drawer_pos);
         // The activity's own layout goes inside the drawer's content frame, so setContentView must
         // come first.
-        View.inflate(this, getLayoutId(), (ViewGroup) findViewById(R.id.frame_container));
+        View.inflate(this, getLayoutId(), findViewById(R.id.frame_container));
         initMenu();
     }
 
