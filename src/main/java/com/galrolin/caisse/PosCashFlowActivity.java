@@ -56,8 +56,8 @@ public class PosCashFlowActivity
         finishBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PosCashFlowDialogFragment com = PosCashFlowDialogFragment.newInstance();
-                com.setListener(new Listener() {
+                PosCashFlowDialogFragment dialog = PosCashFlowDialogFragment.newInstance();
+                dialog.setListener(new Listener() {
                     @Override
                     public void onEvent(String type, com.galrolin.caisse.event.Error error, Object object) {
                         // Reloads whatever the dialog reports, including errors, so the list and
@@ -65,7 +65,7 @@ public class PosCashFlowActivity
                         fetchFlows();
                     }
                 });
-                com.show(getFragmentManager(),"check_in_check_out_dialog_fragment");
+                dialog.show(getFragmentManager(),"check_in_check_out_dialog_fragment");
             }
         });
 
@@ -110,10 +110,10 @@ public class PosCashFlowActivity
     }
 
     @Override
-    public void onSuccess(List<PosCashFlow> entity) {
+    public void onSuccess(List<PosCashFlow> entities) {
         final ListView listView = findViewById(R.id.flows_listview);
         // A new adapter replaces the previous one on every reload.
-        adapter = new ListViewPosCashFlowAdapter(entity,this);
+        adapter = new ListViewPosCashFlowAdapter(entities,this);
         listView.setAdapter(adapter);
     }
 
