@@ -135,12 +135,12 @@ public class ChooseShopActivity extends BaseMenuOwnerActivity implements View.On
 	private void renderShops() {
 		gridview.setAdapter(new GridViewShopAdapter(ChooseShopActivity.this, shops));
 		gridview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View viewParent, int position,
+			public void onItemClick(AdapterView<?> parent, View itemView, int position,
 			                        long id) {
 				// The shop id comes from the tag on the item's label view, not from the position.
 				// A click on an item without a tag is ignored.
-				View v = viewParent.findViewById(R.id.grid_shop_item_label);
-				Integer shopId = (Integer) v.getTag();
+				View labelView = itemView.findViewById(R.id.grid_shop_item_label);
+				Integer shopId = (Integer) labelView.getTag();
 				if(shopId == null) {
 					return;
 				}
