@@ -293,10 +293,10 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
     }
 
     @Override
-    public void onButtonAssignClick(ArticleAssignable object) {
+    public void onButtonAssignClick(ArticleAssignable assignable) {
         ArticleAssignedFragment articleAssignedFragment = new ArticleAssignedFragment();
         articleAssignedFragment.setListener(ManageDeclinationActivity.this);
-        articleAssignedFragment.setAssignable(object);
+        articleAssignedFragment.setAssignable(assignable);
         replaceFragment(R.id.form_container, articleAssignedFragment, false);
     }
 
