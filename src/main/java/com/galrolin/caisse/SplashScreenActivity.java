@@ -47,9 +47,9 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
         // Registration is requested only when no id is stored and Play services is available.
         checkRegisterId();
 
-        Uri getData = getIntent().getData();
+        Uri data = getIntent().getData();
         // dispatchFromAction returns false, so a data URI never stops the forwarding.
-        if (getData != null && dispatchFromAction(getData))
+        if (data != null && dispatchFromAction(data))
             return;
 
         // Offline, onActivityResult forwards once the retry screen closes.
