@@ -325,8 +325,7 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
         declinationTemplateVersion.setDeclinationTemplates(cleanDeclinationTemplates(declinationTemplateListFragment.getDeclinationTemplates()));
         String data = DeserializationHandler.gson.toJson(declinationTemplateVersion);
         String url = String.format(Routes.getUrlFor(DeclinationTemplateVersion.class), articleId);
-        SimpleAsyncTask simpleAsyncTask = new SimpleAsyncTask(this, url, "POST", data, onResponseListener);
-        simpleAsyncTask.execute();
+        new SimpleAsyncTask(this, url, "POST", data, onResponseListener).execute();
     }
 
     /**

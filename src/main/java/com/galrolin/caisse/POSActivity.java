@@ -573,9 +573,7 @@ public class POSActivity extends BaseMenuPosActivity
                 GenericItem item = (GenericItem)this.pendingEvents.get(key);
 
                 if(item.isArticle()) {
-                    final Article article = (Article)item;
-
-                    handleArticleToCart(article);
+                    handleArticleToCart((Article)item);
                 } else {
                     this.posActionHandler.handleNoEditMode((PosAction)item, this.cartFragment.getGenericItems());
                 }

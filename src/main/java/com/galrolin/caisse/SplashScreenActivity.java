@@ -129,8 +129,7 @@ public class SplashScreenActivity extends Activity implements View.OnClickListen
      * finish removes the splash screen, so Back does not return to it.
      */
     private void nextActivity(Class<?> newActivity) {
-        Intent pos_activity_choose_product = new Intent(this, newActivity);
-        startActivity(pos_activity_choose_product);
+        startActivity(new Intent(this, newActivity));
         finish();
     }
 

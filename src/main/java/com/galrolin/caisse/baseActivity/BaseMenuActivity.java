@@ -171,7 +171,6 @@ public abstract class BaseMenuActivity extends Activity implements ExpandableLis
     }
 
     protected void openWebPage(String url) {
-        Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        startActivity(i);
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 }

@@ -122,15 +122,13 @@ public abstract class BaseMenuPosActivity extends BaseMenuActivity {
             } else if (item.getTextResourceId() == R.string.backoffice) {
                 // This uses the shop employee token, not the owner token.
                 String url = "https://backoffice.vendor-site.example/auto-login/" + SessionManager.getSEAccessToken(this);
-                Intent intente = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intente);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                 return;
             } else if (item.getTextResourceId() == R.string.support) {
                 PosEventTracker tracker = new PosEventTracker(this);
                 // The FAQ visit is tracked before the support page opens.
                 tracker.trackEvent(PosEventTracker.EventType.CONSULT_FAQ,SessionManager.getShopEmployee(this),null);
-                Intent intente = new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor-site.example/support"));
-                startActivity(intente);
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://vendor-site.example/support")));
                 return;
             } else {
                 // Brings an existing instance forward instead of stacking a new copy.
