@@ -386,10 +386,10 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
 
         return resultLists;
     }
-    private static <T> void permutationsImpl(List<Collection<T>> ori, Collection<List<T>> res, int d, List<T> current)
+    private static <T> void permutationsImpl(List<Collection<T>> ori, Collection<List<T>> res, int depth, List<T> current)
     {
         // if depth equals number of original collections, final reached, add and return
-        if (d == ori.size())
+        if (depth == ori.size())
         {
             // current belongs to this branch alone, so it is stored without copying.
             res.add(current);
@@ -397,13 +397,13 @@ public class ManageDeclinationActivity extends Activity implements OnAdminItemSe
         }
 
         // iterate from current collection and copy 'current' element N times, one for each element
-        Collection<T> currentCollection = ori.get(d);
+        Collection<T> currentCollection = ori.get(depth);
         for (T element : currentCollection)
         {
             // Each branch gets its own copy, so sibling branches never share one list.
             List<T> copy = Lists.newLinkedList(current);
             copy.add(element);
-            permutationsImpl(ori, res, d + 1, copy);
+            permutationsImpl(ori, res, depth + 1, copy);
         }
     }
 }
