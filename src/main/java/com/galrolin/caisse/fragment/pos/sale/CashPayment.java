@@ -1,6 +1,7 @@
 package com.galrolin.caisse.fragment.pos.sale;
 
 import com.galrolin.caisse.R;
+import com.galrolin.caisse.beans.order.PaymentMode;
 
 /**
  * Cash screen: dispatches payment mode code 1 with the cash icon and title.
@@ -9,7 +10,7 @@ public class CashPayment extends AbstractPayment {
 
     @Override
     protected int getPaymentMode() {
-        return 1;
+        return PaymentMode.CASH;
     }
 
     @Override

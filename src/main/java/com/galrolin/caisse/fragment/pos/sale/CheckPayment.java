@@ -1,6 +1,7 @@
 package com.galrolin.caisse.fragment.pos.sale;
 
 import com.galrolin.caisse.R;
+import com.galrolin.caisse.beans.order.PaymentMode;
 
 /**
  * Check screen: dispatches payment mode code 3 with the check icon and title.
@@ -10,7 +11,7 @@ public class CheckPayment extends AbstractPayment {
 
     @Override
     protected int getPaymentMode() {
-        return 3;
+        return PaymentMode.CHECK;
     }
 
     @Override

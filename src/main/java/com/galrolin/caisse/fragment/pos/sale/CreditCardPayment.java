@@ -1,13 +1,14 @@
 package com.galrolin.caisse.fragment.pos.sale;
 
 import com.galrolin.caisse.R;
+import com.galrolin.caisse.beans.order.PaymentMode;
 
 public class CreditCardPayment extends AbstractPayment {
 
 
     @Override
     protected int getPaymentMode() {
-        return 2;
+        return PaymentMode.CREDIT_CARD;
     }
 
     @Override

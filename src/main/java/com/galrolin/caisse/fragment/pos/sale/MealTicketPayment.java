@@ -1,13 +1,14 @@
 package com.galrolin.caisse.fragment.pos.sale;
 
 import com.galrolin.caisse.R;
+import com.galrolin.caisse.beans.order.PaymentMode;
 
 public class MealTicketPayment extends AbstractPayment {
 
 
     @Override
     protected int getPaymentMode() {
-        return 5;
+        return PaymentMode.MEAL_TICKET;
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.galrolin.caisse.adapter.ListViewOrderPaymentModeAdapter;
 import com.galrolin.caisse.beans.article.Article;
 import com.galrolin.caisse.beans.article.GenericItem;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.event.Listener;
 import com.galrolin.caisse.handlers.OrderCalculator;
@@ -156,7 +157,7 @@ public class PaymentFragment extends Fragment {
     public boolean containsCreditNotePaymentMode() {
         for (OrderPaymentMode mode : orderPaymentModes) {
             // Matches the raw code 4 only and stops at the first match.
-            if (mode.getPaymentMode() == 4) {
+            if (mode.getPaymentMode() == PaymentMode.CREDIT_NOTE) {
                 return true;
             }
         }

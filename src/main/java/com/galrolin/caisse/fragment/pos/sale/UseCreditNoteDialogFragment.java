@@ -13,6 +13,7 @@ import com.galrolin.caisse.R;
 import com.galrolin.caisse.asyncs.callback.EntityCallback;
 import com.galrolin.caisse.beans.order.CreditNote;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.fragment.CustomDialogFragment;
 import com.galrolin.caisse.repository.CreditNoteRepository;
@@ -75,7 +76,7 @@ public class UseCreditNoteDialogFragment extends CustomDialogFragment implements
                     FormUtils.fieldError("Cet avoir ne peut pas être utilisé plus d'une fois", editText);
                 } else {
                     OrderPaymentMode mode = new OrderPaymentMode();
-                    mode.setPaymentMode(4);
+                    mode.setPaymentMode(PaymentMode.CREDIT_NOTE);
                     mode.setCreditNote(creditNote);
                     // The payment always takes the full amount of the credit note.
                     mode.setAmount(creditNote.getAmount());
