@@ -60,7 +60,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
 
         this.container = container;
         // Items load asynchronously and arrive in onSuccess, which builds the cells.
-        new ItemAsyncTask(getActivity(), this, 1).execute();
+        new ItemAsyncTask(getActivity(), this, ItemAsyncTask.FIND_GRID_ITEMS).execute();
         resolveGridHelperVisibility();
         return view;
     }
@@ -92,7 +92,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         Activity activity = getActivity();
         // The fragment may be detached, so no reload is started without an activity.
         if(activity!=null) {
-            new ItemAsyncTask(activity, this, 3).execute();
+            new ItemAsyncTask(activity, this, ItemAsyncTask.UPDATE_GRID_ITEMS).execute();
         }
     }
 
@@ -310,7 +310,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
     private void saveItems() {
          String value = new Gson().toJson(genericItems);
         // Sends the serialized list without a callback, so the save result is not reported here.
-        new ItemAsyncTask(getActivity(), null, 2, value).execute();
+        new ItemAsyncTask(getActivity(), null, ItemAsyncTask.SAVE_GRID_ITEMS, value).execute();
     }
 
     /**

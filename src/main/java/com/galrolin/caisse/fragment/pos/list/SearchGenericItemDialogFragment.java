@@ -109,13 +109,13 @@ public class SearchGenericItemDialogFragment extends CustomDialogFragment implem
             workRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    ItemAsyncTask task = new ItemAsyncTask(getActivity(), SearchGenericItemDialogFragment.this, 4, url);
+                    ItemAsyncTask task = new ItemAsyncTask(getActivity(), SearchGenericItemDialogFragment.this, ItemAsyncTask.GLOBAL_SEARCH_ITEMS, url);
                     task.execute();
                 }
             };
             handler.postDelayed(workRunnable, 30);
         } else {
-            ItemAsyncTask task = new ItemAsyncTask(getActivity(), this, 4, url);
+            ItemAsyncTask task = new ItemAsyncTask(getActivity(), this, ItemAsyncTask.GLOBAL_SEARCH_ITEMS, url);
             task.execute();
         }
 
