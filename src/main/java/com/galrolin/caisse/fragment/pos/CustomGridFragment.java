@@ -190,13 +190,13 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         // Finds the first column count whose total width reaches the frame width; the decrement
         // below keeps the largest count that stays under it. With a 10 px margin, 110 px cells and
         // an 800 px frame, the loop stops at 7 (850 px) and 6 columns (730 px) remain.
-        while ((real_margin_x = (int) Math.round(nbColumns * (grid_size + grid_margin)) + grid_margin) < px) {
+        while ((real_margin_x = Math.round(nbColumns * (grid_size + grid_margin)) + grid_margin) < px) {
             nbColumns++;
         }
 
         nbColumns--;
 
-        while ((real_margin_y = (int) Math.round(nbLines * (grid_size + grid_margin)) + grid_margin) < py) {
+        while ((real_margin_y = Math.round(nbLines * (grid_size + grid_margin)) + grid_margin) < py) {
             nbLines++;
         }
         nbLines--;

@@ -167,8 +167,8 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
 
                     // Only tabs with a custom view are restyled; all four get one below.
                     if (currentTab.getCustomView() != null) {
-                        TextView textView = (TextView) (currentTab.getCustomView()
-                                .findViewById(R.id.text_view_menu_item));
+                        TextView textView = currentTab.getCustomView()
+                                .findViewById(R.id.text_view_menu_item);
                         if (i == tab.getPosition()) {
                             textView.setTypeface(Typeface.DEFAULT_BOLD);
                             textView.setTextColor(getResources().getColor(R.color.default_color));
@@ -207,25 +207,25 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
 
         //tab custom swipe tabMenu
         tabCategories.setCustomView(R.layout.swipe_tab_menu_item);
-        TextView textViewCategories = (TextView) tabCategories.getCustomView().findViewById(
+        TextView textViewCategories = tabCategories.getCustomView().findViewById(
                 R.id.text_view_menu_item);
         textViewCategories.setText(getString(R.string.categories).toUpperCase());
         Fonts.setHelveticaLight(textViewCategories, this);
 
         tabArticles.setCustomView(R.layout.swipe_tab_menu_item);
-        TextView textViewArticles = (TextView) tabArticles.getCustomView().findViewById(
+        TextView textViewArticles = tabArticles.getCustomView().findViewById(
                 R.id.text_view_menu_item);
         textViewArticles.setText(getString(R.string.articles).toUpperCase());
         Fonts.setHelveticaLight(textViewArticles, this);
 
         tabDiscounts.setCustomView(R.layout.swipe_tab_menu_item);
-        TextView textViewDiscounts = (TextView) tabDiscounts.getCustomView().findViewById(
+        TextView textViewDiscounts = tabDiscounts.getCustomView().findViewById(
                 R.id.text_view_menu_item);
         textViewDiscounts.setText(getString(R.string.discounts).toUpperCase());
         Fonts.setHelveticaLight(textViewDiscounts, this);
 
         tabPosActions.setCustomView(R.layout.swipe_tab_menu_item);
-        TextView textViewTabShortcut = (TextView) tabPosActions.getCustomView().findViewById(
+        TextView textViewTabShortcut = tabPosActions.getCustomView().findViewById(
                 R.id.text_view_menu_item);
         textViewTabShortcut.setText(getString(R.string.shortcuts).toUpperCase());
         Fonts.setHelveticaLight(textViewTabShortcut, this);
@@ -365,7 +365,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
         //display listView
         tabAdapter.notifyDataSetChanged();
 
-        TextView text = (TextView) tabPosActions.getCustomView().findViewById(
+        TextView text = tabPosActions.getCustomView().findViewById(
                 R.id.text_view_menu_item);
         // Shortcuts tab label gets its own size, padding and colour in edit mode.
         text.setTextSize(16);

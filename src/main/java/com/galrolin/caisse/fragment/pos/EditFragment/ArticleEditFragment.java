@@ -290,7 +290,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	private void initImageHandler(View rootView)
 	{
 		
-		imageHandler = new ImageHandler(this, (ImageView) rootView.findViewById(R.id.article_picture));
+		imageHandler = new ImageHandler(this, rootView.findViewById(R.id.article_picture));
 	}
 
 

@@ -201,7 +201,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
      */
     private void fillForm() {
         ((EditText) rootView.findViewById(R.id.discount_name)).setText(discount.getName());
-        final EditText percentage = ((EditText) rootView.findViewById(R.id.discount_amount));
+        final EditText percentage = rootView.findViewById(R.id.discount_amount);
 
         if(discount.getAmount() != null) {
             percentage.setText(NumberUtils.formatFloatForEdit(discount.getAmount()));
@@ -229,14 +229,14 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
      * "0" counts as missing. Negative values pass.
      */
     private boolean bindDiscountFromForm() {
-        EditText name = ((EditText) rootView.findViewById(R.id.discount_name));
+        EditText name = rootView.findViewById(R.id.discount_name);
         discount.setName(name.getText().toString());
         if (FormUtils.isEmpty(discount.getName())) {
             FormUtils.fieldError(getString(R.string.field_required), name);
             return false;
         }
 
-        EditText numberET = ((EditText) rootView.findViewById(R.id.discount_amount));
+        EditText numberET = rootView.findViewById(R.id.discount_amount);
         if (FormUtils.isEmpty(numberET.getText().toString())) {
             FormUtils.fieldError(getString(R.string.field_required), numberET);
             return false;

@@ -41,7 +41,7 @@ public class UseCreditNoteDialogFragment extends CustomDialogFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = super.onCreateView(inflater, container, savedInstanceState);
-        editText = ((EditText)v.findViewById(R.id.barcode_input));
+        editText = v.findViewById(R.id.barcode_input);
         // The fragment listens to its own field, so every keystroke or scanner input goes through
         // onTextChanged.
         editText.addTextChangedListener(this);
