@@ -31,9 +31,7 @@ public class PosCashFlowDialogFragment extends CustomDialogFragment implements V
     private PosCashFlow posCashFlow;
 
     public static PosCashFlowDialogFragment newInstance() {
-        PosCashFlowDialogFragment f = new PosCashFlowDialogFragment();
-
-        return f;
+        return new PosCashFlowDialogFragment();
     }
 
     @Override
