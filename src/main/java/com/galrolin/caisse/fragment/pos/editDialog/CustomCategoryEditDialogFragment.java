@@ -50,9 +50,7 @@ public class CustomCategoryEditDialogFragment extends CustomDialogFragment imple
         // Registers on the CUSTOM_CATEGORY channel only if the flag was set before the view is
         // built.
         if (setUpCrudListener) {
-            if (setUpCrudListener) {
-                CrudEventListener.getInstance(GenericItem.TYPE.CUSTOM_CATEGORY).setListener(this);
-            }
+            CrudEventListener.getInstance(GenericItem.TYPE.CUSTOM_CATEGORY).setListener(this);
         }
         return view;
     }
