@@ -41,7 +41,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
     ActionBar.TabListener tabListener;
     Menu menu;
     Boolean isInitialized = false;
-    ViewPager Tab;
+    ViewPager viewPager;
     TabPagerAdapterList tabAdapter;
     // The Main Tab
     ActionBar.Tab tabCategories, tabArticles, tabPosActions, tabDiscounts;
@@ -124,10 +124,10 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
     private void setupMenuTabActionBar() {
         tabAdapter = new TabPagerAdapterList(getSupportFragmentManager());
 
-        Tab = findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         // Swiping the pager selects the matching action bar tab, and onTabSelected moves the pager
         // back to a tab, so the two stay in step both ways.
-        Tab.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+        viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {
@@ -138,7 +138,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
             }
         });
 
-        Tab.setAdapter(tabAdapter);
+        viewPager.setAdapter(tabAdapter);
         actionBar = getSupportActionBar();
 
         //Enable Tabs on Action Bar
@@ -156,7 +156,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
 
             @Override
             public void onTabSelected(ActionBar.Tab tab, FragmentTransaction ft) {
-                Tab.setCurrentItem(tab.getPosition());
+                viewPager.setCurrentItem(tab.getPosition());
 
                 // Restyles every tab on each selection: the chosen one bold in default_color, the
                 // rest light Helvetica in grey_menu.
@@ -237,23 +237,23 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
         actionBar.addTab(tabDiscounts);
         actionBar.addTab(tabPosActions);
 
-        Tab.setAdapter(tabAdapter);
+        viewPager.setAdapter(tabAdapter);
 
         // we select the tab
         if (genericItem != null) {
             switch (genericItem.getType()) {
 
                 case CUSTOM_CATEGORY:
-                    Tab.setCurrentItem(0);
+                    viewPager.setCurrentItem(0);
                     break;
                 case ARTICLE:
-                    Tab.setCurrentItem(1);
+                    viewPager.setCurrentItem(1);
                     break;
                 case DISCOUNT:
-                    Tab.setCurrentItem(2);
+                    viewPager.setCurrentItem(2);
                     break;
                 case POS_ACTION:
-                    Tab.setCurrentItem(3);
+                    viewPager.setCurrentItem(3);
                     break;
                 default:
                     break;
@@ -263,9 +263,9 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
             // been chosen.
             EditGenericItemHelper.getInstance().registerItemToEdit(genericItem);
         } else if (position != null) {
-            Tab.setCurrentItem(position);
+            viewPager.setCurrentItem(position);
         } else {
-            Tab.setCurrentItem(1);
+            viewPager.setCurrentItem(1);
         }
 
         // We listen to the choose of tab event
@@ -276,11 +276,11 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
                 // Only three keys are mapped; any other string, including one for the shortcuts
                 // tab, leaves the current page unchanged.
                 if (data.equals("CATEGORIES")) {
-                    Tab.setCurrentItem(0);
+                    viewPager.setCurrentItem(0);
                 } else if (data.equals("ARTICLES")) {
-                    Tab.setCurrentItem(1);
+                    viewPager.setCurrentItem(1);
                 } else if (data.equals("DISCOUNTS")) {
-                    Tab.setCurrentItem(2);
+                    viewPager.setCurrentItem(2);
                 }
             }
         });
@@ -332,8 +332,8 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem i) {
-        if (i.getItemId() == android.R.id.home) {
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
             // Home and back both clear forceNoEditMode so the next opening is not forced out of
             // edit mode.
             EditModeListener.forceNoEditMode = false;
