@@ -295,7 +295,7 @@ public class GenericItemLibraryFragmentActivity extends AppCompatActivity
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_library, menu);
         this.menu = menu;
-        // The forced flag blocks edit mode here, but the check at 278 still paints the bar
+        // The forced flag blocks edit mode here, but the check below still paints the bar
         // blue_edit.
         if (EditModeListener.getInstance().getState() && !EditModeListener.forceNoEditMode) {
             setEditMode();
