@@ -330,8 +330,8 @@ public class CartFragment extends Fragment implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-        GenericItem item = genericItems.get(i);
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+        GenericItem item = genericItems.get(position);
 
 
         // A discount line opens the per-unit discount list built from the whole cart. Any other

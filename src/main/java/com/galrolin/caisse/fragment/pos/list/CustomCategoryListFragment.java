@@ -103,9 +103,9 @@ public class CustomCategoryListFragment extends ListableFragment implements Enti
         /** Set listener **/
         genericItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // Position i is looked up directly in customCategories.
-                LibraryItemSelectedListener.getInstance(GenericItem.TYPE.CUSTOM_CATEGORY).itemSelected(customCategories.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                // The position is looked up directly in customCategories.
+                LibraryItemSelectedListener.getInstance(GenericItem.TYPE.CUSTOM_CATEGORY).itemSelected(customCategories.get(position));
             }
         });
 

@@ -101,8 +101,8 @@ public class DiscountListFragment extends ListableFragment implements EntitiesCa
         /** Set listener **/
         genericItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                LibraryItemSelectedListener.getInstance(GenericItem.TYPE.DISCOUNT).itemSelected(discounts.get(i));
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                LibraryItemSelectedListener.getInstance(GenericItem.TYPE.DISCOUNT).itemSelected(discounts.get(position));
             }
         });
     }

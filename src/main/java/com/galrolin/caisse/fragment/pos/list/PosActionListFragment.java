@@ -82,14 +82,14 @@ public class PosActionListFragment extends Fragment implements LibraryEditableLi
         /** Set listener **/
         genericItemsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Outside edit mode, ARTICLES, DISCOUNTS and CATEGORIES only switch the library
                 // tab and keep the activity open. In edit mode, every action falls through to the
                 // hand-back below.
                 if (!EditModeListener.getInstance().getState()) {
                     // The cast holds because posActions is filled only from PosAction results in
                     // onSuccess.
-                    PosAction action = (PosAction)posActions.get(i);
+                    PosAction action = (PosAction)posActions.get(position);
                     switch (action.getName()) {
                         case "ARTICLES":
                         case "DISCOUNTS":
@@ -102,7 +102,7 @@ public class PosActionListFragment extends Fragment implements LibraryEditableLi
                 }
                 // The static position from GenericItemLibraryFragmentActivity is passed along with
                 // the chosen action.
-                CustomGenericItemListener.getInstance().changeState(posActions.get(i), GenericItemLibraryFragmentActivity.position);
+                CustomGenericItemListener.getInstance().changeState(posActions.get(position), GenericItemLibraryFragmentActivity.position);
                 getActivity().finish();
             }
         });

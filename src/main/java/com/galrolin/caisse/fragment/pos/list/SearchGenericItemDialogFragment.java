@@ -84,9 +84,9 @@ public class SearchGenericItemDialogFragment extends CustomDialogFragment implem
     *************/
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // Unlike PosActionListFragment, no position is passed with the item.
-        CustomGenericItemListener.getInstance().changeState(genericItems.get(i), null);
+        CustomGenericItemListener.getInstance().changeState(genericItems.get(position), null);
         dismiss();
     }
 

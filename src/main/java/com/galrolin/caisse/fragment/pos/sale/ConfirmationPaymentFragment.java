@@ -91,7 +91,7 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
     }
 
     @Override
-    public void onTextChanged(CharSequence text, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence text, int start, int before, int count) {
 
         // Every non-empty edit fires a new search request, and clearing the field sends none.
         // Picking a suggestion sets the text again and so starts one more search. Search failures
@@ -129,11 +129,11 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
                 autoComplete.setOnItemClickListener(
                         new AdapterView.OnItemClickListener() {
                             @Override
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 // Remembers the chosen customer. From then on sendBill attaches
                                 // the order to that customer instead of using the typed text as
                                 // the address.
-                                customer = entities.get(i);
+                                customer = entities.get(position);
                                 autoComplete.setText(customer.getEmail());
                             }
                         }
@@ -158,7 +158,7 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
     }
 
@@ -246,10 +246,10 @@ public class ConfirmationPaymentFragment extends Fragment implements TextWatcher
     }
 
     @Override
-    public void onPtrReceive(Printer printerObj, int i, PrinterStatusInfo printerStatusInfo, String s) {
+    public void onPtrReceive(Printer printerObj, int code, PrinterStatusInfo printerStatusInfo, String printJobId) {
         // After the printer result is handled, the order's print count is incremented on the
         // server. The response is ignored.
-        PrinterUtils.onPtrReceive(printerObj, i, printerStatusInfo, s, getActivity(), getActivity());
+        PrinterUtils.onPtrReceive(printerObj, code, printerStatusInfo, printJobId, getActivity(), getActivity());
         // increment the number of printed receipts for the order
         String url = Routes.getUrlFor(Order.class) + "/" + order.getId() + "/print-count/increment";
         SimpleAsyncTask task = new SimpleAsyncTask(getActivity(), url, "PUT", new SimpleAsyncTask.OnResponseListener() {
