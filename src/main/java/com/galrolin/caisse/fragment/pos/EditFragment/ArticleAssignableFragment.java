@@ -45,18 +45,18 @@ public class ArticleAssignableFragment<T extends ArticleAssignable> extends Frag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
-        listView = fragment.findViewById(R.id.admin_item_list);
+        View view = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
+        listView = view.findViewById(R.id.admin_item_list);
         listView.setOnItemClickListener(this);
 
         // Loads the entities asynchronously; render runs only on success.
         fetchAssignables();
-        adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), fragment, this);
+        adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), view, this);
         // The add button is hidden, which is why onButtonAddClicked does nothing.
         adminSearchAddHelper.hideButtonAddItem();
-        fragment.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
-        fragment.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
-        return fragment;
+        view.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
+        view.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
+        return view;
     }
 
     private void fetchAssignables() {

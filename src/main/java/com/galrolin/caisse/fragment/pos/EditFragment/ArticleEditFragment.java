@@ -750,7 +750,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		new SaveAsyncTask<Article>(context, Article.class, article, this.article.getId(), new SaveEntityCallback<Article>() {
 
 			@Override
-			public void onError(boolean isCreate, String errorMessage) 
+			public void onError(boolean isEdit, String errorMessage) 
 			{
 				toast(errorMessage);
 			}

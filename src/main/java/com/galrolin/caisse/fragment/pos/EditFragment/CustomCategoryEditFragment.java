@@ -234,7 +234,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
         bindCustomCategoryFromForm();
         GenericAsyncTask<CustomCategory> saveAsyncTask = new SaveAsyncTask<>(getActivity(), CustomCategory.class, customCategory, customCategory.getId(), new SaveEntityCallback<CustomCategory>() {
             @Override
-            public void onError(boolean isNetworkError, String message) {
+            public void onError(boolean isEdit, String message) {
                 Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 

@@ -201,12 +201,12 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
      */
     private void fillForm() {
         ((EditText) rootView.findViewById(R.id.discount_name)).setText(discount.getName());
-        final EditText percentage = rootView.findViewById(R.id.discount_amount);
+        final EditText amount = rootView.findViewById(R.id.discount_amount);
 
         if(discount.getAmount() != null) {
-            percentage.setText(NumberUtils.formatFloatForEdit(discount.getAmount()));
+            amount.setText(NumberUtils.formatFloatForEdit(discount.getAmount()));
         } else {
-            percentage.setText("");
+            amount.setText("");
         }
 
         TextView discount_money = rootView.findViewById(R.id.discount_money);
@@ -263,7 +263,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
         SaveAsyncTask<Discount> saveAsyncTask = new SaveAsyncTask<>(getActivity(), Discount.class, this.discount, this.discount.getId(), new SaveEntityCallback<Discount>() {
 
             @Override
-            public void onError(boolean internetError, String message) {
+            public void onError(boolean isEdit, String message) {
 
             }
 

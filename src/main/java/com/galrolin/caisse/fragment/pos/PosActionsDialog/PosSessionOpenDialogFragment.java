@@ -42,7 +42,7 @@ public class PosSessionOpenDialogFragment extends CustomDialogFragment implement
         amount.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             // Any editor action submits, whatever its code, just as the button does.
-            public boolean onEditorAction(TextView listener, int accion, KeyEvent ke)
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent event)
             {
                 openSession();
                 return true;
