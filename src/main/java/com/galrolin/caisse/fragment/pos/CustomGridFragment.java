@@ -161,8 +161,8 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
     }
 
     private void emptyAllGridCells() {
-        for(Integer position2 = 0; position2 < customGridLayout.getChildCount(); position2 ++) {
-            ((LinearLayout)customGridLayout.getChildAt(position2)).removeAllViews();
+        for(Integer position = 0; position < customGridLayout.getChildCount(); position ++) {
+            ((LinearLayout)customGridLayout.getChildAt(position)).removeAllViews();
         }
     }
 

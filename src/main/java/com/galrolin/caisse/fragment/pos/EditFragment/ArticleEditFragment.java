@@ -202,11 +202,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		variablePrice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
 				// Checking the switch sets PRICE_TYPE_VARIABLE. Unchecking it always sets
 				// PRICE_TYPE_FIXED, replacing any per-unit type chosen from the menu.
-				if(b) {
+				if(isChecked) {
 					updatePriceType(Article.PRICE_TYPE_VARIABLE);
 
 					priceEditText.setEnabled(false);

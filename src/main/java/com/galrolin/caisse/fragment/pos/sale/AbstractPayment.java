@@ -81,10 +81,10 @@ public abstract class AbstractPayment extends Fragment {
 
         OrderPaymentMode orderPaymentMode = new OrderPaymentMode();
 
-        String s = amount.getText().toString();
+        String amountText = amount.getText().toString();
 
         // Empty input shows a field error, dispatches no payment and enables the button again.
-        if (FormUtils.isEmpty(s)) {
+        if (FormUtils.isEmpty(amountText)) {
             FormUtils.fieldError(getString(R.string.field_required), amount);
             EventBus.getInstance().dispatch("payment.renable_submit_button", null, null);
             return;
@@ -93,7 +93,7 @@ public abstract class AbstractPayment extends Fragment {
         // The amount is scaled before dispatch, the same rounding PaymentFragment applies to its
         // sum of payments.
         try {
-            orderPaymentMode.setAmount(NumberUtils.scale(StringHelper.getFloatFromString(s)));
+            orderPaymentMode.setAmount(NumberUtils.scale(StringHelper.getFloatFromString(amountText)));
         } catch (NumberFormatException e) {
             FormUtils.fieldError(getString(R.string.wrong_format), amount);
             EventBus.getInstance().dispatch("payment.renable_submit_button", null, null);
