@@ -255,7 +255,7 @@ public class ArticleListFragment extends ListableFragment implements EntitiesCal
 
                 @Override
                 public void onSuccess(List<Article> objectList) {
-                    MemoryCache.put("ARTICLES", (Object) objectList);
+                    MemoryCache.put("ARTICLES", objectList);
                     ArticleListFragment.this.onSuccess(objectList);
                 }
             }).execute();
