@@ -270,8 +270,7 @@ public class CustomCategoryEditFragment extends EditableFragment implements Enti
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_admin_cancel:
                 CrudEventListener.getInstance(GenericItem.TYPE.CUSTOM_CATEGORY).crudCancel();
                 break;

@@ -295,8 +295,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_admin_cancel:
                 CrudEventListener.getInstance(GenericItem.TYPE.DISCOUNT).crudCancel();
                 break;
