@@ -60,7 +60,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
 
         this.container = container;
         // Items load asynchronously and arrive in onSuccess, which builds the cells.
-        new ItemAsyncTask(getActivity(), this, 1).execute();
+        new ItemAsyncTask(getActivity(), this, ItemAsyncTask.FIND_GRID_ITEMS).execute();
         resolveGridHelperVisibility();
         return view;
     }
@@ -92,7 +92,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         Activity activity = getActivity();
         // The fragment may be detached, so no reload is started without an activity.
         if(activity!=null) {
-            new ItemAsyncTask(activity, this, 3).execute();
+            new ItemAsyncTask(activity, this, ItemAsyncTask.UPDATE_GRID_ITEMS).execute();
         }
     }
 
@@ -161,8 +161,8 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
     }
 
     private void emptyAllGridCells() {
-        for(Integer position2 = 0; position2 < customGridLayout.getChildCount(); position2 ++) {
-            ((LinearLayout)customGridLayout.getChildAt(position2)).removeAllViews();
+        for(Integer position = 0; position < customGridLayout.getChildCount(); position ++) {
+            ((LinearLayout)customGridLayout.getChildAt(position)).removeAllViews();
         }
     }
 
@@ -190,13 +190,13 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
         // Finds the first column count whose total width reaches the frame width; the decrement
         // below keeps the largest count that stays under it. With a 10 px margin, 110 px cells and
         // an 800 px frame, the loop stops at 7 (850 px) and 6 columns (730 px) remain.
-        while ((real_margin_x = (int) Math.round(nbColumns * (grid_size + grid_margin)) + grid_margin) < px) {
+        while ((real_margin_x = Math.round(nbColumns * (grid_size + grid_margin)) + grid_margin) < px) {
             nbColumns++;
         }
 
         nbColumns--;
 
-        while ((real_margin_y = (int) Math.round(nbLines * (grid_size + grid_margin)) + grid_margin) < py) {
+        while ((real_margin_y = Math.round(nbLines * (grid_size + grid_margin)) + grid_margin) < py) {
             nbLines++;
         }
         nbLines--;
@@ -310,7 +310,7 @@ public class CustomGridFragment extends Fragment implements EntitiesCallback<Gen
     private void saveItems() {
          String value = new Gson().toJson(genericItems);
         // Sends the serialized list without a callback, so the save result is not reported here.
-        new ItemAsyncTask(getActivity(), null, 2, value).execute();
+        new ItemAsyncTask(getActivity(), null, ItemAsyncTask.SAVE_GRID_ITEMS, value).execute();
     }
 
     /**

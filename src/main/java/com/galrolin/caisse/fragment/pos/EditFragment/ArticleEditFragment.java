@@ -202,11 +202,11 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		variablePrice.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 		{
 			@Override
-			public void onCheckedChanged(CompoundButton compoundButton, boolean b)
+			public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked)
 			{
 				// Checking the switch sets PRICE_TYPE_VARIABLE. Unchecking it always sets
 				// PRICE_TYPE_FIXED, replacing any per-unit type chosen from the menu.
-				if(b) {
+				if(isChecked) {
 					updatePriceType(Article.PRICE_TYPE_VARIABLE);
 
 					priceEditText.setEnabled(false);
@@ -290,7 +290,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 	private void initImageHandler(View rootView)
 	{
 		
-		imageHandler = new ImageHandler(this, (ImageView) rootView.findViewById(R.id.article_picture));
+		imageHandler = new ImageHandler(this, rootView.findViewById(R.id.article_picture));
 	}
 
 
@@ -750,7 +750,7 @@ public class ArticleEditFragment extends EditableFragment implements EntityCallb
 		new SaveAsyncTask<Article>(context, Article.class, article, this.article.getId(), new SaveEntityCallback<Article>() {
 
 			@Override
-			public void onError(boolean isCreate, String errorMessage) 
+			public void onError(boolean isEdit, String errorMessage) 
 			{
 				toast(errorMessage);
 			}

@@ -201,12 +201,12 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
      */
     private void fillForm() {
         ((EditText) rootView.findViewById(R.id.discount_name)).setText(discount.getName());
-        final EditText percentage = ((EditText) rootView.findViewById(R.id.discount_amount));
+        final EditText amount = rootView.findViewById(R.id.discount_amount);
 
         if(discount.getAmount() != null) {
-            percentage.setText(NumberUtils.formatFloatForEdit(discount.getAmount()));
+            amount.setText(NumberUtils.formatFloatForEdit(discount.getAmount()));
         } else {
-            percentage.setText("");
+            amount.setText("");
         }
 
         TextView discount_money = rootView.findViewById(R.id.discount_money);
@@ -229,14 +229,14 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
      * "0" counts as missing. Negative values pass.
      */
     private boolean bindDiscountFromForm() {
-        EditText name = ((EditText) rootView.findViewById(R.id.discount_name));
+        EditText name = rootView.findViewById(R.id.discount_name);
         discount.setName(name.getText().toString());
         if (FormUtils.isEmpty(discount.getName())) {
             FormUtils.fieldError(getString(R.string.field_required), name);
             return false;
         }
 
-        EditText numberET = ((EditText) rootView.findViewById(R.id.discount_amount));
+        EditText numberET = rootView.findViewById(R.id.discount_amount);
         if (FormUtils.isEmpty(numberET.getText().toString())) {
             FormUtils.fieldError(getString(R.string.field_required), numberET);
             return false;
@@ -263,7 +263,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
         SaveAsyncTask<Discount> saveAsyncTask = new SaveAsyncTask<>(getActivity(), Discount.class, this.discount, this.discount.getId(), new SaveEntityCallback<Discount>() {
 
             @Override
-            public void onError(boolean internetError, String message) {
+            public void onError(boolean isEdit, String message) {
 
             }
 
@@ -295,8 +295,7 @@ public class DiscountEditFragment extends EditableFragment implements EntityCall
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.btn_admin_cancel:
                 CrudEventListener.getInstance(GenericItem.TYPE.DISCOUNT).crudCancel();
                 break;
