@@ -86,9 +86,9 @@ public class CreditNoteListViewFragment extends Fragment {
                         // Status codes 1, 2 and 3 map to labels. Any other value shows "-". The
                         // same mapping is used in CreditNoteViewFragment.
                         switch (creditNote.getStatus()) {
-                            case 1: status.setText("Émis"); break;
-                            case 2: status.setText("Consommé"); break;
-                            case 3: status.setText("Annulé"); break;
+                            case CreditNote.STATUS_EMITTED: status.setText("Émis"); break;
+                            case CreditNote.STATUS_USED: status.setText("Consommé"); break;
+                            case CreditNote.STATUS_CANCELED: status.setText("Annulé"); break;
                             default: status.setText("-");
                         }
 

@@ -97,9 +97,9 @@ public class CreditNoteViewFragment extends Fragment {
 
         // Same status mapping as the list: 1, 2 and 3 get labels, anything else shows "-".
         switch (creditNote.getStatus()) {
-            case 1: view.setText("Émis"); break;
-            case 2: view.setText("Consommé"); break;
-            case 3: view.setText("Annulé"); break;
+            case CreditNote.STATUS_EMITTED: view.setText("Émis"); break;
+            case CreditNote.STATUS_USED: view.setText("Consommé"); break;
+            case CreditNote.STATUS_CANCELED: view.setText("Annulé"); break;
             default: view.setText("-");
         }
     }

@@ -76,9 +76,9 @@ public class CancelOrderDialogFragment extends CustomDialogFragment {
         // Any state other than error_saler, including no selection, sends reason 2. Only reason 2
         // adds cancelComment, which checkForm requires to be non-empty only when error_other is
         // checked.
-        int reason = (this.reason.getCheckedRadioButtonId() == R.id.error_saler) ? 1 : 2;
+        int reason = (this.reason.getCheckedRadioButtonId() == R.id.error_saler) ? Order.CANCEL_REASON_ERROR_SALER : Order.CANCEL_REASON_OTHER;
         params.add("cancelReason", new JsonPrimitive(reason));
-        if (reason == 2) {
+        if (reason == Order.CANCEL_REASON_OTHER) {
             params.add("cancelComment", new JsonPrimitive(errorReason.getText().toString()));
         }
 

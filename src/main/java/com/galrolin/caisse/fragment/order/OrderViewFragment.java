@@ -225,7 +225,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
                 cancelButton.setVisibility(View.GONE);
 
             // status 2 marks a cancelled sale
-            labelCancelledSale.setVisibility(order.getStatus() == 2 ? View.VISIBLE : View.GONE);
+            labelCancelledSale.setVisibility(order.getStatus() == Order.STATUS_CANCELLED ? View.VISIBLE : View.GONE);
         }
     }
 

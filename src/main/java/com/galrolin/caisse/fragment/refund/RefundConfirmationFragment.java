@@ -15,6 +15,7 @@ import com.galrolin.caisse.CustomerActivity;
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.asyncs.callback.SaveEntityCallback;
 import com.galrolin.caisse.asyncs.generic.SaveAsyncTask;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.beans.order.Refund;
 import com.galrolin.caisse.beans.order.RefundOrderArticle;
 import com.galrolin.caisse.event.EventBus;
@@ -35,7 +36,7 @@ public class RefundConfirmationFragment extends Fragment{
      * Serves both as the payment mode value and as the request code for the customer picker, so
      * the two stay equal.
      */
-    private static final int CODE_REFUND_BY_CREDIT_NOTE = 4;
+    private static final int CODE_REFUND_BY_CREDIT_NOTE = PaymentMode.CREDIT_NOTE;
     private Refund refund;
     private boolean loading = false;
 

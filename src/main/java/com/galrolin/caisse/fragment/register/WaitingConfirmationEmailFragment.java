@@ -74,7 +74,7 @@ public class WaitingConfirmationEmailFragment extends Fragment implements View.O
             @Override
             public void onEmployeeMeError(int errorCode) {
                 // Error code 6: the e-mail address is not confirmed yet
-                if(errorCode == 6){
+                if(errorCode == EmployeesMeAsyncTask.ERROR_EMAIL_NOT_CONFIRMED){
                     Toast.makeText(context, R.string.your_email_is_not_confirmed, Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(context, R.string.error_happen, Toast.LENGTH_LONG).show();

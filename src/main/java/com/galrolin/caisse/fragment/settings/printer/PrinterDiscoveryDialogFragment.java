@@ -149,7 +149,7 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
             } catch (Epos2Exception e) {
                 // Any other error status ends the loop, so only the still-processing case is
                 // retried.
-                if (e.getErrorStatus() != 6) {
+                if (e.getErrorStatus() != Epos2Exception.ERR_PROCESSING) {
                     break;
                 }
             }
