@@ -266,7 +266,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
             int paymentMode = orderPaymentMode.getPaymentMode();
 
             if(!groupByModes.containsKey(paymentMode))
-                groupByModes.put(paymentMode, (OrderPaymentMode) orderPaymentMode.clone());
+                groupByModes.put(paymentMode, orderPaymentMode.clone());
 
             else
                 groupByModes.get(paymentMode).setAmount(groupByModes.get(paymentMode).getAmount()+orderPaymentMode.getAmount());

@@ -47,7 +47,7 @@ public class ZReceiptFragment extends Fragment implements View.OnClickListener {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        this.container = (ViewGroup) inflater.inflate(R.layout.fragment_zreceipt, (ViewGroup) null, false);
+        this.container = inflater.inflate(R.layout.fragment_zreceipt, null, false);
         this.repository = new PosSessionRepository(getActivity());
         this.container.findViewById(R.id.btn_validate).setOnClickListener(this);
         return this.container;

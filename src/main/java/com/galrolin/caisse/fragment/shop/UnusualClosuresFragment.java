@@ -82,7 +82,7 @@ public class UnusualClosuresFragment extends Fragment implements View.OnClickLis
             uc.setFromDate(tv.getText().toString());
             tv = view.findViewById(R.id.unusual_closures_textview_to);
             uc.setUntilDate(tv.getText().toString());
-            uc.setIsClosure(isClosure((Spinner) view.findViewById(R.id.unusual_closures_spinner_isclosure)));
+            uc.setIsClosure(isClosure(view.findViewById(R.id.unusual_closures_spinner_isclosure)));
             // Rows missing either date, or holding only spaces, are left out, including the
             // trailing blank row.
             if (uc.getFromDate() == null || uc.getUntilDate() == null
