@@ -88,8 +88,7 @@ public class PincodeFragment extends Fragment {
                     if (pin[i] != null) {
                         continue;
                     }
-                    View v = rootView.findViewById(circles[i]);
-                    fill(v);
+                    fill(rootView.findViewById(circles[i]));
                     if (position != 10) {
                         pin[i] = position + 1;
                     } else {
@@ -244,8 +243,7 @@ public class PincodeFragment extends Fragment {
             Log.i("PIN", "bundle is null");
             return;
         }
-        String shopemployeeStr = bundle.getString("shopEmployee");
-        shopEmployee = DeserializationHandler.gson.fromJson(shopemployeeStr, ShopEmployee.class);
+        shopEmployee = DeserializationHandler.gson.fromJson(bundle.getString("shopEmployee"), ShopEmployee.class);
         Log.i("PIN", shopEmployee.getEmployee().getEmail());
         // An employee without a PIN switches the screen to PIN creation.
         if (shopEmployee.getPin() == null) {

@@ -73,8 +73,7 @@ public class PosSessionListViewFragment extends Fragment {
             @Override
             public void onSuccess(List<PosSession> posSessions) {
                 // Each result gets a new adapter, which replaces the previous list entirely.
-                ListViewPosSessionAdapter adapter = new ListViewPosSessionAdapter(posSessions, getActivity(), listener);
-                listView.setAdapter(adapter);
+                listView.setAdapter(new ListViewPosSessionAdapter(posSessions, getActivity(), listener));
 
                 // Picks the first session so the detail side shows something. An empty result
                 // selects nothing.

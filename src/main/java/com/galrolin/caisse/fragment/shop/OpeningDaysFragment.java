@@ -92,8 +92,7 @@ public class OpeningDaysFragment extends Fragment implements View.OnClickListene
                 shop.getOpeningHours().add(openingHour);
             }
         }
-        boolean isClosed = this.isClosed.isChecked();
-        configurator.setIsClosedDuringLunchTime(isClosed);
+        configurator.setIsClosedDuringLunchTime(isClosed.isChecked());
         configurator.saveShop(shop, ShopConfigurator.STEP.OPENING_DAYS);
     }
 }

@@ -167,9 +167,8 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
 
     private void bindToObject() {
         tax.setName(fieldName.getText().toString());
-        String parsedRate = fieldRate.getText().toString();
         // Cannot throw here: isValid already parsed the same text.
-        tax.setRate(Float.valueOf(parsedRate));
+        tax.setRate(Float.valueOf(fieldRate.getText().toString()));
     }
 
     @Override

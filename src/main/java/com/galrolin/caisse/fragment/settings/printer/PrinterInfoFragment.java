@@ -77,8 +77,7 @@ public class PrinterInfoFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 PrinterInfoDialogFragment fragment = new PrinterInfoDialogFragment();
-                PrinterDevice device = getPrinter();
-                fragment.setPrinterDevice(device);
+                fragment.setPrinterDevice(getPrinter());
                 fragment.show(getFragmentManager(), "PrinterInfoDialogFragment");
             }
         });
@@ -111,8 +110,7 @@ public class PrinterInfoFragment extends Fragment {
      */
     private PrinterDevice getPrinter() {
         PrinterDevice device = new PrinterDevice();
-        String name = SessionManager.getPrinterModelName(getActivity());
-        device.setDeviceName(name);
+        device.setDeviceName(SessionManager.getPrinterModelName(getActivity()));
         return device;
     }
 }

@@ -220,9 +220,6 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
         params.put("giftCardPolicy", giftCardPolicyInt);
         String json = DeserializationHandler.gson.toJson(params);
 
-        // Final copies so the anonymous listener can capture them.
-        final int finalMealTicketPolicyInt = mealTicketPolicyInt;
-        final int finalGiftCardPolicyInt = giftCardPolicyInt;
         new SimpleAsyncTask(getActivity(), domain, "PUT", json, new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse response) {
@@ -233,8 +230,8 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
                     shop.setCurrency(currency);
                     shop.setMealTicketEnabled(mealTicketEnabled.isChecked());
                     shop.setGiftCardEnabled(giftCardEnabled.isChecked());
-                    shop.setMealTicketPolicy(finalMealTicketPolicyInt);
-                    shop.setGiftCardPolicy(finalGiftCardPolicyInt);
+                    shop.setMealTicketPolicy(mealTicketPolicyInt);
+                    shop.setGiftCardPolicy(giftCardPolicyInt);
                     SessionManager.saveShop(shop, context);
                     // A currency change shows the alert dialog instead of the saved toast. In that
                     // case message stays empty, so no toast appears.
