@@ -43,7 +43,7 @@ public class OptionFormFragment extends Fragment implements
     private DeleteButtonHandler deleteButtonHandler;
     private ArticleAssignedEventListener assignedEventListener;
     private TextView affectToProducts;
-    private TextView selectTaxView;
+    private TextView selectEntityView;
     private OnCRUDAdminListener<OptionGroup> CRUDListener;
     private List<Article> assigned;
 
@@ -55,7 +55,7 @@ public class OptionFormFragment extends Fragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_admin_option_form, null, false);
         deleteButtonHandler = new DeleteButtonHandler(getActivity(), root, OptionFormFragment.this);
-        selectTaxView = root.findViewById(R.id.textview_select_entity);
+        selectEntityView = root.findViewById(R.id.textview_select_entity);
         fieldName = root.findViewById(R.id.textview_name);
         listView = root.findViewById(R.id.declination_values_list);
         root.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
@@ -118,13 +118,13 @@ public class OptionFormFragment extends Fragment implements
      * delete and assign, since both act on a stored entity. A saved group shows both.
      */
     private void toggleForm() {
-        if(selectTaxView == null) return;
+        if(selectEntityView == null) return;
         if(optionGroup == null) {
-            selectTaxView.setVisibility(View.VISIBLE);
+            selectEntityView.setVisibility(View.VISIBLE);
             affectToProducts.setVisibility(View.GONE);
         }
         else {
-            selectTaxView.setVisibility(View.GONE);
+            selectEntityView.setVisibility(View.GONE);
             fieldName.setError(null);
             if(optionGroup.getId() == null) {
                 deleteButtonHandler.hide();
