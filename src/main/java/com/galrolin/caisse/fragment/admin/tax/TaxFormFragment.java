@@ -215,9 +215,9 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
             return false;
         }
 
-        String parsedRate = fieldRate.getText().toString();
+        String rateText = fieldRate.getText().toString();
 
-        if (FormUtils.isEmpty(parsedRate)) {
+        if (FormUtils.isEmpty(rateText)) {
             FormUtils.fieldError(getString(R.string.field_required), fieldRate);
             return false;
         }
@@ -225,7 +225,7 @@ public class TaxFormFragment extends Fragment implements View.OnClickListener,
         Float value;
 
         try {
-            value = Float.valueOf(parsedRate);
+            value = Float.valueOf(rateText);
         } catch (NumberFormatException e) {
             FormUtils.fieldError(getString(R.string.tax_not_compliant), fieldRate);
             return false;
