@@ -43,17 +43,17 @@ public class ArticleAssignedFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View fragment = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
-        listView = fragment.findViewById(R.id.admin_item_list);
+        View root = inflater.inflate(R.layout.admin_list_assigned_articles, null, false);
+        listView = root.findViewById(R.id.admin_item_list);
         listView.setOnItemClickListener(this);
 
-        AdminSearchAddHelper adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), fragment, this);
+        AdminSearchAddHelper adminSearchAddHelper = new AdminSearchAddHelper(getActivity(), root, this);
         adminSearchAddHelper.hideButtonAddItem();
-        fragment.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
-        fragment.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
+        root.findViewById(R.id.btn_admin_validate).setOnClickListener(this);
+        root.findViewById(R.id.btn_admin_cancel).setOnClickListener(this);
 
         fetchArticles();
-        return fragment;
+        return root;
     }
 
     private void fetchArticles() {
