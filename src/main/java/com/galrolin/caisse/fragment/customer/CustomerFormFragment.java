@@ -117,12 +117,12 @@ public class CustomerFormFragment extends Fragment implements EntityCallback<Cus
     /**
      * handle event on pick note
      */
-    private void redirectToSalesWithAmount(CreditNote rep) {
+    private void redirectToSalesWithAmount(CreditNote pickedNote) {
         // The caller reads the result through the "amount" and "creditNoteId" extras.
-        Intent it = new Intent();
-        it.putExtra("amount", rep.getAmount());
-        it.putExtra("creditNoteId", rep.getId());
-        activity.setResult(Activity.RESULT_OK, it);
+        Intent result = new Intent();
+        result.putExtra("amount", pickedNote.getAmount());
+        result.putExtra("creditNoteId", pickedNote.getId());
+        activity.setResult(Activity.RESULT_OK, result);
         activity.finish();
     }
 

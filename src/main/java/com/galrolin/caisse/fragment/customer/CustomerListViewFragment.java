@@ -136,7 +136,7 @@ public class CustomerListViewFragment extends Fragment implements AdminSearchAdd
     /**
      * Must be set before onCreateView, since the buttons are shown or hidden there.
      */
-    public void setAsPaymentMode(boolean b) {
-        this.asPaymentMode = b;
+    public void setAsPaymentMode(boolean asPaymentMode) {
+        this.asPaymentMode = asPaymentMode;
     }
 }
