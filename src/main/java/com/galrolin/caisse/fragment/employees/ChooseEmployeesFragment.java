@@ -106,12 +106,12 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
             listener.onButtonAddShopEmployeeClicked();
             return;
         }
-        ShopEmployee se = findShopEmployeeById(shopEmployeeId);
-        if (se == null) {
+        ShopEmployee shopEmployee = findShopEmployeeById(shopEmployeeId);
+        if (shopEmployee == null) {
             toast("Impossible : the selected id is null");
             return;
         }
-        listener.onShopEmployeeSelected(se);
+        listener.onShopEmployeeSelected(shopEmployee);
     }
 
     private ShopEmployee findShopEmployeeById(Integer shopEmployeeId) {
@@ -132,8 +132,8 @@ public class ChooseEmployeesFragment extends Fragment implements EntitiesCallbac
         Fonts.setHelveticaLight(headerTextView, getActivity().getApplicationContext());
     }
 
-    public void toast(String s) {
-        Toast.makeText(getActivity().getApplicationContext(), s, Toast.LENGTH_SHORT).show();
+    public void toast(String message) {
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -223,11 +223,11 @@ public class PincodeFragment extends Fragment {
     private String getPin() {
         // Concatenates the digits, so {1,2,3,4} gives "1234". It is called only once the fourth
         // slot is set.
-        String p = "";
-        for (Integer i : pin) {
-            p += i;
+        String code = "";
+        for (Integer digit : pin) {
+            code += digit;
         }
-        return p;
+        return code;
     }
 
     private void eraseAll() {

@@ -41,8 +41,8 @@ public class RegisterShopEmployeeFragment extends RegisterUserFragment<ShopEmplo
     }
 
     @Override
-    public void onRegisterUserSuccess(ShopEmployee data) {
-        listener.onUserCreated(data);
+    public void onRegisterUserSuccess(ShopEmployee shopEmployee) {
+        listener.onUserCreated(shopEmployee);
     }
 
     @Override
