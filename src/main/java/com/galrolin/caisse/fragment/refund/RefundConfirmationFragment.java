@@ -55,9 +55,9 @@ public class RefundConfirmationFragment extends Fragment{
                         // A credit note refund needs a customer first, so the save waits for
                         // onActivityResult.
                         if(value == CODE_REFUND_BY_CREDIT_NOTE){
-                            Intent customerActivity = new Intent(getActivity(), CustomerActivity.class);
-                            customerActivity.putExtra("isCredit", true);
-                            startActivityForResult(customerActivity, CODE_REFUND_BY_CREDIT_NOTE);
+                            Intent pickCustomer = new Intent(getActivity(), CustomerActivity.class);
+                            pickCustomer.putExtra("isCredit", true);
+                            startActivityForResult(pickCustomer, CODE_REFUND_BY_CREDIT_NOTE);
                         } else {
                             refund.setPaymentMode(value);
                             sendRefund(null);

@@ -86,10 +86,10 @@ public class RefundFragment extends Fragment implements View.OnClickListener {
      * adapter is only set in bind, so this works only once the view exists.
      */
     private Refund buildRefund(){
-        Refund res = adapter.buildRefund();
+        Refund refund = adapter.buildRefund();
         // The order is attached after the adapter has built the quantities.
-        res.setOrder(order);
-        return res;
+        refund.setOrder(order);
+        return refund;
     }
 
     @Override
