@@ -71,9 +71,9 @@ public class SettingListFragment extends Fragment implements AdapterView.OnItemC
     }
 
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+    public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         Fragment fragment = null;
-        switch (menu.get(i)) {
+        switch (menu.get(position)) {
             case R.string.my_account:
                 fragment = new ProfileFragment();
                 break;
