@@ -58,27 +58,27 @@ public class EditLockScreenTimeDialogFragment extends CustomDialogFragment imple
                 // app.
                 Settings.System.putInt(getActivity().getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
-                        getMsToMinute(5));
+                        getMinutesInMs(5));
                 break;
             case 1:
                 Settings.System.putInt(getActivity().getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
-                        getMsToMinute(15));
+                        getMinutesInMs(15));
                 break;
             case 2:
                 Settings.System.putInt(getActivity().getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
-                        getMsToMinute(30));
+                        getMinutesInMs(30));
                 break;
             case 3:
                 Settings.System.putInt(getActivity().getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
-                        getMsToMinute(60));
+                        getMinutesInMs(60));
                 break;
             case 4:
                 Settings.System.putInt(getActivity().getContentResolver(),
                         Settings.System.SCREEN_OFF_TIMEOUT,
-                        getMsToMinute(120));
+                        getMinutesInMs(120));
                 break;
             default:
                 break;
@@ -93,7 +93,7 @@ public class EditLockScreenTimeDialogFragment extends CustomDialogFragment imple
     /**
      * Returns milliseconds for a minute count, e.g. 5 gives 5 * 60 * 1000 = 300000.
      */
-    private Integer getMsToMinute(Integer minute) {
-        return minute * 60 * 1000;
+    private Integer getMinutesInMs(Integer minutes) {
+        return minutes * 60 * 1000;
     }
 }
