@@ -198,9 +198,9 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     }
 
     private PrinterDevice getSelected() {
-        for (PrinterDevice d : devices) {
-            if (d.getSelected()) {
-                return d;
+        for (PrinterDevice device : devices) {
+            if (device.getSelected()) {
+                return device;
             }
         }
         return null;
