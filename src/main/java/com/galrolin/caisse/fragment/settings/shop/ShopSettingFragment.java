@@ -197,14 +197,14 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
             return;
         }
         final String name = shopName.getText().toString();
-        String domain = "https://admin.vendor.example/services/shops-lite/" + SessionManager.getShop(context).getId();
+        String url = "https://admin.vendor.example/services/shops-lite/" + SessionManager.getShop(context).getId();
         Currency currentCurrency = SessionManager.getShop(context).getCurrency();
         // Currency before this save, or CurrencyHelper.defaultCurrency when the shop has none. It
         // is compared after success to choose between the dialog and the toast.
-        final Currency fCurrency = currentCurrency == null ? CurrencyHelper.defaultCurrency() : currentCurrency;
+        final Currency previousCurrency = currentCurrency == null ? CurrencyHelper.defaultCurrency() : currentCurrency;
         // Spinner positions match currencies indexes, as built in bindSpinner. Before the
         // currencies have arrived, or when they failed, the shop keeps its currency.
-        final Currency currency = spinner.getSelectedItemPosition() < 0 ? fCurrency : currencies.get(spinner.getSelectedItemPosition());
+        final Currency currency = spinner.getSelectedItemPosition() < 0 ? previousCurrency : currencies.get(spinner.getSelectedItemPosition());
 
         Map<String, Object> params = new HashMap<>();
         params.put("name", name);
@@ -220,7 +220,7 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
         params.put("giftCardPolicy", giftCardPolicyInt);
         String json = DeserializationHandler.gson.toJson(params);
 
-        new SimpleAsyncTask(getActivity(), domain, "PUT", json, new SimpleAsyncTask.OnResponseListener() {
+        new SimpleAsyncTask(getActivity(), url, "PUT", json, new SimpleAsyncTask.OnResponseListener() {
             @Override
             public void onResponse(WSResponse response) {
                 String message = "";
@@ -235,7 +235,7 @@ public class ShopSettingFragment extends Fragment implements CrudButtonsHelper.O
                     SessionManager.saveShop(shop, context);
                     // A currency change shows the alert dialog instead of the saved toast. In that
                     // case message stays empty, so no toast appears.
-                    if (!currency.getId().equals(fCurrency.getId())) {
+                    if (!currency.getId().equals(previousCurrency.getId())) {
                         AlertDialogFragment dialog = new AlertDialogFragment();
                         dialog.show(getFragmentManager(), "AlertDialogFragment");
                     } else {
