@@ -71,8 +71,8 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
         applyToAll.setOnClickListener(this);
         next = root.findViewById(R.id.openingdays_button_next);
         next.setOnClickListener(this);
-        for (Integer[] columnId : textviewHours) {
-            for (Integer colId : columnId) {
+        for (Integer[] row : textviewHours) {
+            for (Integer colId : row) {
                 TextView tv = root.findViewById(colId);
                 if (tv != null) {
                     tv.setOnClickListener(this);
@@ -178,20 +178,20 @@ public class   OpeningHoursFragment extends Fragment implements View.OnClickList
      * hours.
      */
     private void applyToAll() {
-        List<Integer> columnWithHours = new ArrayList<>();
+        List<Integer> daysWithHours = new ArrayList<>();
         for (OpeningHour oh : shop.getOpeningHours()) {
             int indice = oh.getDayIndex();
             if (-1 != indice) {
-                columnWithHours.add(indice);
+                daysWithHours.add(indice);
             }
         }
-        Integer[] colHours = getRowFromColId(lastTextViewChangedId);
-        for (Integer colIndice : columnWithHours) {
-            Integer[] colToChange = this.textviewHours[colIndice];
-            for (int i = 0; i <  colToChange.length; i++) {
-                TextView tv = getView().findViewById(colToChange[i]);
+        Integer[] sourceRow = getRowFromColId(lastTextViewChangedId);
+        for (Integer dayIndex : daysWithHours) {
+            Integer[] rowToChange = this.textviewHours[dayIndex];
+            for (int i = 0; i <  rowToChange.length; i++) {
+                TextView tv = getView().findViewById(rowToChange[i]);
                 if (tv != null) {
-                    tv.setText(((TextView) getView().findViewById(colHours[i])).getText());
+                    tv.setText(((TextView) getView().findViewById(sourceRow[i])).getText());
                 }
             }
         }
