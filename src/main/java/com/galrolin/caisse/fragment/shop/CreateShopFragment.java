@@ -8,6 +8,7 @@ import android.telephony.PhoneNumberFormattingTextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -134,7 +135,7 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
     private void bindShop() {
         shop.setCreationDate(new Date());
         shop.setName(name.getText().toString());
-        if (domains.getSelectedItemPosition() == -1) {
+        if (domains.getSelectedItemPosition() == AdapterView.INVALID_POSITION) {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.recreate();
@@ -147,7 +148,7 @@ public class CreateShopFragment extends Fragment implements View.OnClickListener
         int selectedItemPosition = currencies.getSelectedItemPosition();
         // With no currency selected, a currency carrying only id 1 is used, the same id
         // ShopSettingFragment preselects by default.
-        if (-1 == selectedItemPosition) {
+        if (AdapterView.INVALID_POSITION == selectedItemPosition) {
             Currency currency = new Currency();
             currency.setId(1);
             shop.setCurrency(currency);
