@@ -88,8 +88,7 @@ public class PincodeFragment extends Fragment {
                     if (pin[i] != null) {
                         continue;
                     }
-                    View v = rootView.findViewById(circles[i]);
-                    fill(v);
+                    fill(rootView.findViewById(circles[i]));
                     if (position != 10) {
                         pin[i] = position + 1;
                     } else {
@@ -224,11 +223,11 @@ public class PincodeFragment extends Fragment {
     private String getPin() {
         // Concatenates the digits, so {1,2,3,4} gives "1234". It is called only once the fourth
         // slot is set.
-        String p = "";
-        for (Integer i : pin) {
-            p += i;
+        String code = "";
+        for (Integer digit : pin) {
+            code += digit;
         }
-        return p;
+        return code;
     }
 
     private void eraseAll() {
@@ -244,8 +243,7 @@ public class PincodeFragment extends Fragment {
             Log.i("PIN", "bundle is null");
             return;
         }
-        String shopemployeeStr = bundle.getString("shopEmployee");
-        shopEmployee = DeserializationHandler.gson.fromJson(shopemployeeStr, ShopEmployee.class);
+        shopEmployee = DeserializationHandler.gson.fromJson(bundle.getString("shopEmployee"), ShopEmployee.class);
         Log.i("PIN", shopEmployee.getEmployee().getEmail());
         // An employee without a PIN switches the screen to PIN creation.
         if (shopEmployee.getPin() == null) {

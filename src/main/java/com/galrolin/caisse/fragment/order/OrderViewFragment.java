@@ -225,7 +225,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
                 cancelButton.setVisibility(View.GONE);
 
             // status 2 marks a cancelled sale
-            labelCancelledSale.setVisibility(order.getStatus() == 2 ? View.VISIBLE : View.GONE);
+            labelCancelledSale.setVisibility(order.getStatus() == Order.STATUS_CANCELLED ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -266,7 +266,7 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
             int paymentMode = orderPaymentMode.getPaymentMode();
 
             if(!groupByModes.containsKey(paymentMode))
-                groupByModes.put(paymentMode, (OrderPaymentMode) orderPaymentMode.clone());
+                groupByModes.put(paymentMode, orderPaymentMode.clone());
 
             else
                 groupByModes.get(paymentMode).setAmount(groupByModes.get(paymentMode).getAmount()+orderPaymentMode.getAmount());

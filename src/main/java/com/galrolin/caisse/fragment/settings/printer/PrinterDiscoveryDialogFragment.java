@@ -149,7 +149,7 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
             } catch (Epos2Exception e) {
                 // Any other error status ends the loop, so only the still-processing case is
                 // retried.
-                if (e.getErrorStatus() != 6) {
+                if (e.getErrorStatus() != Epos2Exception.ERR_PROCESSING) {
                     break;
                 }
             }
@@ -198,9 +198,9 @@ public class PrinterDiscoveryDialogFragment extends CustomDialogFragment impleme
     }
 
     private PrinterDevice getSelected() {
-        for (PrinterDevice d : devices) {
-            if (d.getSelected()) {
-                return d;
+        for (PrinterDevice device : devices) {
+            if (device.getSelected()) {
+                return device;
             }
         }
         return null;
