@@ -1,7 +1,6 @@
 package com.galrolin.caisse.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -26,9 +25,6 @@ public class GridViewPincodeAdapter extends BaseAdapter{
 	@SuppressWarnings("deprecation")
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		LayoutInflater layoutInflater;
-		layoutInflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-
 		View grid;
 
 		// The spacer and the arrow cell are built fresh on every call, and their convertView is
@@ -55,14 +51,12 @@ public class GridViewPincodeAdapter extends BaseAdapter{
 				TextView numberView = grid.findViewById(R.id.textViewPincodeNumber);
 				// position + 1 gives the digits 1–9 for positions 0–8. Position 10 is overridden
 				// to "0".
-				int number = position+1;
-				String textNumber = String.valueOf(number);
-				numberView.setText(position == 10 ? "0" : textNumber);
+				numberView.setText(position == 10 ? "0" : String.valueOf(position + 1));
 				Fonts.setHelveticaLight(numberView, appContext);
 
 			} else {
 
-				grid = (View) convertView;
+				grid = convertView;
 				// A reused digit cell shows the digit of this position, not of the one it was built for.
 				((TextView) grid.findViewById(R.id.textViewPincodeNumber)).setText(position == 10 ? "0" : String.valueOf(position + 1));
 

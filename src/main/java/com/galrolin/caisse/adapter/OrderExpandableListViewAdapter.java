@@ -136,7 +136,7 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
 
         tvtime.setText(timeFormat.format(order.getDate()));
 
-        TextView tvamount = (TextView) convertView
+        TextView tvamount = convertView
                 .findViewById(R.id.order_amount);
 
         String currencySymbol;
