@@ -33,14 +33,14 @@ public class ArticleAssignableAdapter extends AdminBaseAdapter<ArticleAssignable
 			convertView = View.inflate(context, R.layout.article_assignable_item, null);
 		}
 		
-		ArticleAssignable aa = list.get(position);
+		ArticleAssignable assignable = list.get(position);
 		
 		TextView tvName = convertView.findViewById(R.id.tvname);
-		tvName.setText(aa.getDisplayLabel());
+		tvName.setText(assignable.getDisplayLabel());
 		ImageView imgView = convertView.findViewById(R.id.img_checked);
 		// Both branches set visibility because recycled rows keep their previous state. INVISIBLE
 		// keeps the check's space, so the names stay aligned.
-		if (aa.isAssigned(article)) {
+		if (assignable.isAssigned(article)) {
 			imgView.setVisibility(View.VISIBLE);
 		} else {
 			imgView.setVisibility(View.INVISIBLE);

@@ -33,8 +33,8 @@ public class BoldAdapter extends ArrayAdapter<String>{
 		 
 		// Assumes the root of autocomplete_item is itself a TextView.
 		view = (TextView) convertView;
-		final String my_text = getItem(position);
-		CharSequence result = Fonts.highlightChars(my_text, search);
+		final String text = getItem(position);
+		CharSequence result = Fonts.highlightChars(text, search);
 		view.setText(result);
 		
 		return convertView;

@@ -32,10 +32,10 @@ public class ListViewDeclinationTemplateAdapter extends AdminBaseAdapter<Declina
         TextView tvName = convertView.findViewById(R.id.tvname);
         TextView tvPrice = convertView.findViewById(R.id.tv_price);
 
-        final DeclinationTemplate TemplateDeclinationValue = this.list.get(position);
-        tvName.setText(TemplateDeclinationValue.getName());
-        Integer maxPos = TemplateDeclinationValue.getDeclinationTemplateValues().size()-1;
-        Integer countDeclinationValuesSelected = TemplateDeclinationValue.countDeclinationValuesSelected();
+        final DeclinationTemplate declinationTemplate = this.list.get(position);
+        tvName.setText(declinationTemplate.getName());
+        Integer maxPos = declinationTemplate.getDeclinationTemplateValues().size()-1;
+        Integer countDeclinationValuesSelected = declinationTemplate.countDeclinationValuesSelected();
 
         // Ici si le nombre de déclinaison est égal au nombre de valeur sélectionnée
         // alors on affiche TOUT et on met entre parenthèse le nombre de déclinaisons
@@ -48,7 +48,7 @@ public class ListViewDeclinationTemplateAdapter extends AdminBaseAdapter<Declina
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemSelected(TemplateDeclinationValue);
+                listener.onItemSelected(declinationTemplate);
             }
         });
 

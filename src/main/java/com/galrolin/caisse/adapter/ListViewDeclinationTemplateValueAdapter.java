@@ -74,8 +74,8 @@ public class ListViewDeclinationTemplateValueAdapter extends BaseAdapter
 
                 // Si première ligne
                 if(position == 0) {
-                    for(DeclinationTemplateValue templateDeclinationValueManager: declinationTemplate.getDeclinationTemplateValues()) {
-                        templateDeclinationValueManager.setSelected(templateDeclinationValue.getSelected());
+                    for(DeclinationTemplateValue value: declinationTemplate.getDeclinationTemplateValues()) {
+                        value.setSelected(templateDeclinationValue.getSelected());
                     }
                 }
                 else{
@@ -121,8 +121,8 @@ public class ListViewDeclinationTemplateValueAdapter extends BaseAdapter
         }
     }
 
-    private void bindCurrentTemplateDeclination(DeclinationTemplateValue currentTemplateDeclination, TextView etOption){
-        String name = etOption.getText().toString();
+    private void bindCurrentTemplateDeclination(DeclinationTemplateValue currentTemplateDeclination, TextView tvName){
+        String name = tvName.getText().toString();
         if(!FormUtils.isEmpty(name)) {
             currentTemplateDeclination.setName(name);
             // pos 0 represent templateDeclination "All"

@@ -21,8 +21,8 @@ public class OrderArticleListViewAdapter extends AdminBaseAdapter<OrderItem> {
 	/**
 	 * Read-only list of the items in an order.
 	 */
-	public OrderArticleListViewAdapter(Context context, List<OrderItem> l){
-		super(context, l);
+	public OrderArticleListViewAdapter(Context context, List<OrderItem> orderItems){
+		super(context, orderItems);
 	}
 
 

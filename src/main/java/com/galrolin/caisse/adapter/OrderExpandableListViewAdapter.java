@@ -102,10 +102,10 @@ public class OrderExpandableListViewAdapter extends BaseExpandableListAdapter {
                     R.layout.order_group_date_item, null);
         }
 
-        String datestring = (String) getGroup(groupPosition);
+        String groupKey = (String) getGroup(groupPosition);
         Date date = null;
         try {
-            date = stringFormat.parse(datestring);
+            date = stringFormat.parse(groupKey);
         } catch (ParseException e) {
             e.printStackTrace();
 
