@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.helpers.CurrencyHelper;
 import com.galrolin.caisse.utils.NumberUtils;
@@ -82,22 +83,22 @@ public class ListViewOrderPaymentModeAdapter extends BaseAdapter {
 	private int getResIdFromMode(int type){
 		int resId=0;
 		switch(type){
-			case 1:
+			case PaymentMode.CASH:
 				resId = R.drawable.ic_cash_small;
 				break;
-			case 2:
+			case PaymentMode.CREDIT_CARD:
 				resId = R.drawable.ic_cb_small;
 				break;
-			case 3:
+			case PaymentMode.CHECK:
 				resId = R.drawable.ic_check_small;
 				break;
-			case 4:
+			case PaymentMode.CREDIT_NOTE:
 				resId=R.drawable.ic_avoir_small;
 				break;
-			case 5:
+			case PaymentMode.MEAL_TICKET:
 				resId=R.drawable.ic_avoir_small;
 				break;
-			case 6:
+			case PaymentMode.GIFT_CARD:
 				resId=R.drawable.ic_avoir_small;
 				break;
 				

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.helpers.CurrencyHelper;
 import com.galrolin.caisse.utils.NumberUtils;
 
@@ -32,19 +33,19 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
 	
 	// 1: espèces, 2: carte bancaire, 3: chèque, 4: avoir, 5: ticket restaurant, 6: carte cadeau
 	static {
-		paymentModeTranslations.put(3, R.string.check);
-		paymentModeTranslations.put(2, R.string.credit_card);
-		paymentModeTranslations.put(4, R.string.credit_note);
-		paymentModeTranslations.put(1, R.string.cash);
-		paymentModeTranslations.put(5, R.string.meal_ticket);
-		paymentModeTranslations.put(6, R.string.gift_card);
+		paymentModeTranslations.put(PaymentMode.CHECK, R.string.check);
+		paymentModeTranslations.put(PaymentMode.CREDIT_CARD, R.string.credit_card);
+		paymentModeTranslations.put(PaymentMode.CREDIT_NOTE, R.string.credit_note);
+		paymentModeTranslations.put(PaymentMode.CASH, R.string.cash);
+		paymentModeTranslations.put(PaymentMode.MEAL_TICKET, R.string.meal_ticket);
+		paymentModeTranslations.put(PaymentMode.GIFT_CARD, R.string.gift_card);
 
-		paymentModeShortTranslations.put(3, R.string.short_check);
-		paymentModeShortTranslations.put(2, R.string.short_credit_card);
-		paymentModeShortTranslations.put(4, R.string.short_credit_note);
-		paymentModeShortTranslations.put(1, R.string.short_cash);
-		paymentModeShortTranslations.put(5, R.string.meal_ticket);
-		paymentModeShortTranslations.put(6, R.string.gift_card);
+		paymentModeShortTranslations.put(PaymentMode.CHECK, R.string.short_check);
+		paymentModeShortTranslations.put(PaymentMode.CREDIT_CARD, R.string.short_credit_card);
+		paymentModeShortTranslations.put(PaymentMode.CREDIT_NOTE, R.string.short_credit_note);
+		paymentModeShortTranslations.put(PaymentMode.CASH, R.string.short_cash);
+		paymentModeShortTranslations.put(PaymentMode.MEAL_TICKET, R.string.meal_ticket);
+		paymentModeShortTranslations.put(PaymentMode.GIFT_CARD, R.string.gift_card);
 	}
 	
     public OrderPaymentModeAdapter(Context context, List<OrderPaymentMode> list){
@@ -90,17 +91,17 @@ public class OrderPaymentModeAdapter extends AdminBaseAdapter<OrderPaymentMode> 
      */
     public static int findDrawable(OrderPaymentMode orderPaymentMode) {
         switch (orderPaymentMode.getPaymentMode()){
-        	case 1:
+        	case PaymentMode.CASH:
     			return R.drawable.ic_sales_cash;
-        	case 2:
+        	case PaymentMode.CREDIT_CARD:
     			return R.drawable.ic_sales_cb;
-        	case 3:
+        	case PaymentMode.CHECK:
     			return R.drawable.ic_sales_check;
-        	case 4:
+        	case PaymentMode.CREDIT_NOTE:
     			return R.drawable.ic_sales_avoir;
-        	case 5:
+        	case PaymentMode.MEAL_TICKET:
     			return R.drawable.ic_sales_ticket_resto;
-        	case 6:
+        	case PaymentMode.GIFT_CARD:
     			return R.drawable.ic_sales_gift_card;
     		default:
     			break;

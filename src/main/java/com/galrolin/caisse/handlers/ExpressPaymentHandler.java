@@ -11,6 +11,7 @@ import com.galrolin.caisse.beans.order.CashExpressFreeAmount;
 import com.galrolin.caisse.beans.order.Order;
 import com.galrolin.caisse.beans.order.OrderArticle;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.event.type.OrderCreatedEvent;
 import com.galrolin.caisse.fragment.pos.PosActionsDialog.FreeAmountDialogFragment;
@@ -96,7 +97,7 @@ public class ExpressPaymentHandler {
     }
 
     public void cashExpress(List<GenericItem> cart) {
-        final Order o = createOrder(1, cart);
+        final Order o = createOrder(PaymentMode.CASH, cart);
         final FreeAmountDialogFragment freeAmountDialogFragment = new FreeAmountDialogFragment();
         freeAmountDialogFragment.setFreeAmount(new CashExpressFreeAmount());
         // The dialog opens prefilled with the total, so accepting it unchanged means exact change.
@@ -124,12 +125,12 @@ public class ExpressPaymentHandler {
     }
 
     public void cardExpress(List<GenericItem> cart) {
-        Order o = createOrder(2, cart);
+        Order o = createOrder(PaymentMode.CREDIT_CARD, cart);
         payExpress(o, "Vente effectuée");
     }
 
     public void cashExpressNoRender(List<GenericItem> cart) {
-        Order o = createOrder(1, cart);
+        Order o = createOrder(PaymentMode.CASH, cart);
         payExpress(o, "Vente effectuée");
 
         // The event is tracked right after the save starts, before its result is known.

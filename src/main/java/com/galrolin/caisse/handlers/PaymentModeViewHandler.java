@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.business.Shop;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.event.Listener;
 import com.galrolin.caisse.utils.SessionManager;
@@ -65,22 +66,22 @@ public class PaymentModeViewHandler implements View.OnClickListener {
         int paymentModeId = 0;
         switch (view.getId()) {
             case R.id.paymentmode_card:
-                paymentModeId = 2;
+                paymentModeId = PaymentMode.CREDIT_CARD;
                 break;
             case R.id.paymentmode_cash:
-                paymentModeId = 1;
+                paymentModeId = PaymentMode.CASH;
                 break;
             case R.id.paymentmode_check:
-                paymentModeId = 3;
+                paymentModeId = PaymentMode.CHECK;
                 break;
             case R.id.paymentmode_credit:
-                paymentModeId = 4;
+                paymentModeId = PaymentMode.CREDIT_NOTE;
                 break;
             case R.id.paymentmode_meal_ticket:
-                paymentModeId = 5;
+                paymentModeId = PaymentMode.MEAL_TICKET;
                 break;
             case R.id.paymentmode_gift_card:
-                paymentModeId = 6;
+                paymentModeId = PaymentMode.GIFT_CARD;
                 break;
         }
 

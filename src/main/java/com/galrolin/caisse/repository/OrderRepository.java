@@ -9,6 +9,7 @@ import com.galrolin.caisse.asyncs.generic.SimpleAsyncTask;
 import com.galrolin.caisse.beans.order.Order;
 import com.galrolin.caisse.beans.order.OrderArticle;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.utils.WS.Routes;
 import com.galrolin.caisse.utils.WS.WSResponse;
 import com.google.gson.JsonArray;
@@ -80,7 +81,7 @@ public class OrderRepository {
             paymentObject.addProperty("amount", payment.getAmount());
 
             // mode 4 is a payment by credit note
-            if (payment.getPaymentMode().intValue() == 4) {
+            if (payment.getPaymentMode().intValue() == PaymentMode.CREDIT_NOTE) {
                 paymentObject.addProperty("creditNote", payment.getCreditNote().getId());
             }
 
