@@ -46,7 +46,7 @@ public class ExpressPaymentHandler {
         progressDialog.setCancelable(false);
         orderRepository.saveOrder(order, new SaveEntityCallback<Order>() {
             @Override
-            public void onError(boolean isOffline, String msg) {
+            public void onError(boolean isEdit, String msg) {
                 progressDialog.hide();
                 Toast.makeText(context, "Une erreur est survenue pendant la vente", Toast.LENGTH_SHORT).show();
             }
@@ -79,11 +79,11 @@ public class ExpressPaymentHandler {
     private Order createOrder(int paymentModeId, List<GenericItem> cart) {
         Order order = new Order();
         OrderArticle orderArticle;
-        for (GenericItem go : cart){
-            if (go.isArticle()){
+        for (GenericItem item : cart){
+            if (item.isArticle()){
                 orderArticle = new OrderArticle();
-                orderArticle.setArticle((Article)go);
-                orderArticle.setQuantity(go.getQuantity());
+                orderArticle.setArticle((Article)item);
+                orderArticle.setQuantity(item.getQuantity());
                 order.getOrderArticles().add(orderArticle);
             }
         }
@@ -97,26 +97,26 @@ public class ExpressPaymentHandler {
     }
 
     public void cashExpress(List<GenericItem> cart) {
-        final Order o = createOrder(PaymentMode.CASH, cart);
+        final Order order = createOrder(PaymentMode.CASH, cart);
         final FreeAmountDialogFragment freeAmountDialogFragment = new FreeAmountDialogFragment();
         freeAmountDialogFragment.setFreeAmount(new CashExpressFreeAmount());
         // The dialog opens prefilled with the total, so accepting it unchanged means exact change.
-        freeAmountDialogFragment.setInitValue(o.getTotal());
+        freeAmountDialogFragment.setInitValue(order.getTotal());
         freeAmountDialogFragment.setListener(new FreeAmountDialogFragment.FreeAmountListener() {
             @Override
             public void onFreeAmountValidated(float payedAmount) {
                 // Amounts below the total are ignored and the dialog stays open.
-                if (payedAmount >= o.getTotal()){
+                if (payedAmount >= order.getTotal()){
                     // Change is the amount paid minus the total. For example, a total of 12.50
                     // paid with 20 gives 7.50. The subtraction here is total minus paid, which is
                     // zero or negative, hence the abs.
                     String endMessage = String.format("Vente effectuée. Rendu: %s%s",
-                            NumberUtils.scale(Math.abs(o.getTotal() - payedAmount)),
+                            NumberUtils.scale(Math.abs(order.getTotal() - payedAmount)),
                             CurrencyHelper.currentCurrencySymbol(context));
                     // The payment records the amount tendered, so it can exceed the order total.
-                    o.getOrderPaymentModes().get(0).setAmount(payedAmount);
+                    order.getOrderPaymentModes().get(0).setAmount(payedAmount);
                     freeAmountDialogFragment.dismiss();
-                    payExpress(o, endMessage);
+                    payExpress(order, endMessage);
                 }
             }
         });
@@ -125,13 +125,13 @@ public class ExpressPaymentHandler {
     }
 
     public void cardExpress(List<GenericItem> cart) {
-        Order o = createOrder(PaymentMode.CREDIT_CARD, cart);
-        payExpress(o, "Vente effectuée");
+        Order order = createOrder(PaymentMode.CREDIT_CARD, cart);
+        payExpress(order, "Vente effectuée");
     }
 
     public void cashExpressNoRender(List<GenericItem> cart) {
-        Order o = createOrder(PaymentMode.CASH, cart);
-        payExpress(o, "Vente effectuée");
+        Order order = createOrder(PaymentMode.CASH, cart);
+        payExpress(order, "Vente effectuée");
 
         // The event is tracked right after the save starts, before its result is known.
         new PosEventTracker(context)

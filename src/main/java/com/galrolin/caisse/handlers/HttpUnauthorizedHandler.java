@@ -19,8 +19,8 @@ public class HttpUnauthorizedHandler {
 
     private Boolean shouldBeDisconnectedOnUnauthorized;
 
-    public HttpUnauthorizedHandler(Boolean shouldBeConnected) {
-        shouldBeDisconnectedOnUnauthorized = shouldBeConnected;
+    public HttpUnauthorizedHandler(Boolean shouldBeDisconnectedOnUnauthorized) {
+        this.shouldBeDisconnectedOnUnauthorized = shouldBeDisconnectedOnUnauthorized;
     }
 
     public void redirectOnLogin(WSResponse response, Context appContext) {

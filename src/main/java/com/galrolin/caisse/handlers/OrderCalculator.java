@@ -15,8 +15,8 @@ public class OrderCalculator {
     public float calcTotal(List<GenericItem> articles) {
         Float total = 0f;
 
-        for(GenericItem m : articles){
-            total += m.getPrice() * m.getQuantity();
+        for(GenericItem item : articles){
+            total += item.getPrice() * item.getQuantity();
         }
 
         // removing discounts
