@@ -111,8 +111,8 @@ public class FindAllAsyncTask<T> extends AsyncTask<Void, Void, List<T>> {
         JsonArray blocs;
         try {
             JsonParser parser = new JsonParser();
-            JsonElement tradeElement = parser.parse(response.getContent());
-            blocs = tradeElement.getAsJsonArray();
+            JsonElement root = parser.parse(response.getContent());
+            blocs = root.getAsJsonArray();
         } catch (JsonParseException | IllegalStateException e) {
             // IllegalStateException: an empty body or an object, not an array
             Log.e("JSON", e.toString());

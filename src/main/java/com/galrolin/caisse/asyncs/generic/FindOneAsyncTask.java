@@ -98,9 +98,9 @@ public class FindOneAsyncTask<T> extends GenericAsyncTask<T> {
     }
 
     @Override
-    protected void onPostExecute(T objects) {
-        if (null != objects) {
-            this.entityCallback.onSuccess(objects);
+    protected void onPostExecute(T entity) {
+        if (null != entity) {
+            this.entityCallback.onSuccess(entity);
         } else {
             this.entityCallback.onError(this.error);
         }

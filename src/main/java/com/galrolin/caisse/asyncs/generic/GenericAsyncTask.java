@@ -107,9 +107,8 @@ public abstract class GenericAsyncTask<T> extends AsyncTask<Void, Void, T> {
      * continues with '&'. Pair order follows HashMap iteration, not insertion.
      */
     protected String queryString(String url) {
-        for (String param : queryString.keySet()) {
-            String paramName = param;
-            String paramValue = queryString.get(param);
+        for (String paramName : queryString.keySet()) {
+            String paramValue = queryString.get(paramName);
             String queryStringChar = "?";
             if (url.contains(queryStringChar))
                 queryStringChar = "&";

@@ -52,7 +52,7 @@ public abstract class PhotoAsyncTask<T> extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String uri = provideUrl();
+        String url = provideUrl();
         // A null imageUri sends an empty body; a file that is missing or no image is an error.
         Bitmap bitmap = imageUri == null ? null : BitmapFactory.decodeFile(imageUri);
         if (imageUri != null && bitmap == null) {
@@ -61,21 +61,20 @@ public abstract class PhotoAsyncTask<T> extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         String photo = imageUri == null ? "" : encodeToBase64(bitmap);
-        if (uri == null) {
+        if (url == null) {
             this.error = String.format("URL is null for class %s", clazz.toString());
             Log.e(TAG, this.error);
             return false;
         }
         try {
-            response = WS.doRequest(uri, "PUT", photo, getHeaders(), appContext);
+            response = WS.doRequest(url, "PUT", photo, getHeaders(), appContext);
         } catch (WSException e) {
             Log.e(TAG, e.getMessage());
             this.error = e.getMessage();
             return false;
         }
         // Success is whatever WSResponse.isSuccessfull reports, not one exact status code.
-        boolean success = response.isSuccessfull();
-        if (success)
+        if (response.isSuccessfull())
             return true;
         else {
             Log.e(TAG, String.format("%d : %s", response.getStatusCode(), response.getContent()));

@@ -45,8 +45,7 @@ public class SaveAsyncTask<T> extends GenericAsyncTask<T> {
         if (this.identifier == null) {
             return createEntity(url);
         } else {
-            String urlUpdate = url + "/" + this.identifier;
-            return updateEntity(urlUpdate);
+            return updateEntity(url + "/" + this.identifier);
         }
     }
 
@@ -91,17 +90,17 @@ public class SaveAsyncTask<T> extends GenericAsyncTask<T> {
                     id = new JsonArray();
                     JsonArray array = element.getAsJsonArray();
                     for (JsonElement elem : array) {
-                        JsonObject o = elem.getAsJsonObject();
-                        JsonArray receptionsId = (JsonArray) id;
-                        if (o.has("id"))
-                            receptionsId.add(o.get("id"));
+                        JsonObject child = elem.getAsJsonObject();
+                        JsonArray ids = (JsonArray) id;
+                        if (child.has("id"))
+                            ids.add(child.get("id"));
                     }
                 } else if (element.isJsonPrimitive()) {
                     id = element;
                 } else {
-                    JsonObject o = element.getAsJsonObject();
-                    if (o.has("id")) {
-                        id = o.get("id");
+                    JsonObject child = element.getAsJsonObject();
+                    if (child.has("id")) {
+                        id = child.get("id");
                     }
                 }
                 // Remove then add keeps the field name but moves it to the end of the object.
@@ -160,15 +159,15 @@ public class SaveAsyncTask<T> extends GenericAsyncTask<T> {
     }
 
     @Override
-    protected void onPostExecute(T objects) {
+    protected void onPostExecute(T result) {
         // With no listener the result is dropped.
         if (null == listener)
             return;
-        if (objects == null)
+        if (result == null)
             this.listener.onError(this.isEdit, this.error);
         else if (isEdit)
-            this.listener.onEditSuccess(objects);
+            this.listener.onEditSuccess(result);
         else
-            this.listener.onCreateSuccess(objects);
+            this.listener.onCreateSuccess(result);
     }
 }

@@ -86,15 +86,15 @@ public class SimpleAsyncTask extends AsyncTask<Void, Void, WSResponse> {
         }
     }
 
-    public SimpleAsyncTask setCustomToken(String Token) {
-        this.customToken = Token;
+    public SimpleAsyncTask setCustomToken(String token) {
+        this.customToken = token;
         return this;
     }
 
     @Override
-    protected void onPostExecute(WSResponse ws) {
+    protected void onPostExecute(WSResponse response) {
         // listener must be non-null, because it is invoked without a check.
-        listener.onResponse(ws);
+        listener.onResponse(response);
     }
 
     public SimpleAsyncTask setHeaders(Map<String, String> headers) {

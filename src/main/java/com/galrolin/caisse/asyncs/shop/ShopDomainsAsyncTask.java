@@ -48,8 +48,7 @@ public class ShopDomainsAsyncTask extends AsyncTask<Void, Void, List<ShopDomain>
             // The TypeToken keeps the generic List<ShopDomain> type, which Gson needs to
             // deserialize the array.
             Type listType = new TypeToken<List<ShopDomain>>() {}.getType();
-            List<ShopDomain> shops = DeserializationHandler.gson.fromJson(response.getContent(), listType);
-            return shops;
+            return DeserializationHandler.gson.fromJson(response.getContent(), listType);
         } else {
             return null;
         }
