@@ -39,9 +39,9 @@ public class CurrencyHelper
             // call checks again.
             if (SessionManager.getShop(context) == null) {
                 Activity activity = ((Activity)context);
-                Intent i = new Intent(activity, ChooseShopActivity.class);
+                Intent intent = new Intent(activity, ChooseShopActivity.class);
                 Toast.makeText(context, R.string.error_shop_null, Toast.LENGTH_LONG).show();
-                activity.startActivity(i);
+                activity.startActivity(intent);
                 return new Currency();
             }
             shopCurrency = SessionManager.getShop(context).getCurrency();
@@ -62,8 +62,7 @@ public class CurrencyHelper
 
     public static String currentCurrencySymbol(Context context)
     {
-        Currency currency = currentCurrency(context);
-        return currency.getSymbol();
+        return currentCurrency(context).getSymbol();
     }
 
     public static String addCurrency(String txt, Context context)

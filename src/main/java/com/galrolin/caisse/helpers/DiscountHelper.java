@@ -40,9 +40,8 @@ public class DiscountHelper
 			{
 				if (!article.getPrice().equals(0.0f))
 				{
-					float remised = discount.calcValue(article.getPrice());
-					float discuntedPrice = (remised > article.getPrice() ? article.getPrice() : remised);
-					total += discuntedPrice;
+					float discountValue = discount.calcValue(article.getPrice());
+					total += (discountValue > article.getPrice() ? article.getPrice() : discountValue);
 				}
 			}
 		}

@@ -129,10 +129,10 @@ public class ImageHelper
                 if(item.getPhoto() == null || item.getPhoto().isEmpty())
                 {
                     name = StringHelper.ucFirst(item.getName());
-                    String firstLetter = name.length() >=2 ? StringHelper.mySubstring(name, 2) : StringHelper.mySubstring(name, name.length());
-                    if(firstLetter.length() > 0)
+                    String initials = name.length() >=2 ? StringHelper.mySubstring(name, 2) : StringHelper.mySubstring(name, name.length());
+                    if(initials.length() > 0)
                     {
-                        txtImageDefault = ImageHelper.getDefault(firstLetter, context);
+                        txtImageDefault = ImageHelper.getDefault(initials, context);
                         imgView.setImageDrawable(txtImageDefault);
                         setDefaultPadding(context, imgView, is_grid);
                     }
@@ -211,8 +211,7 @@ public class ImageHelper
 	{
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-		byte[] b = baos.toByteArray();
-		String imageEncoded = Base64.encodeToString(b, Base64.NO_WRAP);
+		String imageEncoded = Base64.encodeToString(baos.toByteArray(), Base64.NO_WRAP);
 		return String.format("data:image/jpg;base64,%s",imageEncoded);
 	}
 
@@ -221,11 +220,11 @@ public class ImageHelper
      * Resolves a content URI to a file path through the MediaStore DATA column; the cursor is
      * closed even when the lookup throws.
      */
-    public static String getRealPathFromURI(Context c, Uri contentUri) {
+    public static String getRealPathFromURI(Context context, Uri contentUri) {
         Cursor cursor = null;
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
-            cursor = c.getContentResolver().query(contentUri, proj, null, null, null);
+            cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
             int column_index = cursor
                     .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
             cursor.moveToFirst();
@@ -241,13 +240,13 @@ public class ImageHelper
 	 * Display defaults cache images both in memory and on disk; pass the result to
 	 * ImageLoader.getInstance().init.
 	 */
-	public static ImageLoaderConfiguration getDefaultConfig(Context c)
+	public static ImageLoaderConfiguration getDefaultConfig(Context context)
 	{
 		DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.cacheOnDisk(true).build();
 
-		return new ImageLoaderConfiguration.Builder(c)
+		return new ImageLoaderConfiguration.Builder(context)
 				.defaultDisplayImageOptions(defaultOptions)
 				.build();
 	}
@@ -272,14 +271,13 @@ public class ImageHelper
      */
     public static void setDefaultPadding(Context context, ImageView imgView, Boolean is_grid)
     {
-		Integer padTmp = 5;
-		Integer pad = padTmp;
+		Integer padInDp = 5;
+		Integer bottomPadInDp = padInDp;
 		if(is_grid) {
-			pad = pad+ 25;
+			bottomPadInDp = bottomPadInDp+ 25;
 		}
-		Integer padInDp = padTmp;
         Integer paddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, padInDp, context.getResources().getDisplayMetrics());
-        Integer bottomPaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pad, context.getResources().getDisplayMetrics());
+        Integer bottomPaddingPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, bottomPadInDp, context.getResources().getDisplayMetrics());
 
         imgView.setPadding(paddingPx,paddingPx,paddingPx,bottomPaddingPx);
     }

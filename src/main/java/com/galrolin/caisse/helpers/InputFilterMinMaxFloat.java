@@ -42,7 +42,7 @@ public class InputFilterMinMaxFloat implements InputFilter
         return "";
     }
 
-    private boolean isInRange(float a, float b, float c) {
-        return b > a ? c >= a && c <= b : c >= b && c <= a;
+    private boolean isInRange(float bound1, float bound2, float value) {
+        return bound2 > bound1 ? value >= bound1 && value <= bound2 : value >= bound2 && value <= bound1;
     }
 }

@@ -43,7 +43,7 @@ public class PosCashFlowHelper {
 				null,
 				new SaveEntityCallback<PosCashFlow>() {
 					@Override
-					public void onError(boolean resync, String error) {
+					public void onError(boolean isEdit, String error) {
 						Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
 					}
 
@@ -67,11 +67,11 @@ public class PosCashFlowHelper {
 	 * Session flows come from a fixed v2 endpoint keyed by the session id, set as a full URL
 	 * instead of the task's default.
 	 */
-	public void findFromSession(PosSession posSession, EntitiesCallback<PosCashFlow> cb)
+	public void findFromSession(PosSession posSession, EntitiesCallback<PosCashFlow> callback)
     {
         String baseUrl = "https://admin.vendor.example";
         String fullUrl = baseUrl+"/api/v2/pos/pos-cash-flows/sessions/"+posSession.getId();
-        new FindAllAsyncTask<PosCashFlow>(PosCashFlow.class, activity, cb)
+        new FindAllAsyncTask<PosCashFlow>(PosCashFlow.class, activity, callback)
                 .setFullUrl(fullUrl)
                 .execute();
     }

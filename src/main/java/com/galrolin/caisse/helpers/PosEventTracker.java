@@ -38,8 +38,8 @@ public class PosEventTracker {
         OFFLINE_DISPLAY
     }
 
-    public PosEventTracker(Context c) {
-        this.context = c;
+    public PosEventTracker(Context context) {
+        this.context = context;
     }
 
     /**
@@ -147,8 +147,8 @@ public class PosEventTracker {
                 // The store is cleared before sending, so each stored event is sent at most once
                 // from here.
                 SessionManager.clearEvents(this.context);
-                for (PosEventDto e : pendingEvents) {
-                    this.sendEvent(e);
+                for (PosEventDto event : pendingEvents) {
+                    this.sendEvent(event);
                 }
             } else {
                 Log.i("TRACK", "No events to send");

@@ -20,18 +20,18 @@ public class RefundPhraseMaker extends PhraseMaker<Refund> {
     @Override
     public String make(Refund refund) {
         RefundOrderArticle orderArticle;
-        int currentPaymentMode;
+        int paymentModeLabelId;
 
         // The builder is reused across calls and must start empty each time.
         stringBuilder.setLength(0);
 
-        currentPaymentMode = OrderPaymentModeAdapter.paymentModeTranslations.get(refund.getPaymentMode());
+        paymentModeLabelId = OrderPaymentModeAdapter.paymentModeTranslations.get(refund.getPaymentMode());
 
         this.append(getInitials(refund.getShopEmployee().getEmployee()))
                 .comma()
                 .on().date(refund.getDate()).comma()
                 .appendString(R.string.has_refund)
-                .space().by().append(context.getString(currentPaymentMode)).comma();
+                .space().by().append(context.getString(paymentModeLabelId)).comma();
 
         for (int i = 0; i < refund.getRefundOrderArticles().size(); i++) {
             orderArticle = refund.getRefundOrderArticles().get(i);
