@@ -46,7 +46,7 @@ public class EpsonPrinterActivity extends Activity implements android.view.View.
 
         // Each id here gets this activity as its click listener, so a new button must be listed
         // here and handled in onClick.
-        int[] resource_id_key = { R.id.btnDiscovery,
+        int[] buttonIds = { R.id.btnDiscovery,
                 R.id.btnSampleReceipt };
 
         //Load printer saved in sharedPrefs
@@ -61,8 +61,8 @@ public class EpsonPrinterActivity extends Activity implements android.view.View.
         }
 
         //Set onclick for all buttons
-        for (int i = 0; i < resource_id_key.length; i++) {
-            Button button = findViewById(resource_id_key[i]);
+        for (int i = 0; i < buttonIds.length; i++) {
+            Button button = findViewById(buttonIds[i]);
             button.setOnClickListener(this);
         }
 

@@ -49,15 +49,15 @@ public class CreditNoteRepository {
                 context, url, "GET",
                 new SimpleAsyncTask.OnResponseListener() {
                     @Override
-                    public void onResponse(WSResponse ws) {
-                        if (ws.isSuccessfull()) {
-                            CreditNote creditNote = DeserializationHandler.gson.fromJson(ws.getContent(), CreditNote.class);
+                    public void onResponse(WSResponse response) {
+                        if (response.isSuccessfull()) {
+                            CreditNote creditNote = DeserializationHandler.gson.fromJson(response.getContent(), CreditNote.class);
                             callback.onSuccess(creditNote);
                         }
                         else {
                             // The raw response body is passed as the error message and may be
                             // null.
-                            callback.onError(ws.getContent());
+                            callback.onError(response.getContent());
                         }
                     }
                 }

@@ -53,8 +53,8 @@ public class ReceiptInfoRepository {
                 context, url, "PUT", json,
                 new SimpleAsyncTask.OnResponseListener() {
                     @Override
-                    public void onResponse(WSResponse ws) {
-                        if (ws.isSuccessfull()) {
+                    public void onResponse(WSResponse response) {
+                        if (response.isSuccessfull()) {
                             // The local copy is updated only after the server accepts the save. It
                             // is updated after the callback has run, so the callback still sees
                             // the old stored copy.
@@ -62,7 +62,7 @@ public class ReceiptInfoRepository {
                             saveLocally(receiptInfo);
                         }
                         else {
-                            callback.onError(ws.getContent());
+                            callback.onError(response.getContent());
                         }
                     }
                 }

@@ -13,5 +13,5 @@ public interface ArticleAssignedEventListener {
 
     void onAssignedCancel();
 
-    void onButtonAssignClick(ArticleAssignable mode);
+    void onButtonAssignClick(ArticleAssignable assignable);
 }

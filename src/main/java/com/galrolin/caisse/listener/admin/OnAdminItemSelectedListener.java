@@ -4,5 +4,5 @@ package com.galrolin.caisse.listener.admin;
  * Generic callback that receives the admin item the user selected.
  */
 public interface OnAdminItemSelectedListener<T> {
-    void onItemSelected(T p);
+    void onItemSelected(T item);
 }
