@@ -50,17 +50,17 @@ public class GridViewShopEmployeeAdapter extends BaseAdapter{
 			
 		} 
 		
-			TextView textViewShopName = convertView.findViewById(R.id.labelShopEmployee);
+			TextView textViewEmployeeName = convertView.findViewById(R.id.labelShopEmployee);
 			ImageView imageCircularShopEmployee = convertView.findViewById(R.id.circularShopEmployee);
-			Fonts.setHelveticaLight(textViewShopName, appContext);
+			Fonts.setHelveticaLight(textViewEmployeeName, appContext);
 			
 			//last item -> add
 			if(position == getCount() - 1 ){
-				textViewShopName.setText(appContext.getResources().getString(R.string.add));
+				textViewEmployeeName.setText(appContext.getResources().getString(R.string.add));
 				
 				// Tag -1 marks the add cell. Employee cells are tagged with the shop employee id
 				// instead.
-				textViewShopName.setTag(Integer.valueOf(-1));
+				textViewEmployeeName.setTag(Integer.valueOf(-1));
 				
 				imageCircularShopEmployee.setImageResource(R.drawable.connexion_users_ajouter_profil);
 				
@@ -69,8 +69,8 @@ public class GridViewShopEmployeeAdapter extends BaseAdapter{
 			
 			ShopEmployee shopEmployee = shopEmployees.get(position);
 			
-			textViewShopName.setTag(shopEmployee.getId());
-			textViewShopName.setText(shopEmployee.getEmployee().getShortName());
+			textViewEmployeeName.setTag(shopEmployee.getId());
+			textViewEmployeeName.setText(shopEmployee.getEmployee().getShortName());
 			
 			String avatarUrl = shopEmployee.getEmployee().getPhoto();
 			

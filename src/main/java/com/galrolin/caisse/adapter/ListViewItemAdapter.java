@@ -50,23 +50,23 @@ public class ListViewItemAdapter extends BaseAdapter
     }
 
     @Override
-    public View getView(int position, View v, ViewGroup parent)
+    public View getView(int position, View convertView, ViewGroup parent)
     {
 
-        if(v == null)
+        if(convertView == null)
         {
-            v = View.inflate(appContext, R.layout.item_list_view, null);
+            convertView = View.inflate(appContext, R.layout.item_list_view, null);
         }
 
         final GenericItem item = this.list.get(position);
-        TextView itemName = v.findViewById(R.id.item_name);
+        TextView itemName = convertView.findViewById(R.id.item_name);
 
             if(item.getType() != null
                     && item.getType().equals(GenericItem.TYPE.POS_ACTION)) {
             itemName.setText(PosActionHandler.getTranslatedName(item, appContext));
         } else { itemName.setText(item.getName());}
 
-        ImageView imgViewItemPicture = v.findViewById(R.id.item_picture);
+        ImageView imgViewItemPicture = convertView.findViewById(R.id.item_picture);
 
         if(GenericItem.TYPE.POS_ACTION == item.getType())
         {
@@ -120,7 +120,7 @@ public class ListViewItemAdapter extends BaseAdapter
             imgViewItemPicture.setScaleType(ImageView.ScaleType.FIT_XY);
         }
 
-        return v;
+        return convertView;
     }
 
     public void setGenericItems(List<GenericItem> list)

@@ -48,36 +48,36 @@ public class ListViewOrderPaymentModeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup parent) {
-		if (v == null) {
-			v = View.inflate(context, R.layout.order_payment_mode_item, null);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.order_payment_mode_item, null);
 		}
 		OrderPaymentMode orderPaymentMode = orderPaymentModes.get(position);
 		// remplissage des données du mode de paiement
-		TextView label = v.findViewById(R.id.label);
+		TextView label = convertView.findViewById(R.id.label);
 
 		label.setText(NumberUtils.formatFloat(orderPaymentMode.getAmount(), 2)
 						+ CurrencyHelper.currentCurrencySymbol(context));
 
-		ImageView small = v.findViewById(R.id.payment_small);
+		ImageView small = convertView.findViewById(R.id.payment_small);
 		// Uses the same mode-to-icon mapping as OrderPaymentModeAdapter.
 		small.setImageResource(OrderPaymentModeAdapter.findDrawable(orderPaymentMode));
-		View removeIc = v.findViewById(R.id.remove_ic);		
+		View removeIc = convertView.findViewById(R.id.remove_ic);		
 		
 		removeIc.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// The row is removed before the redraw and the event, so listeners see the list
 				// without it and get the removed mode as payload.
-				OrderPaymentMode removedOPM=orderPaymentModes.remove(position);
+				OrderPaymentMode removedMode=orderPaymentModes.remove(position);
 				// Redraws the remaining rows at once, since their positions have shifted.
 				notifyDataSetChanged();
-				EventBus.getInstance().dispatch("order_paymentmode_adapter.mode_removed", null, removedOPM);
+				EventBus.getInstance().dispatch("order_paymentmode_adapter.mode_removed", null, removedMode);
 			}
 			
 		});
 		
-		return v;
+		return convertView;
 	}
 	
 	private int getResIdFromMode(int type){

@@ -50,22 +50,22 @@ public class ListViewPrinterDeviceAdapter extends BaseAdapter {
 	/**
 	 * Retourne la vue de l'item
 	 */
-	public View getView(int position, View v, ViewGroup parent) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		if (v == null) {
-			v = View.inflate(context, R.layout.printer_discovery_list_item, null);
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.printer_discovery_list_item, null);
 		}
 
 		final  PrinterDevice device = devices.get(position);
 
-		TextView tvbrand = v.findViewById(R.id.printerbrand);
+		TextView tvbrand = convertView.findViewById(R.id.printerbrand);
 		// The brand label is fixed for every device.
 		tvbrand.setText("EPSON");
 
-		TextView tvmodel = v.findViewById(R.id.printermodel);
+		TextView tvmodel = convertView.findViewById(R.id.printermodel);
 		tvmodel.setText(device.getDeviceName());
 
-		ImageView imgchecked = v.findViewById(R.id.img_checked);
+		ImageView imgchecked = convertView.findViewById(R.id.img_checked);
 
 		// Both branches are needed so a recycled row never keeps the previous device's check mark.
 		// INVISIBLE keeps the icon's space, so rows stay aligned.
@@ -74,7 +74,7 @@ public class ListViewPrinterDeviceAdapter extends BaseAdapter {
 		else
 			imgchecked.setVisibility(View.INVISIBLE);
 
-		v.setOnClickListener(new View.OnClickListener(){
+		convertView.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// Clearing every flag before setting the tapped one keeps at most one device
@@ -89,6 +89,6 @@ public class ListViewPrinterDeviceAdapter extends BaseAdapter {
 
 		});
 
-		return v;
+		return convertView;
 	}
 }
