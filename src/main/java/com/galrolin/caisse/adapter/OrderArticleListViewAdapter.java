@@ -44,8 +44,7 @@ public class OrderArticleListViewAdapter extends AdminBaseAdapter<OrderItem> {
 
 		String initials;
 		if (name != null) {
-			String subName = StringHelper.mySubstring(name, 2);
-			initials = subName.toUpperCase();
+			initials = StringHelper.mySubstring(name, 2).toUpperCase();
 		}else{
 			initials = name;
 		}
@@ -70,7 +69,7 @@ public class OrderArticleListViewAdapter extends AdminBaseAdapter<OrderItem> {
 	/**
 	 * formate le float à 2 chiffres apres la virgule
 	 */
-	protected String format(Float f){
-		return NumberUtils.formatFloat(f, 2);
+	protected String format(Float value){
+		return NumberUtils.formatFloat(value, 2);
 	}
 }
