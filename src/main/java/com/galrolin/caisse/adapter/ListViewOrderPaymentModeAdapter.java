@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.galrolin.caisse.R;
 import com.galrolin.caisse.beans.order.OrderPaymentMode;
+import com.galrolin.caisse.beans.order.PaymentMode;
 import com.galrolin.caisse.event.EventBus;
 import com.galrolin.caisse.helpers.CurrencyHelper;
 import com.galrolin.caisse.utils.NumberUtils;
@@ -47,57 +48,57 @@ public class ListViewOrderPaymentModeAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(final int position, View v, ViewGroup parent) {
-		if (v == null) {
-			v = View.inflate(context, R.layout.order_payment_mode_item, null);
+	public View getView(final int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.order_payment_mode_item, null);
 		}
 		OrderPaymentMode orderPaymentMode = orderPaymentModes.get(position);
 		// remplissage des données du mode de paiement
-		TextView label = v.findViewById(R.id.label);
+		TextView label = convertView.findViewById(R.id.label);
 
 		label.setText(NumberUtils.formatFloat(orderPaymentMode.getAmount(), 2)
 						+ CurrencyHelper.currentCurrencySymbol(context));
 
-		ImageView small = v.findViewById(R.id.payment_small);
+		ImageView small = convertView.findViewById(R.id.payment_small);
 		// Uses the same mode-to-icon mapping as OrderPaymentModeAdapter.
 		small.setImageResource(OrderPaymentModeAdapter.findDrawable(orderPaymentMode));
-		View removeIc = v.findViewById(R.id.remove_ic);		
+		View removeIc = convertView.findViewById(R.id.remove_ic);		
 		
 		removeIc.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				// The row is removed before the redraw and the event, so listeners see the list
 				// without it and get the removed mode as payload.
-				OrderPaymentMode removedOPM=orderPaymentModes.remove(position);
+				OrderPaymentMode removedMode=orderPaymentModes.remove(position);
 				// Redraws the remaining rows at once, since their positions have shifted.
 				notifyDataSetChanged();
-				EventBus.getInstance().dispatch("order_paymentmode_adapter.mode_removed", null, removedOPM);
+				EventBus.getInstance().dispatch("order_paymentmode_adapter.mode_removed", null, removedMode);
 			}
 			
 		});
 		
-		return v;
+		return convertView;
 	}
 	
 	private int getResIdFromMode(int type){
 		int resId=0;
 		switch(type){
-			case 1:
+			case PaymentMode.CASH:
 				resId = R.drawable.ic_cash_small;
 				break;
-			case 2:
+			case PaymentMode.CREDIT_CARD:
 				resId = R.drawable.ic_cb_small;
 				break;
-			case 3:
+			case PaymentMode.CHECK:
 				resId = R.drawable.ic_check_small;
 				break;
-			case 4:
+			case PaymentMode.CREDIT_NOTE:
 				resId=R.drawable.ic_avoir_small;
 				break;
-			case 5:
+			case PaymentMode.MEAL_TICKET:
 				resId=R.drawable.ic_avoir_small;
 				break;
-			case 6:
+			case PaymentMode.GIFT_CARD:
 				resId=R.drawable.ic_avoir_small;
 				break;
 				
