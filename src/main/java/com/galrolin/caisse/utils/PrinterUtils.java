@@ -414,8 +414,7 @@ public class PrinterUtils {
      * doubles the length.
      */
     public static String repeat(String elem, int number) {
-        String ticketSeparator = String.format("%0" + number +"d", 0).replace("0", elem);
-        return ticketSeparator;
+        return String.format("%0" + number +"d", 0).replace("0", elem);
     }
 
     /**
@@ -469,7 +468,7 @@ public class PrinterUtils {
             printer.addText("Vendeur N° " + order.getShopEmployee().getId() + N);
             printer.addText("Ticket N°" + order.getShopOrderNumber() + N);
             // Statut 2 : vente annulée
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == Order.STATUS_CANCELLED) {
                 printer.addFeedLine(2);
                 printer.addTextSize(2, 2);
                 printer.addText("Vente annulée".toUpperCase());
@@ -479,7 +478,7 @@ public class PrinterUtils {
             // A cancelled sale (status 2) gets the cancellation banner above and never the
             // duplicate banner. The duplicate number is the stored print count, so a first print
             // with count 0 shows neither banner.
-            if (order.getPrintCount() > 0 && order.getStatus() != 2) {
+            if (order.getPrintCount() > 0 && order.getStatus() != Order.STATUS_CANCELLED) {
                 printer.addTextSize(2, 2);
 
                 printer.addFeedLine(1);
@@ -530,7 +529,7 @@ public class PrinterUtils {
             // Total HT
             textData.append(String.format("%-26s %10s%s" + N,
                     "Total HT",
-                    String.format("%.2f", order.getTotalWithoutTaxes()).toString(),
+                    String.format("%.2f", order.getTotalWithoutTaxes()),
                     currencySymbol)
             );
             printer.addText(textData.toString());
