@@ -391,11 +391,11 @@ public class PrinterUtils {
             printer.addTextAlign(Printer.ALIGN_CENTER);
 
             method = "addImage";
-           StringBuilder appName = textData.append(context.getString(R.string.print_test_ticket) + N);
+           StringBuilder testTicketTitle = textData.append(context.getString(R.string.print_test_ticket) + N);
             printer.addFeedLine(2);
 
             method = "addText";
-            printer.addText(appName.toString());
+            printer.addText(testTicketTitle.toString());
             printer.addFeedLine(2);
 
             method = "addCut";
@@ -442,9 +442,9 @@ public class PrinterUtils {
             printer.addTextAlign(Printer.ALIGN_CENTER);
             ReceiptInfo receiptInfo = (ReceiptInfo) MemoryCache.get("RECEIPT_INFO");
             if (receiptInfo != null && receiptInfo.getHeader() != null) {
-                String appName = receiptInfo.getHeader();
+                String header = receiptInfo.getHeader();
                 printer.addTextSize(1, 1);
-                printer.addText(appName);
+                printer.addText(header);
                 printer.addFeedLine(1);
             }
             printer.addTextSize(2, 2);
@@ -637,9 +637,9 @@ public class PrinterUtils {
                 return false;
             }
             if (receiptInfo.getHeader() != null) {
-                String appName = receiptInfo.getHeader();
+                String header = receiptInfo.getHeader();
                 printer.addTextSize(1, 1);
-                printer.addText(appName);
+                printer.addText(header);
                 printer.addFeedLine(1);
             }
             printer.addTextSize(2, 2);
