@@ -1,6 +1,7 @@
 package com.galrolin.caisse.utils;
 
 import com.galrolin.caisse.beans.order.Order;
+import com.galrolin.caisse.beans.order.PaymentMode;
 
 public class LabelChangeResolver {
 
@@ -23,7 +24,7 @@ public class LabelChangeResolver {
             return ChangeStatus.CHANGE;
         }
         switch (paymentMode) {
-            case 1:
+            case PaymentMode.CASH:
                 return ChangeStatus.CHANGE;
             default:
                 return ChangeStatus.OVER_CHARGE;
