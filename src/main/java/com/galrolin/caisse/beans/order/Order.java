@@ -199,9 +199,9 @@ public class Order implements Searchable {
 	public Float getTotalWithoutTaxes() {
 		float tot = 0f;
 		for(OrderArticle orderArticle :orderArticles ) {
-			Float tWat = orderArticle.getTotalExcludingTax();
-			if(tWat != null) {
-				tot +=tWat;
+			Float lineTotalExcludingTax = orderArticle.getTotalExcludingTax();
+			if(lineTotalExcludingTax != null) {
+				tot +=lineTotalExcludingTax;
 			}
 		}
 		return tot;
@@ -226,9 +226,9 @@ public class Order implements Searchable {
 	public Float getTotalDiscount() {
 		float tot = 0f;
 		for(OrderArticle orderArticle :orderArticles ) {
-			Float tWat = orderArticle.getTotalDiscount();
-			if(tWat != null) {
-				tot +=tWat;
+			Float lineDiscount = orderArticle.getTotalDiscount();
+			if(lineDiscount != null) {
+				tot +=lineDiscount;
 			}
 		}
 		return tot;
