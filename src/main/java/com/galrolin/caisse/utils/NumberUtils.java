@@ -22,9 +22,9 @@ public class NumberUtils {
         if (pFloat == null) {
             return null;
         }
-        float floatPart = pFloat;
-        int intPart = (int) floatPart;
-        if (intPart == floatPart) {
+        float value = pFloat;
+        int intPart = (int) value;
+        if (intPart == value) {
             return String.format("%s", intPart);
         } else {
             return formatFloat(pFloat, 2);
@@ -35,8 +35,8 @@ public class NumberUtils {
         return dotify(String.valueOf(pFloat));
     }
 
-    public static String dotify(String dotty) {
-        return dotty.replace(",", ".");
+    public static String dotify(String number) {
+        return number.replace(",", ".");
     }
 
     /**
