@@ -20,13 +20,13 @@ public class Fonts {
 	 */
 	public static void fontThemAll(Integer[] textViewsId, String fontPath, Activity activity){
 		
-		Typeface clanPro = Typeface.createFromAsset(activity.getAssets(), fontPath);
+		Typeface typeface = Typeface.createFromAsset(activity.getAssets(), fontPath);
 		
 		for(Integer id : textViewsId){
 			View view = activity.findViewById(id);
 			
 			if(view instanceof TextView)
-				((TextView) view).setTypeface(clanPro);
+				((TextView) view).setTypeface(typeface);
 		}
 	}
 	
@@ -39,11 +39,11 @@ public class Fonts {
 	
 	public static void setHelveticaLight(View textView, Context context){
 		
-		Typeface clanPro = getFont(HELVETICA_LIGHT,context);
+		Typeface typeface = getFont(HELVETICA_LIGHT,context);
 		
 			
 			if(textView instanceof TextView)
-				((TextView) textView).setTypeface(clanPro);
+				((TextView) textView).setTypeface(typeface);
 		
 	}
 	
