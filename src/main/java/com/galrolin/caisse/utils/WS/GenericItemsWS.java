@@ -17,7 +17,6 @@ import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Custom grid and global search of the shop employee in session. Items are read as the
@@ -131,8 +130,7 @@ public class GenericItemsWS {
         if (body != null) {
             headers.withJson();
         }
-        Map<String, String> built = headers.build();
-        WSResponse response = WS.doRequest(url, method, body, built, context);
+        WSResponse response = WS.doRequest(url, method, body, headers.build(), context);
         if (!response.isSuccessfull()) {
             throw new WSException(String.format("%s %s answered %d: %s", method, url,
                     response.getStatusCode(), response.getContent()), response);
