@@ -56,8 +56,8 @@ public class ImageHandler {
         if (outputFile.exists()) {
             outputFile.delete();
         }
-        Uri tmpLocation = Uri.fromFile(outputFile);
-        CropCompat crop = new CropCompat(source).output(tmpLocation).asSquare();
+        Uri outputUri = Uri.fromFile(outputFile);
+        CropCompat crop = new CropCompat(source).output(outputUri).asSquare();
 
         // Launch from the fragment when there is one, so the result reaches the fragment.
         if (isFragment()) {
