@@ -85,7 +85,7 @@ public class DeviceUtils {
         GoogleCloudMessaging gcm;
 
         @Override
-        protected String doInBackground(Void... arg1) {
+        protected String doInBackground(Void... params) {
             gcm = GoogleCloudMessaging.getInstance(context);
             String regid;
             try {
@@ -99,11 +99,11 @@ public class DeviceUtils {
         }
 
         @Override
-        protected void onPostExecute(String msg) {
-            if (msg == null) {
+        protected void onPostExecute(String regid) {
+            if (regid == null) {
                 Log.i("REG", "Unable to save regid");
             } else {
-                saveRegid(msg);
+                saveRegid(regid);
             }
         }
     }
