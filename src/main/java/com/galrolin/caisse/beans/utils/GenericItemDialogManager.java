@@ -18,8 +18,8 @@ public class GenericItemDialogManager{
     Activity activity;
     GenericItem genericItem;
 
-    public GenericItemDialogManager(Activity a, GenericItem genericItem) {
-        activity = a;
+    public GenericItemDialogManager(Activity activity, GenericItem genericItem) {
+        this.activity = activity;
         this.genericItem = genericItem;
     }
 
@@ -37,13 +37,13 @@ public class GenericItemDialogManager{
 
     /**
      * Decides which dialog genericItem will be shown
-     * @param genericItem_type
+     * @param type
      * @return DialogFragment
      */
-    public DialogFragment getItemEditDialog(GenericItem.TYPE genericItem_type)
+    public DialogFragment getItemEditDialog(GenericItem.TYPE type)
     {
         // Switching on a null type throws NullPointerException.
-        switch (genericItem_type)
+        switch (type)
         {
             case ARTICLE:
                 return ArticleEditDialogFragment.newInstance(genericItem.getId());
