@@ -34,8 +34,8 @@ public class DeclinationTemplate implements Searchable {
         setUpdated(true);
     }
 
-    public void setDeclinationTemplateValues(List<DeclinationTemplateValue> ld) {
-        declinationValues = ld;
+    public void setDeclinationTemplateValues(List<DeclinationTemplateValue> declinationTemplateValues) {
+        declinationValues = declinationTemplateValues;
         setUpdated(true);
     }
 

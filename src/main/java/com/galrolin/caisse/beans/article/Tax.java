@@ -36,8 +36,8 @@ public class Tax implements ArticleAssignable {
         return rate;
     }
 
-    public void setRate(Float r) {
-        this.rate = r;
+    public void setRate(Float rate) {
+        this.rate = rate;
     }
 
     @Override
@@ -51,12 +51,12 @@ public class Tax implements ArticleAssignable {
 
     @Override
     public boolean isAssigned(Article article) {
-        Tax at = article.getTax();
+        Tax articleTax = article.getTax();
         if (this.id == null) {
             // Without an id, only this exact instance counts as assigned.
-            return (at == this);
+            return (articleTax == this);
         }
-        if (at == null || !this.id.equals(at.getId())) {
+        if (articleTax == null || !this.id.equals(articleTax.getId())) {
             return false;
         }
         return true;
