@@ -2,7 +2,6 @@ package com.galrolin.caisse.views;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -27,8 +26,6 @@ public class ItemImageView extends ImageView {
     
     @Override
 	protected void onDraw(Canvas canvas) {
-
-		Paint paint = new Paint();
 
 		// Clip the drawing to a rounded rectangle
 		Path path = new Path();
