@@ -196,9 +196,9 @@ public class Article extends GenericItem implements Searchable, FreeAmountable {
      * Takes a primitive int, which equals boxes before comparing. Fixed or unknown types give an
      * empty string.
      */
-    public static String getScaleSymbol(int priceType, Currency cc) {
+    public static String getScaleSymbol(int priceType, Currency currency) {
         if (PRICE_TYPE_VARIABLE.equals(priceType)) {
-            return String.format("%s", cc.getSymbol());
+            return String.format("%s", currency.getSymbol());
         } else if (PRICE_TYPE_VARIABLE_KG.equals(priceType)) {
             return "Kg";
         } else if (PRICE_TYPE_VARIABLE_LITER.equals(priceType)) {
@@ -215,19 +215,19 @@ public class Article extends GenericItem implements Searchable, FreeAmountable {
      * Fixed or unknown types fall back to the bare currency symbol. Per-unit types append the
      * unit, e.g. symbol/Kg.
      */
-    public static String getPriceTypeFormatted(int priceType, Currency cc) {
+    public static String getPriceTypeFormatted(int priceType, Currency currency) {
         if (PRICE_TYPE_VARIABLE.equals(priceType)) {
-            return String.format("%s", cc.getSymbol());
+            return String.format("%s", currency.getSymbol());
         } else if (PRICE_TYPE_VARIABLE_KG.equals(priceType)) {
-            return String.format("%s/Kg", cc.getSymbol());
+            return String.format("%s/Kg", currency.getSymbol());
         } else if (PRICE_TYPE_VARIABLE_LITER.equals(priceType)) {
-            return String.format("%s/L", cc.getSymbol());
+            return String.format("%s/L", currency.getSymbol());
         } else if (PRICE_TYPE_VARIABLE_METER.equals(priceType)) {
-            return String.format("%s/M", cc.getSymbol());
+            return String.format("%s/M", currency.getSymbol());
         } else if (PRICE_TYPE_VARIABLE_MINUTE.equals(priceType)) {
-            return String.format("%s/Min", cc.getSymbol());
+            return String.format("%s/Min", currency.getSymbol());
         }
-        return cc.getSymbol();
+        return currency.getSymbol();
     }
 
     @Override

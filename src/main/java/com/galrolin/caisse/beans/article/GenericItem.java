@@ -54,8 +54,8 @@ public abstract class GenericItem {
         return getType().equals(TYPE.DISCOUNT);
     }
 
-    public boolean is(TYPE t) {
-        return  getType().equals(t);
+    public boolean is(TYPE type) {
+        return  getType().equals(type);
     }
 
     public enum TYPE implements HasJavaClass {
@@ -87,8 +87,8 @@ public abstract class GenericItem {
         /**
          * Codes run 1 to 4, not the 0-based ordinals. Any other code returns null.
          */
-        public static TYPE fromInteger(int t) {
-            switch(t) {
+        public static TYPE fromInteger(int code) {
+            switch(code) {
                 case 1:
                     return ARTICLE;
                 case 2:
