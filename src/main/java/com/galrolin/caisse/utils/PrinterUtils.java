@@ -391,11 +391,11 @@ public class PrinterUtils {
             printer.addTextAlign(Printer.ALIGN_CENTER);
 
             method = "addImage";
-           StringBuilder appName = textData.append(context.getString(R.string.print_test_ticket) + N);
+           StringBuilder testTicketTitle = textData.append(context.getString(R.string.print_test_ticket) + N);
             printer.addFeedLine(2);
 
             method = "addText";
-            printer.addText(appName.toString());
+            printer.addText(testTicketTitle.toString());
             printer.addFeedLine(2);
 
             method = "addCut";
@@ -414,8 +414,7 @@ public class PrinterUtils {
      * doubles the length.
      */
     public static String repeat(String elem, int number) {
-        String ticketSeparator = String.format("%0" + number +"d", 0).replace("0", elem);
-        return ticketSeparator;
+        return String.format("%0" + number +"d", 0).replace("0", elem);
     }
 
     /**
@@ -443,9 +442,9 @@ public class PrinterUtils {
             printer.addTextAlign(Printer.ALIGN_CENTER);
             ReceiptInfo receiptInfo = (ReceiptInfo) MemoryCache.get("RECEIPT_INFO");
             if (receiptInfo != null && receiptInfo.getHeader() != null) {
-                String appName = receiptInfo.getHeader();
+                String header = receiptInfo.getHeader();
                 printer.addTextSize(1, 1);
-                printer.addText(appName);
+                printer.addText(header);
                 printer.addFeedLine(1);
             }
             printer.addTextSize(2, 2);
@@ -469,7 +468,7 @@ public class PrinterUtils {
             printer.addText("Vendeur N° " + order.getShopEmployee().getId() + N);
             printer.addText("Ticket N°" + order.getShopOrderNumber() + N);
             // Statut 2 : vente annulée
-            if (order.getStatus() == 2) {
+            if (order.getStatus() == Order.STATUS_CANCELLED) {
                 printer.addFeedLine(2);
                 printer.addTextSize(2, 2);
                 printer.addText("Vente annulée".toUpperCase());
@@ -479,7 +478,7 @@ public class PrinterUtils {
             // A cancelled sale (status 2) gets the cancellation banner above and never the
             // duplicate banner. The duplicate number is the stored print count, so a first print
             // with count 0 shows neither banner.
-            if (order.getPrintCount() > 0 && order.getStatus() != 2) {
+            if (order.getPrintCount() > 0 && order.getStatus() != Order.STATUS_CANCELLED) {
                 printer.addTextSize(2, 2);
 
                 printer.addFeedLine(1);
@@ -530,7 +529,7 @@ public class PrinterUtils {
             // Total HT
             textData.append(String.format("%-26s %10s%s" + N,
                     "Total HT",
-                    String.format("%.2f", order.getTotalWithoutTaxes()).toString(),
+                    String.format("%.2f", order.getTotalWithoutTaxes()),
                     currencySymbol)
             );
             printer.addText(textData.toString());
@@ -638,9 +637,9 @@ public class PrinterUtils {
                 return false;
             }
             if (receiptInfo.getHeader() != null) {
-                String appName = receiptInfo.getHeader();
+                String header = receiptInfo.getHeader();
                 printer.addTextSize(1, 1);
-                printer.addText(appName);
+                printer.addText(header);
                 printer.addFeedLine(1);
             }
             printer.addTextSize(2, 2);
