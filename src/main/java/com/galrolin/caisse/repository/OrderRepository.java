@@ -80,7 +80,6 @@ public class OrderRepository {
             paymentObject.addProperty("mode", payment.getPaymentMode());
             paymentObject.addProperty("amount", payment.getAmount());
 
-            // mode 4 is a payment by credit note
             if (payment.getPaymentMode().intValue() == PaymentMode.CREDIT_NOTE) {
                 paymentObject.addProperty("creditNote", payment.getCreditNote().getId());
             }

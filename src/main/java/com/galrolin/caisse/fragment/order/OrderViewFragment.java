@@ -224,7 +224,6 @@ public class OrderViewFragment extends Fragment implements View.OnClickListener
             else
                 cancelButton.setVisibility(View.GONE);
 
-            // status 2 marks a cancelled sale
             labelCancelledSale.setVisibility(order.getStatus() == Order.STATUS_CANCELLED ? View.VISIBLE : View.GONE);
         }
     }

@@ -156,7 +156,7 @@ public class PaymentFragment extends Fragment {
 
     public boolean containsCreditNotePaymentMode() {
         for (OrderPaymentMode mode : orderPaymentModes) {
-            // Matches the raw code 4 only and stops at the first match.
+            // Stops at the first credit note.
             if (mode.getPaymentMode() == PaymentMode.CREDIT_NOTE) {
                 return true;
             }
